@@ -1,0 +1,3 @@
+package y.layout.router;
+
+class ChannelRouterClosure {}
