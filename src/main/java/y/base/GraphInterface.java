@@ -1,0 +1,9 @@
+package y.base;
+
+/**
+ * The general type of a graph, as layout algorithms accept it.
+ * {@link Graph} is one.
+ */
+public interface GraphInterface
+{
+}

@@ -1,0 +1,9 @@
+package y.base;
+
+/**
+ * Hears the changes of a graph.
+ */
+public interface GraphListener
+{
+  void onGraphEvent(GraphEvent e);
+}
