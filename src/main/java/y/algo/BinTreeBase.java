@@ -27,6 +27,7 @@ public abstract class BinTreeBase
   public void clear()
   {
     root = null;
+    count = 0;
   }
 
   /**
