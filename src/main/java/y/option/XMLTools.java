@@ -1,4 +1,4 @@
-package y.module;
+package y.option;
 
 import java.util.Properties;
 
