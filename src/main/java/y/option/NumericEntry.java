@@ -151,7 +151,7 @@ class NumericEntry extends JPanel
     }
 
     int doubleToSlider(double value){
-	return (int)(value*prec - prec*min);
+	return (int)Math.round(value*prec - prec*min);
     }
 
     double sliderToDouble(int value){
@@ -161,7 +161,7 @@ class NumericEntry extends JPanel
     void updateSlider(double min, double max, double value){
 	this.max = max;
 	this.min = min;
-	this.smax = (max-min) * prec;
+	this.smax = Math.round((max-min) * prec);
 	this.smin = 0;
 	slider.setPaintLabels(showValueBounds);
 	Hashtable ht = new Hashtable(5);

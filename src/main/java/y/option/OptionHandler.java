@@ -672,7 +672,7 @@ public class OptionHandler {
         ps.print(">");
         ps.println("</ITEM>");
       }
-      ps.println("</SECTION>");
+      if (g != dummySection) ps.println("</SECTION>");
     }
     ps.println("</OPTIONHANDLER>");
     ps.close();
