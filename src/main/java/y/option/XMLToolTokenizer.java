@@ -2,8 +2,14 @@ package y.option;
 
 import java.util.StringTokenizer;
 
+/** tokenizes xml-content
+ */
 class XMLToolTokenizer extends StringTokenizer {
-  public XMLToolTokenizer(java.lang.String str) {
-    super(str, "\t\n\r\f\"=<> ", true);
-  }
+	/**
+	 * constructs a new <code>XMLToolTokenizer</code>
+	 * @param string the string to be tokenized
+	 */
+	public XMLToolTokenizer(String string) {
+		super(string, "\t\n\r\f\"=<> ", true);
+	}
 }
