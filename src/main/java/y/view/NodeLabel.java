@@ -90,7 +90,7 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
 	/** Constructor with arbitrary logical position */
 	public NodeLabel(String text, byte _model) {
 		super();
-		labelModel = new DiscreteNodeLabelModel(8036, distance);
+		labelModel = new DiscreteNodeLabelModel(7936, distance);
     modelParameter = labelModel.getDefaultParameter();
 		setModel(_model);
 		setText(text);
@@ -190,7 +190,7 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
 				labelModel = new DiscreteNodeLabelModel(198, distance);
 				break;
 			case INTERNAL:
-				labelModel = new DiscreteNodeLabelModel(8036, distance);
+				labelModel = new DiscreteNodeLabelModel(7936, distance);
 				break;
 			case SANDWICH:
 				labelModel = new DiscreteNodeLabelModel(33, distance);
@@ -245,7 +245,7 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
       case E: newp = 8; break;
       case W: newp = 16; break;
       case LEFT: newp = 2048; break;
-      case RIGHT: newp = 4196; break;
+      case RIGHT: newp = 4096; break;
     }
     Integer newParam = new Integer(newp);
     // overwrites old value, only if valid
@@ -274,7 +274,7 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
         case 512: return BOTTOM;
         case 1024: return TOP;
         case 2048: return LEFT;
-        case 4196: return RIGHT;
+        case 4096: return RIGHT;
       }
     }
     if (labelModel instanceof FreeNodeLabelModel){
