@@ -45,6 +45,11 @@ class PathSupport {
     } else {
       clipped.moveTo(coords[0], coords[1]);
     }
+    if (!tr.contains(coords[0], coords[1])) {
+      clipped.lineTo(coords[0], coords[1]);
+      lastx = coords[0];
+      lasty = coords[1];
+    }
     while ( !pi.isDone() ) {
       pi.currentSegment( coords );
       pi.next();
