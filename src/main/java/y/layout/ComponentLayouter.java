@@ -315,7 +315,7 @@ public class ComponentLayouter extends AbstractLayoutStage
             {
               public int compare(Object o1,Object o2)
               {
-                return (int)((YRectangle)o2).getHeight()-(int)((YRectangle)o1).getWidth();
+                return (int)((YRectangle)o2).getHeight()-(int)((YRectangle)o1).getHeight();
               }
             });
             int rasterWidth = (int)(aspectRatio*Math.sqrt(sum/aspectRatio));

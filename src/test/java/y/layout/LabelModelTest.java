@@ -18,13 +18,13 @@ import org.junit.Test;
 public class LabelModelTest
 {
   /** A node label of size 10 x 4, placed by its model at its node. */
-  static class NLabel implements NodeLabelLayout
+  public static class NLabel implements NodeLabelLayout
   {
     NodeLabelModel model;
     Object param;
     NodeLayout node;
 
-    NLabel(NodeLabelModel model, NodeLayout node)
+    public NLabel(NodeLabelModel model, NodeLayout node)
     {
       this.model = model;
       this.node = node;

@@ -266,6 +266,7 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
             w *= scaleFactorX;
             h *= scaleFactorY;
             graph.setSize(node, w, h);
+            graph.setCenter(node, point.getX(), point.getY());
           }
         }
         
