@@ -54,10 +54,19 @@ public class LabelModelTest
   }
 
   /** An edge label of size 10 x 4 (its box is only read for its size). */
-  static class ELabel implements EdgeLabelLayout
+  public static class ELabel implements EdgeLabelLayout
   {
     EdgeLabelModel model;
     Object param;
+
+    public ELabel()
+    {
+    }
+
+    public ELabel(EdgeLabelModel model)
+    {
+      this.model = model;
+    }
 
     public YRectangle getBox()
     {

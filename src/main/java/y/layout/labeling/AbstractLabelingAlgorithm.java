@@ -10,6 +10,7 @@ import y.geom.YPoint;
 import y.geom.YPointPath;
 import y.geom.YRectangle;
 import y.layout.AbstractLayoutStage;
+import y.layout.EdgeLabelLayout;
 import y.layout.LabelCandidate;
 import y.layout.LayoutGraph;
 import y.layout.NodeLabelLayout;
@@ -20,10 +21,9 @@ import y.layout.ProfitModel;
  * and their candidate places, and hands them to {@link #label(LayoutGraph, Label[])},
  * which chooses a candidate for each label.
  * <p>
- * A candidate that overlaps nodes other than its own or edges gets an
+ * A candidate that overlaps nodes or edges other than its own gets an
  * overlap penalty, one for each node or edge it overlaps; if overlaps of
  * that kind are to be removed, it is dropped instead.
- * Only node labels are placed.
  * </p>
  * As a layout stage it places all labels after its core layouter ran.
  */
@@ -76,14 +76,23 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage
         labels.add(label);
       }
     }
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      EdgeLabelLayout[] ell = graph.getLabelLayout(ec.edge());
+      for (int i = 0; i < ell.length; i++) {
+        EdgeLabel label = new EdgeLabel(labels.size(), ell[i]);
+        label.setPlaced(dp != null && !dp.getBool(ell[i]));
+        labels.add(label);
+      }
+    }
     rects = new YList();
     Label[] array = new Label[labels.size()];
     for (int i = 0; i < array.length; i++) {
       array[i] = (Label) labels.elementAt(i);
-      NodeLabel label = (NodeLabel) array[i];
+      Label label = array[i];
       label.createCandidates(graph);
       if (!label.isPlaced())
-        rateCandidates(graph, graph.getFeature(label.nll), label.getCandidates());
+        rateCandidates(graph, label instanceof NodeLabel ? (Object) graph.getFeature(((NodeLabel) label).nll)
+                       : graph.getFeature(((EdgeLabel) label).ell), label.getCandidates());
       if (storeRects)
         rects.addAll(label.getCandidates().cursor());
     }
@@ -92,9 +101,9 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage
 
   /**
    * Sets the overlap penalty of each candidate of a label of the given
-   * node, or drops it from the list where such overlaps are to be removed.
+   * node or edge, or drops it from the list where such overlaps are to be removed.
    */
-  private void rateCandidates(LayoutGraph graph, Node owner, YList candidates)
+  private void rateCandidates(LayoutGraph graph, Object owner, YList candidates)
   {
     for (YCursor c = candidates.cursor(); c.ok(); c.next()) {
       LabelCandidate lc = (LabelCandidate) c.current();
@@ -108,7 +117,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage
       }
       int edges = 0;
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
-        if (crosses(graph.getPath(ec.edge()), box))
+        if (ec.edge() != owner && crosses(graph.getPath(ec.edge()), box))
           edges++;
       if ((removeNodeOverlaps && nodes > 0) || (removeEdgeOverlaps && edges > 0))
         candidates.remove(lc);

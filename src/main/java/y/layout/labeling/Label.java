@@ -10,7 +10,7 @@ import y.layout.LayoutGraph;
 public abstract class Label
 {
   public static final int NODE_LABEL_TYPE = 0;
-  public static final int EDGE_LABEL_TYPE = 0;
+  public static final int EDGE_LABEL_TYPE = 1;
   protected YList candidates;
   protected int type;
   private boolean placed;

@@ -5,17 +5,21 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import y.base.DataProviderAdapter;
+import y.base.Edge;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.DefaultLayoutGraph;
+import y.layout.DiscreteEdgeLabelModel;
 import y.layout.DiscreteNodeLabelModel;
+import y.layout.EdgeLabelLayout;
 import y.layout.LabelModelTest;
 import y.layout.NodeLabelLayout;
 import y.layout.transformer.GraphTransformer;
 
 /**
- * Placing node labels: greedy, by simulated annealing, and after a layout.
+ * Placing labels: greedy, by simulated annealing, and after a layout.
  * The drawing: nodes a, b, c of size 10 x 10 at (0,0), (-11,0) and
  * (0,-50), the edge a-c straight up, and a label of size 10 x 4 at each
  * node, at one of the eight places around it, 2 away.
@@ -91,6 +95,22 @@ public class LabelingTest
     greedy.setRemoveNodeOverlapps(true);
     greedy.label(g, "INPUT");
     assertEquals(N, label(a).getModelParameter());
+  }
+
+  @Test
+  public void edgeLabelsArePlacedToo()
+  {
+    Edge e = g.edges().edge();
+    DiscreteEdgeLabelModel m = new DiscreteEdgeLabelModel(511, 2);
+    LabelModelTest.ELabel el = new LabelModelTest.ELabel(m);
+    g.setLabelLayout(e, new EdgeLabelLayout[] {el});
+    new GreedyMISLabeling().doLayout(g);
+    assertNoOverlaps();
+    YPoint p = m.getLabelPlacement(el.getBox(), g.getLayout(e), g.getLayout(a), g.getLayout(c),
+                                   el.getModelParameter());
+    YRectangle box = new YRectangle(p.getX(), p.getY(), 10, 4);
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
+      assertFalse(YRectangle.intersects(box, label(nc.node()).getBox()));
   }
 
   @Test
