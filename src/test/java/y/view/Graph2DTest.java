@@ -3,23 +3,21 @@ package y.view;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 
 import y.base.Edge;
-import y.base.EdgeCursor;
 import y.base.Node;
-import y.base.NodeCursor;
+import y.base.YCursor;
+import y.base.YList;
 import y.geom.YPoint;
 import y.geom.YRectangle;
-import y.layout.EdgeLabelLayout;
 import y.layout.LabelCandidate;
-import y.layout.LayoutGraph;
-import y.layout.Layouter;
-import y.layout.NodeLabelLayout;
+import y.layout.transformer.GraphTransformer;
 
 /**
  * The model side of the viewer: a Graph2D of realizers as a LayoutGraph,
@@ -39,67 +37,40 @@ public class Graph2DTest
     g.setLabelText(e, "e");
   }
 
-  /** Mirrors the graph at the diagonal x = y and puts every label at its model's last candidate. */
-  static class Transposer implements Layouter
-  {
-    public boolean canLayout(LayoutGraph lg)
-    {
-      return true;
-    }
-
-    public void doLayout(LayoutGraph lg)
-    {
-      for (NodeCursor nc = lg.nodes(); nc.ok(); nc.next()) {
-        Node v = nc.node();
-        YPoint c = lg.getCenter(v);
-        lg.setSize(v, lg.getHeight(v), lg.getWidth(v));
-        lg.setCenter(v, YPoint.swap(c));
-        NodeLabelLayout l = lg.getLabelLayout(v)[0];
-        assertSame(v, lg.getFeature(l));
-        ((LabelCandidate) l.getLabelModel().getLabelCandidates(l, lg.getLayout(v)).last()).propagate();
-      }
-      for (EdgeCursor ec = lg.edges(); ec.ok(); ec.next()) {
-        Edge f = ec.edge();
-        Vector pts = lg.getPoints(f).toVector();
-        lg.getLayout(f).clearPoints();
-        for (int i = 0; i < pts.size(); i++)
-          lg.getLayout(f).addPoint(((YPoint) pts.get(i)).getY(), ((YPoint) pts.get(i)).getX());
-        lg.setSourcePointRel(f, YPoint.swap(lg.getSourcePointRel(f)));
-        EdgeLabelLayout[] ls = lg.getLabelLayout(f);
-        for (int i = 0; i < ls.length; i++) {
-          assertSame(f, lg.getFeature(ls[i]));
-          ((LabelCandidate) ls[i].getLabelModel().getLabelCandidates(ls[i], lg.getLayout(f),
-            lg.getLayout(f.source()), lg.getLayout(f.target())).last()).propagate();
-        }
-      }
-    }
-  }
-
   @Test
   public void aLayouterMovesTheRealizers()
   {
     EdgeRealizer er = g.getRealizer(e);
     er.getLabel(0).setModel(EdgeLabel.SIX_POS);
-    er.getSourcePort().setOffsets(10, 0);
-    new Transposer().doLayout(g);
+    er.getSourcePort().setOffsets(0, -10);
+    g.getRealizer(b).getLabel().setModel(NodeLabel.SANDWICH);
+    Rectangle r = g.getBoundingBox();
+    double mirror = 2 * r.getY() + r.getHeight();
+    GraphTransformer t = new GraphTransformer();
+    t.setOperation(GraphTransformer.MIRROR_XAXIS);
+    t.setLabelLayouterEnabled(true);
+    t.doLayout(g);
 
     NodeRealizer br = g.getRealizer(b);
-    assertEquals(50, br.getCenterX(), 1e-9);
-    assertEquals(250, br.getCenterY(), 1e-9);
-    assertEquals(40, br.getWidth(), 1e-9);
-    assertEquals(new YPoint(150, 150), er.getPoint(0));
+    assertEquals(250, br.getCenterX(), 1e-9);
+    assertEquals(mirror - 50, br.getCenterY(), 1e-9);
+    assertEquals(new YPoint(150, mirror - 150), er.getPoint(0));
     assertEquals(new YPoint(0, 10), er.getSourcePoint());
-    // the path follows: it leaves a at its bottom, towards the bend from the port, and enters b at its top
-    assertEquals(50 + 100 * 5 / 90.0, er.getSourceIntersection().getX(), 1e-4);
-    assertEquals(65, er.getSourceIntersection().getY(), 1e-4);
-    assertEquals(230, er.getTargetIntersection().getY(), 1e-4);
-    // the labels sit where their last candidates say: inside b at its right, beside e near b
+    // the path follows: from the port, 10 below a's centre now, it goes up to the bend, leaving a at its right
+    Point2D s = er.getSourceIntersection();
+    assertEquals(65, s.getX(), 1e-4);
+    assertEquals(mirror - 40 - 15 * 110 / 100.0, s.getY(), 1e-4);
+    // the labeler put the labels at candidates of their models, clear of the nodes
     NodeLabel bl = br.getLabel();
-    assertEquals(NodeLabel.RIGHT, bl.getPosition());
-    YRectangle box = bl.getBox();
-    assertEquals(br.getX() + br.getWidth() - 4, box.getX() + box.getWidth(), 1e-6);
-    assertEquals(Integer.valueOf(256), er.getLabel(0).getModelParameter());
-    assertTrue(er.getLabel(0).getBox().getY() > 150);
+    assertTrue(bl.getPosition() == NodeLabel.N || bl.getPosition() == NodeLabel.S);
+    assertFalse(YRectangle.intersects(bl.getBox(), new YRectangle(br.getX(), br.getY(), br.getWidth(), br.getHeight())));
+    EdgeLabel el = er.getLabel(0);
+    YList cands = el.getLabelModel().getLabelCandidates(el, er, g.getRealizer(a), br);
+    LabelCandidate chosen = null;
+    for (YCursor c = cands.cursor(); c.ok(); c.next())
+      if (((LabelCandidate) c.current()).getParameter().equals(el.getModelParameter()))
+        chosen = (LabelCandidate) c.current();
+    assertEquals(chosen.getLocation(), el.getLocation());
   }
 
   @Test
