@@ -3,17 +3,14 @@ package y.view;
 import java.awt.geom.GeneralPath;
 
 /**
- * An edge realizer whose path runs straight from bend to bend, or, if
- * wanted, with the bends rounded off. A self-loop with one bend is drawn
- * as the circle through its port and the bend, one without bends as a
- * loop at the upper right corner of its node.
+ * An edge realizer whose path runs straight from bend to bend. A
+ * self-loop with one bend is drawn as the circle through its port and the
+ * bend, one without bends as a loop at the upper right corner of its node.
  */
 public class PolyLineEdgeRealizer extends EdgeRealizer
 {
   /** How far a loop without bends reaches beyond its node. */
   private static final double LOOP = 20;
-
-  private boolean smoothedBends;
 
   public PolyLineEdgeRealizer()
   {
@@ -22,19 +19,11 @@ public class PolyLineEdgeRealizer extends EdgeRealizer
   public PolyLineEdgeRealizer(PolyLineEdgeRealizer r)
   {
     super(r);
-    smoothedBends = r.smoothedBends;
   }
 
   public EdgeRealizer createCopy()
   {
     return new PolyLineEdgeRealizer(this);
-  }
-
-  /** Sets whether the path is rounded off at the bends. */
-  public void setSmoothedBends(boolean smoothed)
-  {
-    smoothedBends = smoothed;
-    setDirty();
   }
 
   protected GeneralPath calcPath()
@@ -57,8 +46,6 @@ public class PolyLineEdgeRealizer extends EdgeRealizer
       gp.lineTo((float) x, (float) y);
       return PathSupport.getClippedPath(this, gp);
     }
-    if (smoothedBends)
-      return PathSupport.calculateSmoothedPolyLinePath(this, gp);
     PathSupport.calculatePolyLinePath(this, gp);
     return gp;
   }
