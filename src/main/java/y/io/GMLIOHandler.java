@@ -49,6 +49,7 @@ public class GMLIOHandler extends IOHandler {
 		nodeLabelPosTable.put("nw", new Byte((byte) 104));
 		nodeLabelPosTable.put("ne", new Byte((byte) 105));
 		nodeLabelPosTable.put("w", new Byte((byte) 111));
+		nodeLabelPosTable.put("e", new Byte((byte) 110));
 		nodeLabelPosTable.put("sw", new Byte((byte) 107));
 		nodeLabelPosTable.put("s", new Byte((byte) 109));
 		nodeLabelPosTable.put("se", new Byte((byte) 106));
@@ -268,7 +269,6 @@ public class GMLIOHandler extends IOHandler {
 			snr.setShapeType((byte) shapetype);
 			sr = snr;
 		}
-		sr.setCenter(Double.parseDouble(tx), Double.parseDouble(ty));
 
 		if (lktype.equals("index_label")) {
 			sr.setLabelText(index);
@@ -280,6 +280,7 @@ public class GMLIOHandler extends IOHandler {
 		if (tw != null && th != null) {
 			sr.setSize(Double.parseDouble(tw), Double.parseDouble(th));
 		}
+		sr.setCenter(Double.parseDouble(tx), Double.parseDouble(ty));
 		Node node = graph.createNode(sr);
 		NodeLabel nl = sr.getLabel();
 		byte ppos = ((Byte) nodeLabelPosTable.get(token2)).byteValue();
