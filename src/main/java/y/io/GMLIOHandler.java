@@ -269,6 +269,7 @@ public class GMLIOHandler extends IOHandler {
 			snr.setShapeType((byte) shapetype);
 			sr = snr;
 		}
+		sr.setCenter(Double.parseDouble(tx), Double.parseDouble(ty));
 
 		if (lktype.equals("index_label")) {
 			sr.setLabelText(index);
@@ -280,7 +281,6 @@ public class GMLIOHandler extends IOHandler {
 		if (tw != null && th != null) {
 			sr.setSize(Double.parseDouble(tw), Double.parseDouble(th));
 		}
-		sr.setCenter(Double.parseDouble(tx), Double.parseDouble(ty));
 		Node node = graph.createNode(sr);
 		NodeLabel nl = sr.getLabel();
 		byte ppos = ((Byte) nodeLabelPosTable.get(token2)).byteValue();

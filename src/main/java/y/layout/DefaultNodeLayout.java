@@ -35,8 +35,11 @@ public class DefaultNodeLayout implements NodeLayout
     return height;
   }
 
+  /** Sets the size; the centre stays where it is. */
   public void setSize(double width, double height)
   {
+    x += (this.width - width) / 2;
+    y += (this.height - height) / 2;
     this.width = width;
     this.height = height;
   }

@@ -1,8 +1,8 @@
 package y.util;
 
 /**
- * Debug output. Messages are printed to System.err when their level is at
- * most the debug level, which the system property <code>y.debug</code>
+ * Debug output. Messages are printed to System.err when their level is
+ * below the debug level, which the system property <code>y.debug</code>
  * sets (default 0: silent). A message without a level has level 1.
  */
 public class D
@@ -20,7 +20,7 @@ public class D
 
   public static void bug(int msgLevel, String msg)
   {
-    if (msgLevel <= level)
+    if (msgLevel < level)
       System.err.println(msg);
   }
 
@@ -31,7 +31,7 @@ public class D
 
   public static void bug(Object source, int msgLevel, String msg)
   {
-    if (msgLevel <= level)
+    if (msgLevel < level)
       System.err.println(source.getClass().getName() + ": " + msg);
   }
 

@@ -66,6 +66,7 @@ public class BufferedLayouterTest
     Node a = g.createNode(), b = g.createNode();
     Edge e = g.createEdge(a, b);
     g.setSize(a, 40, 20);
+    g.setLocation(a, 0, 0);
     g.setLocation(b, 0, 100);
     LabelModelTest.NLabel nlabel = new LabelModelTest.NLabel(new DiscreteNodeLabelModel(255, 2), g.getLayout(a));
     g.setLabelLayout(a, new NodeLabelLayout[] {nlabel});

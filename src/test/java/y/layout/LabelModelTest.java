@@ -171,6 +171,7 @@ public class LabelModelTest
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     Node v = g.createNode(), right = g.createNode(), below = g.createNode();
     g.setSize(v, 40, 20);
+    g.setLocation(v, 0, 0);
     g.setLocation(right, 300, 10);
     g.setLocation(below, 20, 300);
     Edge e = g.createEdge(v, right);

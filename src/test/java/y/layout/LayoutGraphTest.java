@@ -42,8 +42,8 @@ public class LayoutGraphTest
     g.moveBy(a, 5, 5);
     assertEquals(new YPoint(15, 10), g.getCenter(a));
     assertEquals(20, g.getSize(a).getWidth(), 0);
-    g.setLocation(b, new YPoint(100, 0));
     g.setSize(b, 10, 40);
+    g.setLocation(b, new YPoint(100, 0));
     assertEquals(105, g.getCenterX(b), 0);
     assertEquals(20, g.getCenterY(b), 0);
 
@@ -123,6 +123,7 @@ public class LayoutGraphTest
   {
     DefaultNodeLayout s = new DefaultNodeLayout(), t = new DefaultNodeLayout();
     s.setSize(20, 20);
+    s.setLocation(0, 0);
     t.setSize(20, 20);
     t.setLocation(100, 0);
     DefaultEdgeLayout el = new DefaultEdgeLayout();

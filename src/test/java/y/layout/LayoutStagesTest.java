@@ -53,10 +53,14 @@ public class LayoutStagesTest
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     // 60 single nodes of mixed sizes, all at (0,0), and one edge a-b with a bend
     Random r = new Random(0);
-    for (int i = 0; i < 60; i++)
-      g.setSize(g.createNode(), 1 + r.nextInt(200), 1 + r.nextInt(200));
+    for (int i = 0; i < 60; i++) {
+      Node v = g.createNode();
+      g.setSize(v, 1 + r.nextInt(200), 1 + r.nextInt(200));
+      g.setLocation(v, 0, 0);
+    }
     Node a = g.createNode(), b = g.createNode();
     g.setSize(a, 10, 10);
+    g.setLocation(a, 0, 0);
     g.setSize(b, 10, 10);
     g.setLocation(b, 50, 0);
     Edge e = g.createEdge(a, b);
@@ -110,6 +114,7 @@ public class LayoutStagesTest
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     Node a = g.createNode(), b = g.createNode(), c = g.createNode();
     g.setSize(a, 20, 20);
+    g.setLocation(a, 0, 0);
     g.setSize(b, 20, 20);
     g.setLocation(b, 100, 0);
     g.setLocation(c, 0, 100);

@@ -266,7 +266,6 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
             w *= scaleFactorX;
             h *= scaleFactorY;
             graph.setSize(node, w, h);
-            graph.setCenter(node, point.getX(), point.getY());
           }
         }
         

@@ -28,6 +28,7 @@ public class RandomLayouterTest
     for (int i = 0; i < 20; i++) {
       Node v = g.createNode();
       g.setSize(v, i % 2 == 0 ? 20 : 60, i % 2 == 0 ? 10 : 40);
+      g.setLocation(v, 0, 0);
       if (last != null)
         g.getLayout(g.createEdge(last, v)).addPoint(-5, -5);
       last = v;

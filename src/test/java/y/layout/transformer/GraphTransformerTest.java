@@ -24,6 +24,7 @@ public class GraphTransformerTest
 
   {
     g.setSize(a, 20, 20);
+    g.setLocation(a, 0, 0);
     g.setSize(b, 20, 20);
     g.setLocation(b, 100, 40);
     g.getLayout(e).addPoint(10, 50);
