@@ -410,19 +410,24 @@ D.bug(this,"assign node layer");
       Node sn = sec.edge().source();
       Node tn = sec.edge().target();
 
-      Node dummy = graph.createNode();
+      Node dummy;
+      if (layer.getInt(sn) + 1 < maxLayer) { //no layer below the last one
+      dummy = graph.createNode();
       graph.setSize(dummy, 1, 1);
       layer.setInt(dummy, layer.getInt(sn) + 1);
       graph.createEdge(sn, dummy);
       graph.createEdge(tn, dummy);
       sameLayerDummies.add(dummy);
+      }
 
+      if (layer.getInt(sn) > 0) { //no layer above the first one
       dummy = graph.createNode();
       graph.setSize(dummy, 1, 1);
       layer.setInt(dummy, layer.getInt(sn) - 1);
       graph.createEdge(dummy, sn);
       graph.createEdge(dummy, tn);
       sameLayerDummies.add(dummy);
+      }
 
       sec.next();
     }

@@ -21,8 +21,6 @@ import y.util.D;
 
 public class LinearSegmentsDrawer extends AbstractDrawer {
 
-  LayoutGraph graph;
-
   protected void assignCoordinates(NodeList[] layers, DataProvider layerID){
     /* Step 1 - Assign Y Coordinates, see AbstractDrawer */
     assignYCoords(graph, layers);
