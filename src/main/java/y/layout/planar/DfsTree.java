@@ -35,6 +35,7 @@ class DfsTree extends Dfs implements InitialPlanarSubgraph {
       ec.prev();
     }
     pinf.calcFaces();
+    ec.toFirst();
     pinf.setOuterFace(pinf.faceOf(ec.edge()));
   }
 

@@ -847,7 +847,7 @@ public class GT implements InitialPlanarSubgraph
             Edge xe = null;
             Edge xt = null;
             int used = 0;
-            YList antiparallelDirectedEdges;
+            EdgeList antiparallelDirectedEdges;
 
             Edge d = (Edge) downwardLink.get(v);
 
@@ -864,7 +864,7 @@ public class GT implements InitialPlanarSubgraph
                     xe = d;
             }
 
-            antiparallelDirectedEdges = MIS1Incidents.get(v) == null ? null : (YList) MIS1Incidents.get(v);
+            antiparallelDirectedEdges = MIS1Incidents.get(v) == null ? null : (EdgeList) MIS1Incidents.get(v);
 
             if (antiparallelDirectedEdges != null)
             {
@@ -946,7 +946,7 @@ public class GT implements InitialPlanarSubgraph
                     outerFaceDeterminationEdge = (Edge)order.last();
             }
 
-            antiparallelDirectedEdges = MIS2Incidents.get(v) == null ? null : (YList) MIS2Incidents.get(v);
+            antiparallelDirectedEdges = MIS2Incidents.get(v) == null ? null : (EdgeList) MIS2Incidents.get(v);
             if (antiparallelDirectedEdges != null)
             {
                 antiparallelDirectedEdges.sort(new Comparator()
@@ -1275,7 +1275,7 @@ public class GT implements InitialPlanarSubgraph
       Node actual = nc.node();
       D.bug(0," Node: "+actual+" ->: "+upwardLink.get(actual));
       D.bug(0," Node: "+actual+" <-: "+downwardLink.get(actual));
-      YList edges = (EdgeList)MIS1Incidents.get(actual);
+      EdgeList edges = (EdgeList)MIS1Incidents.get(actual);
       if (edges != null)
       {
         for (EdgeCursor ec = edges.edges();ec.ok();ec.next())
