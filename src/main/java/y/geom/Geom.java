@@ -26,8 +26,10 @@ public class Geom
 
   /**
    * The convex hull of the YPoints of the list, as a new list of YPoints
-   * in counter-clockwise order (in a y-up system), without collinear
-   * points.
+   * without collinear points. It starts with the point of least x (and least y)
+   * and runs clockwise in a y-up system, which is counter-clockwise on the screen,
+   * where y points down: from the first point it goes towards greater y first.
+   * BalloonLayouter walks its hulls in this order.
    */
   public static YList calcConvexHull(YList points)
   {
@@ -59,7 +61,8 @@ public class Geom
         k--;
       h[k++] = p[i];
     }
-    for (int i = 0; i < k - 1; i++)
+    hull.add(h[0]);
+    for (int i = k - 2; i > 0; i--)
       hull.add(h[i]);
     return hull;
   }

@@ -79,8 +79,10 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
         graph.disposeNodeMap(layoutMap);
 
         while (!removed.isEmpty()) {
-            EdgeLayout el = graph.getLayout(removed.popEdge());
+            Edge e = removed.popEdge();
+            EdgeLayout el = graph.getLayout(e);
             LayoutTool.reverseEdgeLayout(el);
+            graph.reverseEdge(e);
         }
     }
 
