@@ -69,7 +69,7 @@ public class CircularLayouter extends CanonicMultiStageLayouter
    * nodes on biconnected components which are
    * compact (i.e. all nodes in this BCC are very close to each other).
    */
-  public static byte BCC_COMPACT = 0;
+  public static final byte BCC_COMPACT = 0;
 
   /**
    *
@@ -77,14 +77,14 @@ public class CircularLayouter extends CanonicMultiStageLayouter
    * nodes on biconnected components which are
    * distant from each other.
    */
-  public static byte BCC_ISOLATED = 1;
+  public static final byte BCC_ISOLATED = 1;
 
   /**
    *
    * Layout style identifier. If set, this layout style will place all
    * nodes on a single cycle using a single cycle layout algorithm.
    */
-  public static byte SINGLE_CYCLE = 2;
+  public static final byte SINGLE_CYCLE = 2;
 
   private byte layoutStyle = BCC_COMPACT;
 
