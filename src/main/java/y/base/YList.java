@@ -345,9 +345,10 @@ public class YList
 
   /**
    * A cursor on the cells of this list. It serves as node and edge cursor
-   * for NodeList and EdgeList.
+   * for NodeList and EdgeList, and as the base of the cursors of other
+   * lists.
    */
-  class ListCursor implements NodeCursor, EdgeCursor
+  protected class ListCursor implements NodeCursor, EdgeCursor
   {
     ListCell cell = first;
 

@@ -10,7 +10,7 @@ class BendCursorGraphImpl extends BendList.ListBendCursor
 {
   BendCursorGraphImpl(Graph2D graph)
   {
-    super(allBends(graph).cursor());
+    allBends(graph).super();
   }
 
   private static BendList allBends(Graph2D graph)

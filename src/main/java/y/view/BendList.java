@@ -1,6 +1,5 @@
 package y.view;
 
-import y.base.YCursor;
 import y.base.YList;
 
 /**
@@ -15,57 +14,15 @@ public class BendList extends YList
   /** A cursor over the bends of this list. */
   public BendCursor bends()
   {
-    return new ListBendCursor(cursor());
+    return new ListBendCursor();
   }
 
-  /** A bend cursor going over a cursor of a list of bends. */
-  static class ListBendCursor implements BendCursor
+  /** A cursor over the bends of this list. */
+  class ListBendCursor extends ListCursor implements BendCursor
   {
-    private YCursor c;
-
-    ListBendCursor(YCursor c)
-    {
-      this.c = c;
-    }
-
     public Bend bend()
     {
-      return (Bend) c.current();
-    }
-
-    public boolean ok()
-    {
-      return c.ok();
-    }
-
-    public void next()
-    {
-      c.next();
-    }
-
-    public void prev()
-    {
-      c.prev();
-    }
-
-    public void toFirst()
-    {
-      c.toFirst();
-    }
-
-    public void toLast()
-    {
-      c.toLast();
-    }
-
-    public Object current()
-    {
-      return c.current();
-    }
-
-    public int size()
-    {
-      return c.size();
+      return (Bend) current();
     }
   }
 }

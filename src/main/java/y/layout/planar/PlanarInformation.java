@@ -246,7 +246,7 @@ public class PlanarInformation
   /** A cursor over all faces, as they are now. */
   public FaceCursor faces()
   {
-    return new ListFaceCursor(new YList(faceList.cursor()));
+    return new FaceList(faceList.cursor()).new ListFaceCursor();
   }
 
   public Face getOuterFace()
@@ -619,54 +619,21 @@ public class PlanarInformation
     firstOutgoing.set(v, e);
   }
 
-  /** A face cursor that runs a cursor over a list of faces. */
-  private static class ListFaceCursor implements FaceCursor
+  /** A list of faces, with its face cursor. */
+  private static class FaceList extends YList
   {
-    private final YCursor c;
-
-    ListFaceCursor(YList faces)
+    FaceList(YCursor c)
     {
-      c = faces.cursor();
+      super(c);
     }
 
-    public Face face()
+    class ListFaceCursor extends ListCursor implements FaceCursor
     {
-      return (Face) c.current();
-    }
-
-    public boolean ok()
-    {
-      return c.ok();
-    }
-
-    public void next()
-    {
-      c.next();
-    }
-
-    public void prev()
-    {
-      c.prev();
-    }
-
-    public void toFirst()
-    {
-      c.toFirst();
-    }
-
-    public void toLast()
-    {
-      c.toLast();
-    }
-
-    public Object current()
-    {
-      return c.current();
-    }
-
-    public int size()
-    {
-      return c.size();
+      public Face face()
+      {
+        return (Face) current();
+      }
     }
   }
+
 }
