@@ -146,7 +146,7 @@ public class Graph2DPrinter implements Printable {
 
 		// Region to be printed on current page
 		Rectangle rect = new Rectangle(modelRect);
-		rect = g.getClipBounds().intersection(rect);
+		if (g.getClipBounds() != null) rect = g.getClipBounds().intersection(rect);
 		g.setClip(rect);
 
 

@@ -301,6 +301,12 @@ public class Graph2DView extends JComponent implements View, ViewContainer
     canvas.setDrawingMode(mode);
   }
 
+  /** Sets the selection box drawn in drawing mode 2, in world coordinates. */
+  public void setSelectionBoxBounds(Rectangle box)
+  {
+    canvas.setSelectionBoxBounds(box);
+  }
+
   /** Paints the graph on g, which is in world coordinates. */
   public void paintGraph(Graphics2D g)
   {

@@ -157,7 +157,6 @@ public class HotSpotMode extends ViewMode {
 		NodeCursor nc;
 		NodeRealizer r;
 		double posX, posY;
-		double factorX, factorY;
 
 		for (nc = graph.nodes(); nc.ok(); nc.next()) {
 		
@@ -167,15 +166,8 @@ public class HotSpotMode extends ViewMode {
 		
 				posX = r.getCenterX();
 				posY = r.getCenterY();
-				factorX = getGridX(posX);
-				factorY = getGridY(posY);
-				posX /= factorX;
-				posY /= factorY;
-
 				// round the center to the nearest grid point
-				posX = Math.floor(posX+0.5f) * factorX;
-				posY = Math.floor(posY+0.5f) * factorY;
-				r.setCenter(posX, posY);
+				r.setCenter(getGridX(posX), getGridY(posY));
 
 			}
 		}

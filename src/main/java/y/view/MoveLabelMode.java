@@ -92,6 +92,9 @@ public class MoveLabelMode extends ViewMode {
       label.setModel((byte) 4);
       this.label = label;
       this.active = true;
+    } else {
+      active = false;
+      return;
     }
 
     // labels that were placed freely get no candidates

@@ -36,6 +36,7 @@ public MovePortMode()
 public void mousePressedLeft(double x,double y){
   // get info for current mouse position
   HitInfo hitInfo = getHitInfo(x,y);
+  port = null;
   // if the user hit a port, there will be an entry in the calculated data
 
   if (hitInfo.hasHitPorts()) {
@@ -65,6 +66,7 @@ public void mousePressedLeft(double x,double y){
 }
 
 public void mouseDraggedLeft(double x,double y) {
+    if (port == null) return;
     double xold = port.getOffsetX();
     double yold = port.getOffsetY();
     double dx = x - lastX;
@@ -76,6 +78,10 @@ public void mouseDraggedLeft(double x,double y) {
 }
 
 public void mouseReleasedLeft(double x,double y){
+  if (port == null) {
+    reactivateParent();
+    return;
+  }
 
   if (candidates != null) {
     Port p = port;  

@@ -119,9 +119,11 @@ public abstract class NodeRealizer implements NodeLayout
     setLocation(x - width / 2, y - height / 2);
   }
 
-  /** Sets the size, keeping the upper left corner. */
+  /** Sets the size, keeping the centre. */
   public void setSize(double width, double height)
   {
+    x += (this.width - width) / 2;
+    y += (this.height - height) / 2;
     this.width = width;
     this.height = height;
     label.setOffsetDirty();

@@ -54,6 +54,7 @@ public class Scroller implements Runnable {
     while(!isStopSet()) {
       updateCenter();
       view.updateView();
+      try { Thread.sleep(20); } catch (InterruptedException e) { stopScroller(); }
     }
     view.removeDrawable(v);
     view.updateView();

@@ -117,10 +117,10 @@ public class ViewMode implements MouseListener, MouseMotionListener
     return view.getGraph2D();
   }
 
-  /** What lies at (x, y) in world coordinates. */
+  /** Everything that lies at (x, y) in world coordinates. */
   public HitInfo getHitInfo(double x, double y)
   {
-    return getGraph2D().getHitInfo(x, y);
+    return getGraph2D().getHitInfo(x, y, false);
   }
 
   public boolean isGridMode()
