@@ -168,7 +168,7 @@ public abstract class LayoutGraph extends Graph implements GraphLayout
     setLocation(v, p.getX(), p.getY());
   }
 
-  /** Sets the size of the node, keeping its upper left corner. */
+  /** Sets the size of the node, keeping its centre. */
   public void setSize(Node v, double width, double height)
   {
     getLayout(v).setSize(width, height);

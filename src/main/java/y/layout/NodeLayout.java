@@ -15,6 +15,7 @@ public interface NodeLayout
 
   double getHeight();
 
+  /** Sets the size; the centre stays where it is. */
   void setSize(double width, double height);
 
   /** Moves the upper left corner to (x, y). */
