@@ -16,7 +16,7 @@ public class OrganicLayoutModule extends LayoutModule
 
   static final String[] initialPlacementEnum =
   {
-    "at (0,0)", "Random", "As Is"
+    "Random", "at (0,0)", "As Is"
   };
 
   static final String[] sphereOfActionEnum =
