@@ -107,7 +107,7 @@ public class GridComponentLayouter extends ComponentLayouter {
 		public int compare(Object arg0, Object arg1) {
 			YDimension bb1 = (YRectangle) arg0;
 			YDimension bb2 = (YRectangle) arg1;
-			return (int) bb2.getHeight() - (int) bb1.getWidth();
+			return (int) bb2.getHeight() - (int) bb1.getHeight();
 		}
 	});
 	int upperBound = (int) (aspectRatio * Math.sqrt(area / aspectRatio));
