@@ -235,7 +235,8 @@ public class OneDimensionalCompaction implements CompactionAlgorithm {
 			}//while
 			
 			//... insert segment ...
-			ds.insertBefore(s,lc);
+			if (lc == null) ds.add(s);
+			else ds.insertBefore(s,lc);
 			
 			// ... return neighbours ...
 			if(prev != null) {

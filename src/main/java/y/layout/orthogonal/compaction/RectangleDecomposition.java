@@ -45,7 +45,7 @@ public class RectangleDecomposition implements SeparationHeuristic {
 	Vector stack = new Vector();
 	YCursor yc = corners.cursor();
 	int counter = 0;
-	while (counter < 5) {
+	while (counter <= stack.size()) {
 		if(!match(stack)) {
 			if(!yc.ok()) {
 				Object elem = stack.elementAt(0);
@@ -58,7 +58,7 @@ public class RectangleDecomposition implements SeparationHeuristic {
 			FaceCorner FC = (FaceCorner)yc.current();
 			yc.next();
 			}
-		}
+		} else counter = 0;
 	}
 	}
 
