@@ -141,10 +141,15 @@ public class YList
     return c.pred != null ? c.pred : last;
   }
 
-  /** Inserts the element before the given cell; returns its cell. */
+  /**
+   * Inserts the element before the given cell, or at the end if the cell
+   * is null; returns its cell.
+   */
   public ListCell insertBefore(Object o, ListCell ref)
   {
-    if (ref == null || ref == first)
+    if (ref == null)
+      return addLast(o);
+    if (ref == first)
       return addFirst(o);
     ListCell c = new ListCell(o);
     c.pred = ref.pred;
@@ -155,10 +160,15 @@ public class YList
     return c;
   }
 
-  /** Inserts the element after the given cell; returns its cell. */
+  /**
+   * Inserts the element after the given cell, or at the start if the cell
+   * is null; returns its cell.
+   */
   public ListCell insertAfter(Object o, ListCell ref)
   {
-    if (ref == null || ref == last)
+    if (ref == null)
+      return addFirst(o);
+    if (ref == last)
       return addLast(o);
     ListCell c = new ListCell(o);
     c.succ = ref.succ;

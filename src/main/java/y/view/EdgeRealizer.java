@@ -145,7 +145,11 @@ public abstract class EdgeRealizer implements EdgeLayout
   {
     Bend b = new Bend(this, x, y);
     ListCell c = ref == null ? null : bends.findCell(ref);
-    if (dir == 0)
+    if (c == null && dir == 0)
+      bends.addLast(b);
+    else if (c == null)
+      bends.addFirst(b);
+    else if (dir == 0)
       bends.insertAfter(b, c);
     else
       bends.insertBefore(b, c);

@@ -235,8 +235,7 @@ public class OneDimensionalCompaction implements CompactionAlgorithm {
 			}//while
 			
 			//... insert segment ...
-			if (lc == null) ds.add(s);
-			else ds.insertBefore(s,lc);
+			ds.insertBefore(s,lc);
 			
 			// ... return neighbours ...
 			if(prev != null) {
