@@ -152,7 +152,7 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
      */
     public void setNodeModel(int nodeModel) {
 
-        if( nodeModel < 0 && nodeModel > 2 )
+        if( nodeModel < 0 || nodeModel > 2 )
             throw new IllegalArgumentException("Illegal value for node model: "+nodeModel);
 
         this.nodeModel = nodeModel;

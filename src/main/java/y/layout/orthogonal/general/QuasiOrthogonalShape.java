@@ -240,7 +240,7 @@ public class QuasiOrthogonalShape
     while (getAngle((Edge) rot[(at - i + rot.length) % rot.length]) == 0 && i < rot.length - 1)
       i++;
     int k = 1;
-    while (k < rot.length && getAngle((Edge) rot[(at - i + k) % rot.length]) == 0)
+    while (k < rot.length && getAngle((Edge) rot[(at - i + k + rot.length) % rot.length]) == 0)
       k++;
     int half = k / 2;
     if (i < half)
