@@ -22,6 +22,7 @@ import y.module.GraphTransformerModule;
 import y.module.GreedyLabelingModule;
 import y.module.LaunchModuleAction;
 import y.module.OrganicLayoutModule;
+import y.module.OrthogonalLayoutModule;
 import y.module.ParallelEdgeLayoutModule;
 import y.module.RandomLayoutModule;
 import y.module.SimulatedAnnealingLabelingModule;
@@ -72,7 +73,7 @@ public class GraphDemo extends JFrame implements ViewContainer
     bar.add(file);
 
     JMenu modules = new JMenu("Modules");
-    YModule[] all = {new OrganicLayoutModule(), new RandomLayoutModule(),
+    YModule[] all = {new OrganicLayoutModule(), new OrthogonalLayoutModule(), new RandomLayoutModule(),
                      new ParallelEdgeLayoutModule(), new GraphTransformerModule(),
                      new GreedyLabelingModule(), new SimulatedAnnealingLabelingModule()};
     for (int i = 0; i < all.length; i++)

@@ -8,10 +8,12 @@ import java.awt.Rectangle;
 import org.junit.Test;
 
 import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.WrongGraphStructure;
 import y.base.YCursor;
+import y.geom.YPoint;
 import y.geom.YRectangle;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
@@ -168,6 +170,35 @@ public class ModulesTest
     assertTrue(g.getBoundingBox().width > 2 * g.getBoundingBox().height);
     m.start(new View(g, 100, 400).getGraph2D());
     assertTrue(g.getBoundingBox().height > 2 * g.getBoundingBox().width);
+  }
+
+  @Test
+  public void orthogonalDrawsOnTheGridWithTheNodeSizesAsked()
+  {
+    Node[] v = ring(5);
+    g.createEdge(v[0], v[2]);
+    for (int i = 0; i < v.length; i++)
+      g.setSize(v[i], 20 + 10 * (i % 3), 20 + 5 * (i % 4));
+    OrthogonalLayoutModule m = new OrthogonalLayoutModule();
+    OptionHandler oh = m.getOptionHandler();
+    oh.set("Grid", Integer.valueOf(40));
+    oh.set("Use Randomization", Boolean.FALSE);
+    for (int run = 0; run < 2; run++) {
+      m.start(g);
+      for (int i = 0; i < v.length; i++) {
+        assertEquals(0, Math.IEEEremainder(g.getCenterX(v[i]), 40), 1e-9);
+        assertEquals(0, Math.IEEEremainder(g.getCenterY(v[i]), 40), 1e-9);
+        // unchanged sizes first, then one size for all
+        assertEquals(run == 0 ? 20 + 5 * (i % 4) : g.getHeight(v[0]), g.getHeight(v[i]), 0);
+      }
+      for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+        YPoint[] p = (YPoint[]) g.getPath(ec.edge()).toVector().toArray(new YPoint[0]);
+        for (int k = 1; k < p.length; k++)
+          assertTrue(p[k].getX() == p[k - 1].getX() || p[k].getY() == p[k - 1].getY());
+      }
+      oh.set("Node Size", "Uniform");
+    }
+    assertTrue(g.getHeight(v[0]) >= 35);
   }
 
   /** Labels placed by the module touch no other node nor each other. */
