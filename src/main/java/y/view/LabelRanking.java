@@ -44,10 +44,11 @@ public class LabelRanking implements ProfitModel
 				case 1:
 				case 8:
 				case 64:
+					pos = .05; break;
 				case 2:
 				case 16:
 				case 128:
-					pos = .95; break;
+					pos = .5; break;
 				case 4:
 				case 32:
 				case 256:

@@ -133,6 +133,26 @@ public class Graph2DTest
   }
 
   @Test
+  public void labelRankingPrefersTheRankedEndOfTheEdge()
+  {
+    EdgeRealizer er = g.getRealizer(e);
+    EdgeLabel l = er.getLabel(0);
+    l.setModel(EdgeLabel.THREE_CENTER);
+    LabelRanking ranking = new LabelRanking();
+    double[] profit = new double[3];
+    for (byte end = 0; end < 3; end++) {
+      l.setRanking(end);
+      YList c = l.getLabelModel().getLabelCandidates(l, er, g.getRealizer(a), g.getRealizer(b));
+      for (int i = 0; i < 3; i++)
+        profit[i] = ranking.getProfit((LabelCandidate) c.elementAt(i));
+      // candidates at the source end, the middle and the target end
+      int best = end == 0 ? 0 : end == 1 ? 2 : 1;
+      for (int i = 0; i < 3; i++)
+        assertTrue(i == best || profit[best] > profit[i]);
+    }
+  }
+
+  @Test
   public void theCopyKeepsTheRealizers()
   {
     ShapeNodeRealizer ar = (ShapeNodeRealizer) g.getRealizer(a);
