@@ -5,10 +5,6 @@ package y.algo;
  */
 public class AlgorithmAbortedException extends RuntimeException
 {
-  public AlgorithmAbortedException()
-  {
-  }
-
   public AlgorithmAbortedException(String msg)
   {
     super(msg);

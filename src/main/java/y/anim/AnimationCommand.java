@@ -1,5 +1,6 @@
 package y.anim;
 
+import y.util.Timer;
 import y.view.Graph2DView;
 
 /**
@@ -66,17 +67,17 @@ public abstract class AnimationCommand
   {
     initAnimation();
     boolean paced = duration > 0;
-    long start = System.currentTimeMillis();
+    Timer timer = new Timer();
     int done = 0;
     while (done < length) {
       int frame = done + 1;
       if (paced)
         frame = Math.max(frame, Math.min(length,
-          (int) ((System.currentTimeMillis() - start) * length / duration) + 1));
+          (int) (timer.getElapsedTime() * length / duration) + 1));
       calcNextFrame(frame, frame - done);
       done = frame;
       view.paintImmediately(0, 0, view.getWidth(), view.getHeight());
-      long wait = start + done * duration / length - System.currentTimeMillis();
+      long wait = done * duration / length - timer.getElapsedTime();
       if (paced && done < length && wait > 0) {
         try {
           Thread.sleep(wait);

@@ -1,5 +1,7 @@
 package y.base;
 
+import java.util.ArrayList;
+
 /**
  * A directed edge of a {@link Graph}.
  */
@@ -28,7 +30,7 @@ public class Edge
     insertInto(w.inList, e2, d2);
   }
 
-  private void insertInto(java.util.ArrayList list, Edge ref, int d)
+  private void insertInto(ArrayList list, Edge ref, int d)
   {
     int i = ref == null ? -1 : list.indexOf(ref);
     if (i < 0)

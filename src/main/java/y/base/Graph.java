@@ -1,6 +1,8 @@
 package y.base;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Vector;
 
 /**
@@ -237,12 +239,12 @@ public class Graph implements GraphInterface
    */
   public void moveSubGraph(NodeList nodes, Graph target)
   {
-    java.util.LinkedHashSet incident = new java.util.LinkedHashSet();
+    LinkedHashSet incident = new LinkedHashSet();
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next())
       for (EdgeCursor ec = nc.node().edges(); ec.ok(); ec.next())
         incident.add(ec.edge());
     EdgeList moved = new EdgeList();
-    for (java.util.Iterator it = incident.iterator(); it.hasNext();)
+    for (Iterator it = incident.iterator(); it.hasNext();)
       moved.add(it.next());
     for (EdgeCursor ec = moved.edges(); ec.ok(); ec.next())
       hide(ec.edge());

@@ -197,8 +197,6 @@ public class YList
   /** The element at the given position. */
   public Object elementAt(int i)
   {
-    if (i < 0 || i >= size)
-      throw new IndexOutOfBoundsException("" + i);
     ListCell c = first;
     while (i-- > 0)
       c = c.succ;

@@ -93,7 +93,7 @@ public class DiscreteEdgeLabelModel implements EdgeLabelModel
       if ((candidateMask & pos) != 0) {
         Integer param = Integer.valueOf(pos);
         YPoint p = getLabelPlacement(size, el, source, target, param);
-        candidates.add(new EdgeLabelCandidate(p, size, param, label, pos >= 8 && pos <= 32));
+        candidates.add(new EdgeLabelCandidate(p, size, param, label));
       }
     return candidates;
   }

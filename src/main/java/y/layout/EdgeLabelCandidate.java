@@ -8,28 +8,19 @@ import y.geom.YPoint;
  */
 public class EdgeLabelCandidate extends LabelCandidate
 {
-  private boolean internal;
-
   /** Creates a candidate beside the edge. */
   public EdgeLabelCandidate(YPoint location, YDimension size, Object param, EdgeLabelLayout owner)
   {
-    this(location, size, param, owner, false);
+    super(location, size, param, owner);
   }
 
   /**
-   * @param internal whether the box lies on the edge itself, so that it
-   * touches its own edge by design
+   * Creates a candidate; the internal flag (whether the box lies on the
+   * edge itself) is not kept.
    */
   public EdgeLabelCandidate(YPoint location, YDimension size, Object param,
                             EdgeLabelLayout owner, boolean internal)
   {
-    super(location, size, param, owner);
-    this.internal = internal;
-  }
-
-  /** Whether the box lies on the edge itself. */
-  public boolean isInternal()
-  {
-    return internal;
+    this(location, size, param, owner);
   }
 }

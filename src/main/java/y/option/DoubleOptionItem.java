@@ -69,7 +69,7 @@ public class DoubleOptionItem extends OptionItem {
   Double editorValue() {
     if (editor instanceof NumericEntry) return new Double(((NumericEntry)editor).getDoubleValue());
     try {
-      return new Double(((JTextField)editor).getText().trim());
+      return new Double(YUtil.getDouble(((JTextField)editor).getText()));
     } catch (NumberFormatException ex) {
       return null;
     }

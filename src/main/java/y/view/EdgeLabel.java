@@ -7,7 +7,6 @@ import y.geom.YRectangle;
 import y.layout.DiscreteEdgeLabelModel;
 import y.layout.EdgeLabelModel;
 import y.layout.EdgeLabelLayout;
-import y.layout.SliderEdgeLabelModel;
 
 /**
  * A label of an edge. Its offset is taken from the centre of the source
@@ -16,35 +15,18 @@ import y.layout.SliderEdgeLabelModel;
  */
 public class EdgeLabel extends YLabel implements EdgeLabelLayout
 {
-  /** Beside the middle of the edge, on either side. */
-  public static final byte TWO_POS = 0;
   /** On the middle of the edge. */
   public static final byte CENTERED = 1;
-  /** Beside the edge near its ends and middle, on either side. */
-  public static final byte SIX_POS = 2;
-  /** On the edge near its ends and middle. */
-  public static final byte THREE_CENTER = 3;
   /** Anywhere: the offset is kept as it is set. */
   public static final byte FREE = 4;
-  /** On the edge, anywhere along its path. */
-  public static final byte CENTER_SLIDER = 5;
-  /** Beside the edge, anywhere along its path. */
-  public static final byte SIDE_SLIDER = 6;
 
-  /** The candidate masks of the discrete models, by model code. */
-  private static final int[] MASKS = {2 | 128, 16, 1 | 2 | 4 | 64 | 128 | 256, 8 | 16 | 32};
-  /** The gap between label and edge in the discrete models. */
+  /** The gap between label and edge in the centred model. */
   private static final double DISTANCE = 2;
 
   private EdgeRealizer owner;
   private EdgeLabelModel labelModel;
   private Object modelParameter;
   private byte ranking = 2;
-
-  public EdgeLabel()
-  {
-    this("");
-  }
 
   /** A label with the text, on the middle of the edge. */
   public EdgeLabel(String text)
@@ -90,19 +72,15 @@ public class EdgeLabel extends YLabel implements EdgeLabelLayout
   }
 
   /**
-   * Sets the label model by its code, one of the constants of this class,
-   * with its default parameter. FREE keeps the model and the offset.
+   * Sets the label model by its code: CENTERED puts the label on the middle
+   * of the edge; FREE keeps the model and the offset.
    */
   public void setModel(byte model)
   {
     this.model = model;
     if (model == FREE)
       return;
-    if (model == CENTER_SLIDER || model == SIDE_SLIDER)
-      labelModel = new SliderEdgeLabelModel(model == CENTER_SLIDER ? SliderEdgeLabelModel.CENTER_SLIDER
-                                            : SliderEdgeLabelModel.SIDE_SLIDER);
-    else
-      labelModel = new DiscreteEdgeLabelModel(MASKS[model], DISTANCE);
+    labelModel = new DiscreteEdgeLabelModel(16, DISTANCE);
     modelParameter = labelModel.getDefaultParameter();
     setOffsetDirty();
   }
@@ -136,11 +114,6 @@ public class EdgeLabel extends YLabel implements EdgeLabelLayout
   public byte getRanking()
   {
     return ranking;
-  }
-
-  public void setRanking(byte ranking)
-  {
-    this.ranking = ranking;
   }
 
   /** Places the label by its model, unless it is free or unbound. */

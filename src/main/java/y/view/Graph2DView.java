@@ -43,12 +43,6 @@ public class Graph2DView extends JComponent implements View, ViewContainer
   /** Whether the scrollbars are being set from the canvas. */
   private boolean syncing;
 
-  /** A view of a new, empty graph. */
-  public Graph2DView()
-  {
-    this(new Graph2D());
-  }
-
   /** A view of the graph, registered with it. */
   public Graph2DView(Graph2D graph)
   {
@@ -198,7 +192,7 @@ public class Graph2DView extends JComponent implements View, ViewContainer
   /** Shows the popup menu at the point given in world coordinates. */
   public void showPopup(JPopupMenu popup, double x, double y)
   {
-    popup.show(canvas, toViewCoordX(x), toViewCoordY(y));
+    popup.show(canvas, canvas.toViewCoordX(x), canvas.toViewCoordY(y));
   }
 
   /**
@@ -274,18 +268,6 @@ public class Graph2DView extends JComponent implements View, ViewContainer
   public double translateY(double y)
   {
     return canvas.translateY(y);
-  }
-
-  /** The view x-coordinate of a world x-coordinate. */
-  public int toViewCoordX(double x)
-  {
-    return canvas.toViewCoordX(x);
-  }
-
-  /** The view y-coordinate of a world y-coordinate. */
-  public int toViewCoordY(double y)
-  {
-    return canvas.toViewCoordY(y);
   }
 
   /*

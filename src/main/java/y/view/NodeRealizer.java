@@ -277,11 +277,6 @@ public abstract class NodeRealizer implements NodeLayout
       ((Graph2D) node.getGraph()).fireGraph2DSelectionEvent(node);
   }
 
-  public byte getLayer()
-  {
-    return layer;
-  }
-
   public void setLayer(byte layer)
   {
     this.layer = layer;

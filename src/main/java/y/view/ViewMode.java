@@ -32,7 +32,6 @@ public class ViewMode implements MouseListener, MouseMotionListener
   protected MouseEvent lastReleaseEvent;
 
   private String name;
-  private boolean active;
   private ViewMode parent;
   private ViewMode child;
 
@@ -52,22 +51,11 @@ public class ViewMode implements MouseListener, MouseMotionListener
     this.name = name;
   }
 
-  public String getName()
-  {
-    return name;
-  }
-
   /** Turns the mode on or off; turning it on calls {@link #init()}. */
   public void activate(boolean active)
   {
-    this.active = active;
     if (active)
       init();
-  }
-
-  public boolean isActive()
-  {
-    return active;
   }
 
   /** Called when the mode is turned on; does nothing here. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import y.view.Graph2D;
 import y.view.Graph2DView;
 
 /** The frame pacing of an animation. */
@@ -21,7 +22,7 @@ public class AnimationCommandTest
 
     Recorder()
     {
-      super(new Graph2DView());
+      super(new Graph2DView(new Graph2D()));
     }
 
     public void initAnimation()

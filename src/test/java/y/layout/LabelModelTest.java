@@ -210,7 +210,6 @@ public class LabelModelTest
     for (int i = 0; i < pos.length; i++) {
       EdgeLabelCandidate c = (EdgeLabelCandidate) find(candidates, Integer.valueOf(pos[i]));
       assertEquals(new YPoint(xy[2 * i], xy[2 * i + 1]), c.getLocation());
-      assertEquals(pos[i] >= 8 && pos[i] <= 32, c.isInternal());
     }
     // a bend: by symmetry the middle of the path is the bend
     el.addPoint(120, 100);

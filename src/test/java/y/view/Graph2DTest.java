@@ -16,6 +16,7 @@ import y.base.YCursor;
 import y.base.YList;
 import y.geom.YPoint;
 import y.geom.YRectangle;
+import y.layout.DiscreteEdgeLabelModel;
 import y.layout.LabelCandidate;
 import y.layout.transformer.GraphTransformer;
 
@@ -41,7 +42,7 @@ public class Graph2DTest
   public void aLayouterMovesTheRealizers()
   {
     EdgeRealizer er = g.getRealizer(e);
-    er.getLabel(0).setModel(EdgeLabel.SIX_POS);
+    er.getLabel(0).setLabelModel(new DiscreteEdgeLabelModel(1 | 2 | 4 | 64 | 128 | 256, 2));
     er.getSourcePort().setOffsets(0, -10);
     g.getRealizer(b).getLabel().setModel(NodeLabel.SANDWICH);
     Rectangle r = g.getBoundingBox();
@@ -133,23 +134,19 @@ public class Graph2DTest
   }
 
   @Test
-  public void labelRankingPrefersTheRankedEndOfTheEdge()
+  public void labelRankingPrefersTheMiddleOfTheEdge()
   {
     EdgeRealizer er = g.getRealizer(e);
     EdgeLabel l = er.getLabel(0);
-    l.setModel(EdgeLabel.THREE_CENTER);
+    l.setLabelModel(new DiscreteEdgeLabelModel(8 | 16 | 32, 2));
     LabelRanking ranking = new LabelRanking();
+    YList c = l.getLabelModel().getLabelCandidates(l, er, g.getRealizer(a), g.getRealizer(b));
+    // candidates at the source end, the middle and the target end; the default ranking is the middle
     double[] profit = new double[3];
-    for (byte end = 0; end < 3; end++) {
-      l.setRanking(end);
-      YList c = l.getLabelModel().getLabelCandidates(l, er, g.getRealizer(a), g.getRealizer(b));
-      for (int i = 0; i < 3; i++)
-        profit[i] = ranking.getProfit((LabelCandidate) c.elementAt(i));
-      // candidates at the source end, the middle and the target end
-      int best = end == 0 ? 0 : end == 1 ? 2 : 1;
-      for (int i = 0; i < 3; i++)
-        assertTrue(i == best || profit[best] > profit[i]);
-    }
+    for (int i = 0; i < 3; i++)
+      profit[i] = ranking.getProfit((LabelCandidate) c.elementAt(i));
+    assertTrue(profit[1] > profit[0]);
+    assertTrue(profit[1] > profit[2]);
   }
 
   @Test

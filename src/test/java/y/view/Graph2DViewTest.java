@@ -50,7 +50,7 @@ public class Graph2DViewTest
   /** The colour of the pixel at the view point of the world point (x, y). */
   private Color at(BufferedImage img, double x, double y)
   {
-    return new Color(img.getRGB(view.toViewCoordX(x), view.toViewCoordY(y)));
+    return new Color(img.getRGB(view.canvas.toViewCoordX(x), view.canvas.toViewCoordY(y)));
   }
 
   @Test
@@ -69,7 +69,7 @@ public class Graph2DViewTest
     assertEquals(view.canvas.getWidth() / 2, vr.width);
     assertEquals(vr.x, view.translateX(0), 0);
     assertEquals(vr.y + 5, view.translateY(10), 0);
-    assertEquals(10, view.toViewCoordY(view.translateY(10)));
+    assertEquals(10, view.canvas.toViewCoordY(view.translateY(10)));
     // the scrollbars span the world rectangle, which now holds the first, larger visible area
     JScrollBar hBar = (JScrollBar) view.getComponent(2);
     assertTrue(hBar.isVisible());

@@ -51,7 +51,7 @@ public class ModesTest
   /** Sends an event at the view point of the world point. */
   void send(int id, double x, double y, int mods)
   {
-    send(id, view.toViewCoordX(x), view.toViewCoordY(y), mods);
+    send(id, view.canvas.toViewCoordX(x), view.canvas.toViewCoordY(y), mods);
   }
 
   /**
@@ -60,10 +60,10 @@ public class ModesTest
    */
   void drag(double x, double y, double x2, double y2, int mods)
   {
-    int vx = view.toViewCoordX(x);
-    int vy = view.toViewCoordY(y);
-    int vx2 = view.toViewCoordX(x2);
-    int vy2 = view.toViewCoordY(y2);
+    int vx = view.canvas.toViewCoordX(x);
+    int vy = view.canvas.toViewCoordY(y);
+    int vx2 = view.canvas.toViewCoordX(x2);
+    int vy2 = view.canvas.toViewCoordY(y2);
     send(MouseEvent.MOUSE_PRESSED, vx, vy, mods);
     send(MouseEvent.MOUSE_DRAGGED, (vx + vx2) / 2, (vy + vy2) / 2, mods);
     send(MouseEvent.MOUSE_DRAGGED, vx2, vy2, mods);

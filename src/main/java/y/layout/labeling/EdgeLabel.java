@@ -1,6 +1,7 @@
 package y.layout.labeling;
 
 import y.base.Edge;
+import y.base.YList;
 import y.geom.YPoint;
 import y.layout.EdgeLabelCandidate;
 import y.layout.EdgeLabelLayout;
@@ -36,7 +37,7 @@ public class EdgeLabel extends Label
         parameter = model.getDefaultParameter();
       YPoint location = model.getLabelPlacement(ell.getBox(), g.getLayout(e),
         g.getLayout(e.source()), g.getLayout(e.target()), parameter);
-      candidates = new y.base.YList();
+      candidates = new YList();
       candidates.add(new EdgeLabelCandidate(location, ell.getBox(), parameter, ell));
     }
     else

@@ -35,10 +35,6 @@ public class CombinatorialEmbedder
   private int rerouteIterations = -1;
   private boolean useBiconnectedComponents = true;
 
-  public CombinatorialEmbedder()
-  {
-  }
-
   /** Whether GT may pick among equal candidates at random. Default false. */
   public void setAllowRandomization(boolean allowRandomization)
   {
@@ -89,7 +85,7 @@ public class CombinatorialEmbedder
         }
       }
     }
-    EdgeList edges = new EdgeList(graph.edges());
+    EdgeList edges = graph.getEdgeList();
     EdgeList hidden = new EdgeList();
     if (useBiconnectedComponents) {
       for (YCursor c = new BCC().getBCCs(graph).cursor(); c.ok(); c.next())

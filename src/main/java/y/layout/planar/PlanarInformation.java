@@ -447,16 +447,14 @@ public class PlanarInformation
   }
 
   /**
-   * Splits the dart e and its reverse at a new node, a crossing. Both darts leave
-   * the graph; two new darts each take their places in the rotation, in their
-   * faces, in the chain of the edge they draw and in dirs (if given). The new
-   * node has two darts entering and two leaving it.
+   * Splits the dart e, not an inserted one, and its reverse at a new node, a
+   * crossing. Both darts leave the graph; two new darts each take their places in
+   * the rotation, in their faces, in the chain of the edge they draw and in dirs.
+   * The new node has two darts entering and two leaving it.
    * @return the new node
    */
   public Node subdivideEdge(Edge e, EdgeMap dirs)
   {
-    if (isInsertedEdge(e))
-      e = getReverse(e);
     Edge r = getReverse(e);
     Node x = graph.createNode();
     crossing.setBool(x, true);
@@ -466,12 +464,10 @@ public class PlanarInformation
     Edge r2 = graph.createEdge(x, null, r.target(), null, 0, 0);
     pair(e1, r2);
     pair(e2, r1);
-    if (dirs != null) {
-      dirs.setInt(e1, dirs.getInt(e));
-      dirs.setInt(e2, dirs.getInt(e));
-      dirs.setInt(r1, dirs.getInt(r));
-      dirs.setInt(r2, dirs.getInt(r));
-    }
+    dirs.setInt(e1, dirs.getInt(e));
+    dirs.setInt(e2, dirs.getInt(e));
+    dirs.setInt(r1, dirs.getInt(r));
+    dirs.setInt(r2, dirs.getInt(r));
     replace(faceOf(e).darts, e, e1, e2);
     replace(faceOf(r).darts, r, r1, r2);
     faceMap.set(e1, faceOf(e));

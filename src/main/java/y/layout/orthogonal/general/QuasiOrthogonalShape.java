@@ -44,8 +44,7 @@ import y.layout.planar.PlanarInformation;
  * <code>(2 - getAngle(d)) + (L in getBends(d)) - (R in getBends(d))</code> is 4, or
  * -4 if f is an outer face ({@link #isOuterFace}).
  */
-public class QuasiOrthogonalShape
-{
+public class QuasiOrthogonalShape {
   private PlanarInformation planar;
   private Graph graph;
 
@@ -65,8 +64,7 @@ public class QuasiOrthogonalShape
    * Each connected part of the graph has one outer face: the outer face of the
    * embedding, if it is in the part, else the part's largest face.
    */
-  public QuasiOrthogonalShape(PlanarInformation planar)
-  {
+  public QuasiOrthogonalShape(PlanarInformation planar) {
     this.planar = planar;
     this.graph = planar.getGraph();
     angle = graph.createEdgeMap();
@@ -91,51 +89,43 @@ public class QuasiOrthogonalShape
   }
 
   /** The graph of the embedding, a LayoutGraph. */
-  public Graph getGraph()
-  {
+  public Graph getGraph() {
     return graph;
   }
 
   /** The embedding the shape lies on. */
-  public PlanarInformation getPlanarInformation()
-  {
+  public PlanarInformation getPlanarInformation() {
     return planar;
   }
 
   /** Whether v is a node of the graph drawn, not a crossing made by the embedder. */
-  public boolean isVertex(Node v)
-  {
+  public boolean isVertex(Node v) {
     return !planar.isCrossing(v);
   }
 
   /** Whether f is the outer face of its connected part of the graph. */
-  public boolean isOuterFace(Face f)
-  {
+  public boolean isOuterFace(Face f) {
     return outerFaces.containsKey(f);
   }
 
   /** The angle at the source of the dart, swept clockwise from the dart before it. */
-  public int getAngle(Edge dart)
-  {
+  public int getAngle(Edge dart) {
     return angle.getInt(dart);
   }
 
-  public void setAngle(Edge dart, int a)
-  {
+  public void setAngle(Edge dart, int a) {
     angle.setInt(dart, a);
     directionsValid = false;
   }
 
   /** The bends of the dart from its source to its target: 'L' and 'R' turns. */
-  public String getBends(Edge dart)
-  {
+  public String getBends(Edge dart) {
     String s = (String) bends.get(dart);
     return s == null ? "" : s;
   }
 
   /** Sets the bends of the dart and, read backwards, of its reverse. */
-  public void setBends(Edge dart, String b)
-  {
+  public void setBends(Edge dart, String b) {
     StringBuffer r = new StringBuffer();
     for (int i = b.length() - 1; i >= 0; i--)
       r.append(b.charAt(i) == 'L' ? 'R' : 'L');
@@ -148,16 +138,14 @@ public class QuasiOrthogonalShape
    * The side of its source the dart leaves on. In each connected part, the first
    * dart of the first node leaves upwards.
    */
-  public Direction getDirection(Edge dart)
-  {
+  public Direction getDirection(Edge dart) {
     if (!directionsValid)
       calcDirections();
     return (Direction) direction.get(dart);
   }
 
   /** Sets the directions, part by part, from the angles and bends. */
-  private void calcDirections()
-  {
+  private void calcDirections() {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
       direction.set(ec.edge(), null);
     NodeMap done = graph.createNodeMap();
@@ -195,8 +183,7 @@ public class QuasiOrthogonalShape
   }
 
   /** The direction the dart runs in at its target, after its bends. */
-  private Direction getEndDirection(Edge dart)
-  {
+  private Direction getEndDirection(Edge dart) {
     Direction d = (Direction) direction.get(dart);
     String b = getBends(dart);
     for (int i = 0; i < b.length(); i++)
@@ -212,8 +199,7 @@ public class QuasiOrthogonalShape
    * clockwise order, are split evenly: k/2 on each half and the middle one if k is
    * odd. {@link #getPortOffset} tells where each dart goes.
    */
-  public int[][] getDetailedDirectionDegrees(Node v)
-  {
+  public int[][] getDetailedDirectionDegrees(Node v) {
     int[][] dd = new int[4][3];
     for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
       int s = getDirection(ec.edge()).toInt();
@@ -229,8 +215,7 @@ public class QuasiOrthogonalShape
    * right): -k/2..-1 for the first k/2 of the k darts on the side, 0 for the middle
    * dart if k is odd, and 1..k/2 for the last k/2.
    */
-  public int getPortOffset(Edge dart)
-  {
+  public int getPortOffset(Edge dart) {
     Object[] rot = new EdgeList(dart.source().outEdges()).toArray();
     int at = 0;
     while (rot[at] != dart)
@@ -249,8 +234,7 @@ public class QuasiOrthogonalShape
   }
 
   /** Releases the maps the shape keeps in its graph. */
-  public void dispose()
-  {
+  public void dispose() {
     graph.disposeEdgeMap(angle);
     graph.disposeEdgeMap(bends);
     graph.disposeEdgeMap(direction);

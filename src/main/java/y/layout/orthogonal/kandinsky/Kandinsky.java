@@ -73,10 +73,6 @@ public class Kandinsky
   private short compactionAlgorithm;
   private KandinskyStatistics statistics = new KandinskyStatistics();
 
-  public Kandinsky()
-  {
-  }
-
   /** The embedder that planarizes the graph. */
   public void setEmbedderInstance(CombinatorialEmbedder embedder)
   {
@@ -170,7 +166,7 @@ public class Kandinsky
     void layout()
     {
       statistics.components++;
-      EdgeList edges = new EdgeList(graph.edges());
+      EdgeList edges = graph.getEdgeList();
       if (edges.isEmpty()) {
         // a single node: it takes the size the node model gives
         createModel().setQuasiOrthogonalShape(new QuasiOrthogonalShape(new PlanarInformation(graph)));
@@ -542,7 +538,7 @@ public class Kandinsky
    * @param ports Object[] {dart, YPoint port}, ordered from left to right
    * @return for each port its route, YPoint[] from the node's border to the port
    */
-  static Vector routeSide(Vector ports, double halfAlong, double depth, double top, double limit)
+  private static Vector routeSide(Vector ports, double halfAlong, double depth, double top, double limit)
   {
     int n = ports.size();
     int first = 0, last = n;
@@ -580,7 +576,7 @@ public class Kandinsky
   }
 
   /** The point (x, y) turned clockwise by the given quarter turns (negative: counterclockwise). */
-  static YPoint turn(double x, double y, int quarters)
+  private static YPoint turn(double x, double y, int quarters)
   {
     for (int i = 0; i < (quarters % 4 + 4) % 4; i++) {
       double t = x;

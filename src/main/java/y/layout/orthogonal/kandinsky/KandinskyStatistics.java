@@ -47,40 +47,12 @@ public class KandinskyStatistics
     return bends;
   }
 
-  /** The time of the planarization. */
-  public long getEmbedTime()
-  {
-    return embedTime;
-  }
-
-  /** The time of the orthogonal shape and the node model. */
-  public long getShapeTime()
-  {
-    return shapeTime;
-  }
-
-  /**
-   * The time of the compaction: building the simplified shape and its constraint
-   * graphs, the separation heuristic, the main algorithm and the visibility
-   * post-processing.
-   */
-  public long getCompactionTime()
-  {
-    return compactionInitTime + separationTime + compactionTime + postprocessingTime;
-  }
-
-  /** The time of the whole run, the arrangement of the components included. */
-  public long getTotalTime()
-  {
-    return totalTime;
-  }
-
   public String toString()
   {
     return "components: " + components + ", crossings: " + crossings + ", bends: " + bends
         + " (shape " + shapeBends + "), time [ms]: embedding " + embedTime + ", shape " + shapeTime
-        + ", compaction " + getCompactionTime() + " (init " + compactionInitTime + ", separation "
-        + separationTime + ", main " + compactionTime + ", post " + postprocessingTime + "), total "
-        + totalTime;
+        + ", compaction " + (compactionInitTime + separationTime + compactionTime + postprocessingTime)
+        + " (init " + compactionInitTime + ", separation " + separationTime + ", main " + compactionTime
+        + ", post " + postprocessingTime + "), total " + totalTime;
   }
 }
