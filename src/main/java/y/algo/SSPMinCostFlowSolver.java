@@ -50,6 +50,7 @@ public class SSPMinCostFlowSolver {
 		
 		active = new ActiveEdge(residual);
 		reverse = graph.createEdgeMap();
+		EdgeList revEdges = new EdgeList();
 		EdgeCursor e = graph.edges();
 		e.toLast();
 		while (e.ok()) {
@@ -60,6 +61,7 @@ public class SSPMinCostFlowSolver {
 			costs.setDouble(revEdge,-costs.getDouble(edge));
 			reverse.set(edge, revEdge);
 			reverse.set(revEdge, edge);
+			revEdges.add(revEdge);
 			e.prev();
 		}
 
@@ -90,6 +92,8 @@ public class SSPMinCostFlowSolver {
 		while (supply_nodes.size() > 0) {
 			Node source = supply_nodes.firstNode();
 			Node sink = (Node) dijkstra.start(source,red_cost,predEdge);
+			if (sink == null) // no demand left that this supply can reach
+				break;
 			path.clear();
 			double delta = Double.MAX_VALUE;
 			Node t = sink;
@@ -120,7 +124,7 @@ public class SSPMinCostFlowSolver {
 			}
 		}
 
-		reinsertNegativeCostArcs(graph,costs,residual,capacities);
+		reinsertNegativeCostArcs(graph,costs,residual,capacities,supplies);
 
 		double cost = determineFlow(graph,flows,residual,capacities,costs);
 
@@ -128,9 +132,18 @@ public class SSPMinCostFlowSolver {
 			determineDuals(graph,duals,residual,costs);
 		}
 
+		e = revEdges.edges();
+		while (e.ok()) {
+			graph.removeEdge(e.edge());
+			e.next();
+		}
 		graph.disposeEdgeMap(residual);
 		graph.disposeEdgeMap(turnedMap);
+		graph.disposeEdgeMap(reverse);
+		graph.disposeNodeMap(predEdge);
 
+		if (supply_nodes.size() > 0)
+			throw new IllegalArgumentException("supply that no demand can take");
 		return cost;
 	}
 
@@ -162,7 +175,7 @@ public class SSPMinCostFlowSolver {
 		}
 	}
 
-	private void reinsertNegativeCostArcs(Graph g, EdgeMap costs, EdgeMap residual, EdgeMap capacities) {
+	private void reinsertNegativeCostArcs(Graph g, EdgeMap costs, EdgeMap residual, EdgeMap capacities, NodeMap supplies) {
 		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
@@ -171,6 +184,8 @@ public class SSPMinCostFlowSolver {
 				if (cap == Double.MAX_VALUE)
 					cap = infinitive;
 				double r = cap - residual.getDouble(e);
+				supplies.setDouble(e.source(), supplies.getDouble(e.source())-cap);
+				supplies.setDouble(e.target(), supplies.getDouble(e.target())+cap);
 				g.reverseEdge(e);
 				residual.setDouble(e, r);
 				costs.setDouble(e,-costs.getDouble(e));
@@ -203,11 +218,12 @@ public class SSPMinCostFlowSolver {
 	}
 	
 	private void determineDuals(Graph g, NodeMap duals, EdgeMap residual, EdgeMap costs) {
+		GraphHider hider = new GraphHider(g);
 		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
 			if (residual.getDouble(e) == 0) {
-				g.hide(e);
+				hider.hide(e);
 			}
 			ec.next();
 		}
@@ -221,10 +237,11 @@ public class SSPMinCostFlowSolver {
 		while (nc.ok()) {
 			Node n = nc.node();
 			if (duals.getDouble(n) == Double.MAX_VALUE) {
-				bf.start(g,n,costs,duals);
+				g.disposeNodeMap(bf.start(g,n,costs,duals));
 			}
 			nc.next();
 		}
+		hider.unhideEdges();
 	}
 
 	private class BellmannFordShortestPath {
@@ -340,6 +357,8 @@ public class SSPMinCostFlowSolver {
 				}
 			}
 
+			if (sink == null)
+				return null;
 			double sink_dist = Dist[sink.index()];
 			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {

@@ -199,6 +199,31 @@ public class AlgorithmsTest
   }
 
   @Test
+  public void minCostFlowLeavesItsInput()
+  {
+    // 0-1-2 costs 0 but 0-1 takes 1 unit; the other unit takes 0-2 at 3
+    Graph g = new Graph();
+    Node[] v = graph(g, 3, new int[][] {{0, 1}, {1, 2}, {0, 2}});
+    EdgeMap cap = values(g, new double[] {1, 5, 5});
+    EdgeMap cost = values(g, new double[] {1, -1, 3});
+    NodeMap supply = g.createNodeMap();
+    supply.setDouble(v[0], 2);
+    supply.setDouble(v[2], -2);
+    SSPMinCostFlowSolver solver = new SSPMinCostFlowSolver();
+    assertEquals(3, solver.solve(g, cap, cost, supply, g.createEdgeMap(), g.createNodeMap()), 1e-9);
+    assertEquals(3, g.edgeCount()); // no reverse edges left, the saturated 0-1 back
+    assertEquals(0, supply.getDouble(v[1]), 0);
+    assertEquals(-2, supply.getDouble(v[2]), 0);
+    supply.setDouble(v[0], 3); // one unit that no demand takes
+    try {
+      solver.solve(g, cap, cost, supply, g.createEdgeMap());
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    assertEquals(3, g.edgeCount());
+  }
+
+  @Test
   public void planarity()
   {
     PlanarityTest pt = new PlanarityTest();

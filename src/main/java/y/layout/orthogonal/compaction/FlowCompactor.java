@@ -17,8 +17,7 @@ import y.layout.orthogonal.general.Direction;
  * The locations are the duals of a min cost flow: a unit of flow runs from the
  * segment at the start of each such edge to the segment at its end along the
  * min-dist edges, and a min-dist edge costs its slack under the longest path
- * locations of the {@link SSPCompactor}. The flow is solved on a graph of its own,
- * since the solver leaves edges behind.
+ * locations of the {@link SSPCompactor}. The flow is solved on a graph of its own.
  * </p>
  */
 public class FlowCompactor {
