@@ -409,9 +409,11 @@ public class Graph implements GraphInterface
   /** Hands the event to every listener. */
   protected void fireGraphEvent(GraphEvent e)
   {
-    if (listeners != null)
-      for (int i = 0; i < listeners.size(); i++)
-        ((GraphListener) listeners.get(i)).onGraphEvent(e);
+    if (listeners != null) {
+      Object[] ls = listeners.toArray();
+      for (int i = 0; i < ls.length; i++)
+        ((GraphListener) ls[i]).onGraphEvent(e);
+    }
   }
 
   /** Announces the start of a batch of changes. */

@@ -86,6 +86,26 @@ public class GraphTest
   }
 
   @Test
+  public void listenerMayLeaveWhileHearing()
+  {
+    final Graph g = new Graph();
+    final int[] heard = new int[2];
+    GraphListener once = new GraphListener() {
+      public void onGraphEvent(GraphEvent e) { heard[0]++; g.removeGraphListener(this); }
+    };
+    g.addGraphListener(once);
+    g.createNode();
+    g.addGraphListener(once);
+    g.addGraphListener(new GraphListener() {
+      public void onGraphEvent(GraphEvent e) { heard[1]++; }
+    });
+    g.createNode();
+    g.createNode();
+    assertEquals(2, heard[0]);
+    assertEquals(2, heard[1]);
+  }
+
+  @Test
   public void listOperations()
   {
     NodeList list = new NodeList();
