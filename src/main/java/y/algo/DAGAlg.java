@@ -42,7 +42,7 @@ public class DAGAlg
       {
         Edge e =ec.edge();
         
-        if(src.getBool(e))
+        if(src.getBool(e) && di != -100)
         {
         
           if(di + elen.getDouble(e) > dist.getDouble(e.target()))
@@ -137,7 +137,8 @@ public class DAGAlg
     EdgeList result = new EdgeList();
     
     // the edges to the artificial sink and from the artificial source are not part of the result
-    v = ((Edge) predEdge.get(sink)).source();
+    e = (Edge) predEdge.get(sink);
+    v = e == null ? source : e.source(); // no edge to the sink in a graph without nodes
     while(v != source)
     {
       e = (Edge) predEdge.get(v);

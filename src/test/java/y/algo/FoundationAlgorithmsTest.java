@@ -113,6 +113,22 @@ public class FoundationAlgorithmsTest
     assertEquals(v[0], path.firstEdge().source());
     assertEquals(5, g.nodeCount());
     assertEquals(5, g.edgeCount());
+    Graph empty = new Graph();
+    assertTrue(DAGAlg.getLongestPath(empty).isEmpty());
+    assertTrue(empty.isEmpty());
+
+    // root 0 does not reach 2 and 3
+    Graph h = new Graph();
+    Node[] w = graph(h, 4, new int[][] {{0, 1}, {2, 3}});
+    EdgeMap len = h.createEdgeMap(), usable = h.createEdgeMap();
+    for (EdgeCursor ec = h.edges(); ec.ok(); ec.next()) {
+      len.setDouble(ec.edge(), 1);
+      usable.setBool(ec.edge(), true);
+    }
+    NodeMap dist = h.createNodeMap();
+    DAGAlg.longestPath(h, w[0], len, dist, usable);
+    assertEquals(1, dist.getDouble(w[1]), 0);
+    assertEquals(-100, dist.getDouble(w[3]), 0);
   }
 
   @Test
