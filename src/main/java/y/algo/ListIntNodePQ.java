@@ -204,6 +204,12 @@ public class ListIntNodePQ implements IntNodePQ {
      * Clear this priority queue.
      */
     public void clear() {
+        for (ListCell lc = pq.firstCell(); lc != null; lc = lc.succ()) {
+            for (NodeCursor nc = ((NodeList) lc.getInfo()).nodes(); nc.ok(); nc.next()) {
+                pqMap.set(nc.node(), null);
+                bucketMap.set(nc.node(), null);
+            }
+        }
         pq.clear();
         count = 0;
     }

@@ -222,5 +222,8 @@ public class FoundationAlgorithmsTest
     pq.delete(v[1]);
     assertEquals(v[2], pq.popMinNode());
     assertTrue(pq.isEmpty());
+    pq = new ListIntNodePQ(g);
+    pq.clear();
+    assertFalse(pq.contains(v[0]));
   }
 }
