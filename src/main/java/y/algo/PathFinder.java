@@ -99,6 +99,8 @@ public class PathFinder {
 
 		// collect edges
 		EdgeList path = new EdgeList();
+		if (deepestNode == null) // a graph without nodes
+			return path;
 		Node v = deepestNode;
 		for (Edge e = infos[v.index()].bestEdge; e != null; e = infos[v
 				.index()].bestEdge) {

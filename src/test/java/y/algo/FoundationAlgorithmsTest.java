@@ -101,6 +101,7 @@ public class FoundationAlgorithmsTest
     assertEquals(3, PathFinder.findPath(g, v[0], v[3], false).size());
     assertTrue(PathFinder.findPath(g, v[0], v[3], true).isEmpty());
     assertEquals(4, PathFinder.findLongPath(g).size());
+    assertTrue(PathFinder.findLongPath(new Graph()).isEmpty());
   }
 
   @Test
