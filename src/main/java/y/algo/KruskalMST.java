@@ -109,6 +109,7 @@ public class KruskalMST extends Algorithm
     }
     
     emit(event.finish());
+    g.disposeNodeMap(set);
 		
     return tree;
   }
