@@ -274,7 +274,7 @@ public class GMLIOHandler extends IOHandler {
 		if (lktype.equals("index_label")) {
 			sr.setLabelText(index);
 		} else {
-			sr.setLabelText(removeQuotes(label));
+			sr.setLabelText(removeQuotes(label).replace("&quot;", "\"").replace("&amp;", "&"));
 		}
 		sr.setFillColor(color);
 
@@ -283,7 +283,7 @@ public class GMLIOHandler extends IOHandler {
 		}
 		Node node = graph.createNode(sr);
 		NodeLabel nl = sr.getLabel();
-		byte ppos = ((Byte) nodeLabelPosTable.get(token2)).byteValue();
+		byte ppos = ((Byte) nodeLabelPosTable.get(nodeLabelPosTable.containsKey(token2) ? token2 : "c")).byteValue();
 		byte pmodel = nl.getModel();
 
 		// centered labels use model 1, all other positions model 5
@@ -324,7 +324,7 @@ public class GMLIOHandler extends IOHandler {
 				String label = gt.nextToken().trim(); // read value
 
 				if ((!label.equals(" ")) & (!label.equals(""))) {
-					er.addLabel(new EdgeLabel(label));
+					er.addLabel(new EdgeLabel(label.replace("&quot;", "\"").replace("&amp;", "&")));
 				}
 			} else if (token.equals("graphics")) {
 				gt.nextToken(); // read '['
@@ -531,7 +531,7 @@ public class GMLIOHandler extends IOHandler {
 		if (text.equals("")) {
 			text = " ";
 		}
-		gbuf.appendLine("label\t" + '"' + text + '"');
+		gbuf.appendLine("label\t" + '"' + text.replace("&", "&amp;").replace("\"", "&quot;") + '"');
 		gbuf.increaseDepth("graphics");
 		gbuf.appendLine("x\t" + ((float) sr.getCenterX()));
 		gbuf.appendLine("y\t" + ((float) sr.getCenterY()));
@@ -604,7 +604,7 @@ public class GMLIOHandler extends IOHandler {
 		gbuf.appendLine("target\t" + edge.target().index());
 
 		if (er.labelCount() > 0) {
-			gbuf.appendLine("label\t\"" + er.getLabel(0).getText() + "\"");
+			gbuf.appendLine("label\t\"" + er.getLabel(0).getText().replace("&", "&amp;").replace("\"", "&quot;") + "\"");
 		}
 		gbuf.increaseDepth("graphics");
 		gbuf.appendLine("width\t" + (int) er.getLineType().getLineWidth());
@@ -676,7 +676,7 @@ public class GMLIOHandler extends IOHandler {
 	 * @return a GML-String representation of the color
 	 */
 	public static String convertColor(Color c) {
-		return '#' + Integer.toHexString(c.getRGB()).substring(2).toUpperCase();
+		return '#' + Integer.toHexString(c.getRGB() | 0xFF000000).substring(2).toUpperCase();
 	}
 
 	/**

@@ -185,4 +185,21 @@ public class GMLIOHandlerTest
     } catch (NoSuchElementException expected) {
     }
   }
+
+  @Test
+  public void quotesInLabelsTransparentFillsAndOtherAnchorsReadBack()
+  {
+    Graph2D g = new Graph2D();
+    Node a = node(g, 0, 0, 30, 30, ShapeNodeRealizer.RECT, new Color(1, 2, 3, 0), "say \"hi\" & &quot;");
+    g.getRealizer(g.createEdge(a, a)).setLabelText("\"q\"");
+    assertEquals("#010203", GMLIOHandler.convertColor(g.getRealizer(a).getFillColor()));
+    Graph2D r = read(new GMLIOHandler(), write(new GMLIOHandler(), g));
+    NodeRealizer c = r.getRealizer(r.firstNode());
+    assertEquals("say \"hi\" & &quot;", c.getLabelText());
+    assertEquals(new Color(1, 2, 3), c.getFillColor());
+    assertEquals("\"q\"", r.getRealizer(edges(r)[0]).getLabelText());
+    // an anchor the table does not know places the label as the default "c"
+    r = read(new GMLIOHandler(), "graph [ node [ id 1 label \"x\" labelAnchor \"t\" ] ]");
+    assertEquals(NodeLabel.CENTER, r.getRealizer(r.firstNode()).getLabel().getPosition());
+  }
 }
