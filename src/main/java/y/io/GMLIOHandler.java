@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -95,7 +96,7 @@ public class GMLIOHandler extends IOHandler {
 				sbuf.append((char) charCode);
 			}
 		} catch (IOException e) {
-			D.show(e);
+			throw new UncheckedIOException(e);
 		}
 		parseGML(preprocess(sbuf.toString()));
 	}
@@ -474,7 +475,7 @@ public class GMLIOHandler extends IOHandler {
 			D.bug(this, "done.");
 		} catch (IOException e) {
 			D.bug("ERROR while writing gml format to stream");
-			D.trace(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.NoSuchElementException;
 
 import org.junit.Test;
@@ -201,5 +205,24 @@ public class GMLIOHandlerTest
     // an anchor the table does not know places the label as the default "c"
     r = read(new GMLIOHandler(), "graph [ node [ id 1 label \"x\" labelAnchor \"t\" ] ]");
     assertEquals(NodeLabel.CENTER, r.getRealizer(r.firstNode()).getLabel().getPosition());
+  }
+
+  @Test
+  public void aFailingStreamIsAnError()
+  {
+    try {
+      new GMLIOHandler().read(new Graph2D(), new InputStream() {
+        public int read() throws IOException { throw new IOException("gone"); }
+      });
+      fail();
+    } catch (UncheckedIOException expected) {
+    }
+    try {
+      new GMLIOHandler().write(new Graph2D(), new OutputStream() {
+        public void write(int b) throws IOException { throw new IOException("full"); }
+      });
+      fail();
+    } catch (UncheckedIOException expected) {
+    }
   }
 }
