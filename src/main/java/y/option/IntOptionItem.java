@@ -156,8 +156,13 @@ public class IntOptionItem extends OptionItem{
 	    d.width = 500;
 	    editor.setMaximumSize(d);
 	} else{
-	    NumericEntry numericEntry = new NumericEntry(min, max, value);
+	    final NumericEntry numericEntry = new NumericEntry(min, max, value);
 	    numericEntry.setValueUndefined(isValueUndefined());
+	    numericEntry.getTextField().addKeyListener(new KeyAdapter(){
+		public void keyPressed(KeyEvent ke){
+		    numericEntry.setValueUndefined(false);
+		}
+	    });
 	    editor = numericEntry;
 	}
 	return editor;

@@ -2,6 +2,11 @@ package y.option;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JTextField;
+
 import org.junit.Test;
 
 /**
@@ -51,5 +56,12 @@ public class NumericEntryTest {
     assertEquals("", e.getTextField().getText());
     assertTrue(it.adoptEditorValue());
     assertEquals(new Integer(9), it.getValue());
+    // a number typed in and not confirmed with Enter is taken
+    JTextField t = e.getTextField();
+    t.setText("7");
+    for (KeyListener k : t.getKeyListeners()) k.keyPressed(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_7, '7'));
+    assertTrue(it.adoptEditorValue());
+    assertFalse(it.isValueUndefined());
+    assertEquals(new Integer(7), it.getValue());
   }
 }
