@@ -431,7 +431,7 @@ public class OptionHandler {
    */
   public OptionItem getItem(String name) {
     OptionItem o = null;
-    for (int j = 0; j < sections.size(); j++) {
+    for (int j = 0; j < sections.size() && o == null; j++) {
       OptionSection s = section(j);
       for (int i = 0; i < s.size(); i++) {
         if (s.item(i).getName().equals(name)) {
@@ -532,6 +532,7 @@ public class OptionHandler {
    */
   public boolean showEditor(Frame f, final byte buttonConfiguration) {
     if (editorDisabled) return true;
+    wasSuccess = false;
     ActionListener l = new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         wasSuccess = false;

@@ -42,6 +42,7 @@ public class OptionHandlerTest {
     assertEquals(2, oh.sectionCount());
     assertEquals(5, oh.getInt("Basic", "Rows"));
     assertEquals(7, oh.getInt("Advanced", "Rows"));
+    assertEquals(5, oh.getInt("Rows")); // the first section's
     assertEquals(2, oh.getEnum("Model"));
     assertEquals("As Is", oh.getString("Model"));
     assertEquals(1, oh.getEnum("Place"));
