@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -84,12 +85,10 @@ public class OptionHandler {
    */
   public OptionHandler(InputStream is) {
     StringBuffer sb = new StringBuffer();
-    try {
-      BufferedReader r = new BufferedReader(new InputStreamReader(is));
+    try (BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
       for (int c;(c = r.read()) != -1;) sb.append((char)c);
-      r.close();
     } catch (IOException ioex) {
-      D.show(ioex);
+      throw new UncheckedIOException(ioex);
     }
     sections = new Vector(10);
     name = new String("");
@@ -662,7 +661,7 @@ public class OptionHandler {
       for (int j = 0; j < g.size(); j++) {
         OptionItem it = g.item(j);
         ps.print("<ITEM name=" + q + it.getName() + q + " " +
-          "value" + "=" + q + it.getValue() + q + " " +
+          "value" + "=" + q + String.valueOf(it.getValue()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + q + " " +
           "type" + "=" + q + it.getType() + q);
         if (it instanceof EnumOptionItem) {
           ps.print(" range=" + q);

@@ -86,7 +86,10 @@ class XMLTools {
 					}
 					catch (Exception e) {}
 				}
-				p.setProperty(key, findString( xmlt ));
+				String value = findString( xmlt );
+				if (value == null)
+					return sb.toString();
+				p.setProperty(key, value);
 			}
 		}
 		return sb.toString();
@@ -141,7 +144,9 @@ class XMLTools {
 					 s = xmlt.nextToken();
 				}catch(Exception e) {}
 			if (s.equals(">")) break; //exit
-			properties.setProperty ( s0 , findString ( xmlt ) );
+			String value = findString ( xmlt );
+			if (value == null) break; //exit: the tag closed before a quoted value
+			properties.setProperty ( s0 , value );
 		}
 	}
 
@@ -164,6 +169,6 @@ class XMLTools {
  					ss=ss+s;
 			}catch(Exception e) {}
 
-		return ss;
+		return ss.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 import javax.swing.JTextField;
@@ -164,5 +167,29 @@ public class OptionHandlerTest {
     assertAlike(flat, back, null);
     assertFalse(back.getBool("B"));
     assertEquals(-3, back.getInt("I"));
+  }
+
+  @Test
+  public void quotesInAValueAndAnUnquotedValueAreRead() {
+    OptionHandler oh = new OptionHandler("q");
+    oh.addString("S", "say \"hi\" <b> & &lt;");
+    assertEquals(-1, oh.toString().indexOf("<b>"));
+    assertEquals("say \"hi\" <b> & &lt;", roundTrip(oh).getString("S"));
+    String xml = "<OPTIONHANDLER name=q>\n<ITEM name=\"B\" value=\"true\" type=\"Bool\"></ITEM>\n</OPTIONHANDLER>";
+    assertTrue(new OptionHandler(new ByteArrayInputStream(xml.getBytes())).getBool("B"));
+  }
+
+  @Test
+  public void aFailingStreamIsClosedAndAnError() {
+    final boolean[] closed = {false};
+    try {
+      new OptionHandler(new InputStream() {
+        public int read() throws IOException { throw new IOException("gone"); }
+        public void close() { closed[0] = true; }
+      });
+      fail();
+    } catch (UncheckedIOException expected) {
+    }
+    assertTrue(closed[0]);
   }
 }
