@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.NoSuchElementException;
 
 import org.junit.Test;
@@ -183,6 +187,42 @@ public class GMLIOHandlerTest
       read(new GMLIOHandler(), "graph [ node [ label \"x\" ] ]");
       fail();
     } catch (NoSuchElementException expected) {
+    }
+  }
+
+  @Test
+  public void quotesInLabelsTransparentFillsAndOtherAnchorsReadBack()
+  {
+    Graph2D g = new Graph2D();
+    Node a = node(g, 0, 0, 30, 30, ShapeNodeRealizer.RECT, new Color(1, 2, 3, 0), "say \"hi\" & &quot;");
+    g.getRealizer(g.createEdge(a, a)).setLabelText("\"q\"");
+    assertEquals("#010203", GMLIOHandler.convertColor(g.getRealizer(a).getFillColor()));
+    Graph2D r = read(new GMLIOHandler(), write(new GMLIOHandler(), g));
+    NodeRealizer c = r.getRealizer(r.firstNode());
+    assertEquals("say \"hi\" & &quot;", c.getLabelText());
+    assertEquals(new Color(1, 2, 3), c.getFillColor());
+    assertEquals("\"q\"", r.getRealizer(edges(r)[0]).getLabelText());
+    // an anchor the table does not know places the label as the default "c"
+    r = read(new GMLIOHandler(), "graph [ node [ id 1 label \"x\" labelAnchor \"t\" ] ]");
+    assertEquals(NodeLabel.CENTER, r.getRealizer(r.firstNode()).getLabel().getPosition());
+  }
+
+  @Test
+  public void aFailingStreamIsAnError()
+  {
+    try {
+      new GMLIOHandler().read(new Graph2D(), new InputStream() {
+        public int read() throws IOException { throw new IOException("gone"); }
+      });
+      fail();
+    } catch (UncheckedIOException expected) {
+    }
+    try {
+      new GMLIOHandler().write(new Graph2D(), new OutputStream() {
+        public void write(int b) throws IOException { throw new IOException("full"); }
+      });
+      fail();
+    } catch (UncheckedIOException expected) {
     }
   }
 }
