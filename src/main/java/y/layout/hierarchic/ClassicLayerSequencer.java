@@ -190,7 +190,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
     POS = new int[this.graph.nodeCount()];
     SORT = new Node[this.graph.nodeCount()];
     WEIGHT = new double[this.graph.nodeCount() + 1];
-    MEDIAN = new int[this.graph.nodeCount()];
+    MEDIAN = new int[this.graph.edgeCount()];
   }
   
   private NodeList[] finish(){
@@ -588,11 +588,13 @@ public class ClassicLayerSequencer implements LayerSequencer {
       result = MEDIAN[mid];
     }
     else if (relatives.size() == 2){
-      result = (MEDIAN[0] + MEDIAN[1]) / 2;
+      result = (MEDIAN[0] + MEDIAN[1]) / 2.0;
     }
     else{
       int left = ((MEDIAN[mid - 1] - MEDIAN[0])), right = ((MEDIAN[relatives.size() - 1] - MEDIAN[mid]));
-      result = (MEDIAN[mid - 1] * right + MEDIAN[mid] * left) / (right + left);
+      // parallel edges may leave no spread on either side
+      result = right + left == 0 ? (MEDIAN[mid - 1] + MEDIAN[mid]) / 2.0
+        : (MEDIAN[mid - 1] * right + MEDIAN[mid] * left) / (double) (right + left);
     }
     return result;
   }

@@ -252,6 +252,22 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void medianHeuristicWeighsParallelEdges()
+  {
+    // node 3 has three edges from each of 0 and 2: more relatives than nodes
+    // and no spread on either side of its median
+    int[][] edges = {{2, 3}, {2, 3}, {2, 3}, {0, 3}, {0, 3}, {0, 3}, {0, 1}};
+    build(4, edges);
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.setWeightHeuristic(ClassicLayerSequencer.MEDIAN_HEURISTIC);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setLayerSequencer(sequencer);
+    layouter.doLayout(g);
+    check(new int[]{0, 1, 0, 1}, new Edge[0], edges);
+    assertEquals(0, sequencer.getRecentCrossingNumber());
+  }
+
+  @Test
   public void polylineAndOrthogonalRouting()
   {
     for (byte style = 0; style <= 1; style++)
