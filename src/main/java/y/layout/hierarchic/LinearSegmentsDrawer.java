@@ -165,7 +165,7 @@ public class LinearSegmentsDrawer extends AbstractDrawer {
         Edge e1 = (Edge)o1;
         Node n = e.target();
         Node n1 = e1.target();
-        return (int)(graph.getX(n) - graph.getX(n1));
+        return Double.compare(graph.getX(n), graph.getX(n1));
       }
     };
     Comparator sourceXComparator = new Comparator(){
@@ -174,7 +174,7 @@ public class LinearSegmentsDrawer extends AbstractDrawer {
         Edge e1 = (Edge)o1;
         Node n = e.source();
         Node n1 = e1.source();
-        return (int)(graph.getX(n) - graph.getX(n1));
+        return Double.compare(graph.getX(n), graph.getX(n1));
       }
     };
 

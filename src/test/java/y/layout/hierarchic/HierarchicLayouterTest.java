@@ -252,6 +252,26 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void linearSegmentsDrawerPutsAParentOverItsMedianChild()
+  {
+    // children 1, 2, 3 less than a unit apart, the edge to 3 listed first
+    build(4, new int[][]{{0, 3}, {0, 1}, {0, 2}});
+    NodeList[] layers = {new NodeList(), new NodeList()};
+    NodeMap layer = g.createNodeMap();
+    for (int i = 0; i < 4; i++) {
+      g.setSize(v[i], 0.5, 0.5);
+      layers[Math.min(i, 1)].add(v[i]);
+      layer.setInt(v[i], Math.min(i, 1));
+    }
+    LinearSegmentsDrawer drawer = new LinearSegmentsDrawer();
+    drawer.setMinimalNodeDistance(0.25);
+    drawer.setDummyMap(g.createNodeMap());
+    drawer.assignCoordinates(g, layers, layer);
+    assertEquals(1.0, g.getCenterX(v[2]), 1e-9);
+    assertEquals(g.getCenterX(v[2]), g.getCenterX(v[0]), 1e-9);
+  }
+
+  @Test
   public void medianHeuristicWeighsParallelEdges()
   {
     // node 3 has three edges from each of 0 and 2: more relatives than nodes
