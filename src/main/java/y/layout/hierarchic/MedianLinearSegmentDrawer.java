@@ -364,7 +364,7 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer
         int sinkvIndex = sink[index].index();
         if(sinkUw != sink[index]){
           double keepDist =
-            xpos[succwIndex] - xpos[index] - getDistance(grph, w, succw);
+            xpos[succwIndex] - xpos[windex] - getDistance(grph, w, succw);
           if(shift[sinkUwIndex] != Double.MAX_VALUE){
             keepDist += shift[sinkUwIndex];
           }

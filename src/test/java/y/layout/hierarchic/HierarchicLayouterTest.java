@@ -252,6 +252,18 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void medianLinearSegmentsKeepTheMinimalDistanceBesideBlocksWithPorts()
+  {
+    // 4 and 7 share the last row; the ports of 3's edges to them lie off centre
+    build(8, new int[][]{{2, 6}, {0, 3}, {3, 7}, {5, 6}, {3, 4}, {2, 4}, {0, 6}, {2, 3}});
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setLayoutStyle(HierarchicLayouter.LINEAR_SEGMENTS);
+    layouter.doLayout(g);
+    assertEquals(g.getCenterY(v[4]), g.getCenterY(v[7]), 1e-9);
+    assertTrue(g.getX(v[7]) - g.getX(v[4]) - g.getWidth(v[4]) >= 20 - 1e-9);
+  }
+
+  @Test
   public void linearSegmentsDrawerPutsAParentOverItsMedianChild()
   {
     // children 1, 2, 3 less than a unit apart, the edge to 3 listed first
