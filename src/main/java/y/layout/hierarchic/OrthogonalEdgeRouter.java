@@ -34,8 +34,8 @@ public class OrthogonalEdgeRouter implements EdgeRouter {
           layerHeights[i] / 2;
       double bottomY = getCenterY(graph, layers[i+1]) -
           layerHeights[i+1] / 2;
-      // keep a margin of at least 20 to both layers
-      double delta = Math.max(20,40-(bottomY - topY));
+      // keep a margin of 20 to both layers, or meet in the middle of a smaller gap
+      double delta = Math.min(20, (bottomY - topY) / 2);
       ChannelRouter vchannel = new ChannelRouter(topY + delta, bottomY - delta,
                                                  (byte) 1);
       for(NodeCursor nc =layers[i].nodes(); nc.ok(); nc.next()){

@@ -322,6 +322,21 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void orthogonalRoutingStaysBetweenCloseLayers()
+  {
+    build(5, DAG);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setRoutingStyle(HierarchicLayouter.ROUTE_ORTHOGONAL);
+    layouter.setMinimalLayerDistance(10);
+    layouter.doLayout(g);
+    for (int i = 0; i < e.length; i++) {
+      YPoint[] p = (YPoint[]) g.getPath(e[i]).toVector().toArray(new YPoint[0]);
+      for (int j = 1; j < p.length; j++)
+        assertTrue(p[j].getY() >= p[j - 1].getY() - 1e-9);
+    }
+  }
+
+  @Test
   public void hierarchicModuleLaysOutInEachStyle()
   {
     byte[] styles = {HierarchicModule.POLYLINE, HierarchicModule.LINEAR_SEGMENTS, HierarchicModule.TREE};
