@@ -365,8 +365,10 @@ public class ClassicLayerSequencer implements LayerSequencer {
         resolveFalseCrossings();
         toggleLayerOrientation();
         int cur = countCrossings();
-        if (cur < actualCrossings){monotony = BETTER;}
+        if (cur < actualCrossings){monotony = BETTER; copyPOS(savedPOS);}
         else{monotony = WORSE;}
+        // a pass that adds crossings is taken back
+        if (cur > actualCrossings){restorePOS(savedPOS); sortLayersByPOS(); cur = actualCrossings;}
         actualCrossings = cur;
         i++;
       }
