@@ -223,7 +223,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
       }
       nc.node().sortOutEdges(new Comparator(){
         public int compare(Object obj1, Object obj2){
-          return (int)WEIGHT[((Edge)obj1).target().index()] - (int)WEIGHT[((Edge)obj2).target().index()];
+          return Double.compare(WEIGHT[((Edge)obj1).target().index()], WEIGHT[((Edge)obj2).target().index()]);
         }
       });
     }

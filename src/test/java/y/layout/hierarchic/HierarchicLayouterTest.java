@@ -254,13 +254,31 @@ public class HierarchicLayouterTest
   @Test
   public void medianLinearSegmentsKeepTheMinimalDistanceBesideBlocksWithPorts()
   {
-    // 4 and 7 share the last row; the ports of 3's edges to them lie off centre
-    build(8, new int[][]{{2, 6}, {0, 3}, {3, 7}, {5, 6}, {3, 4}, {2, 4}, {0, 6}, {2, 3}});
+    // the ports of 1's and 2's edges lie off centre; 1-4 runs through a dummy beside 2
+    int[][] edges = {{0, 1}, {1, 2}, {0, 3}, {2, 4}, {2, 5}, {1, 4}};
+    build(6, edges);
     HierarchicLayouter layouter = new HierarchicLayouter();
     layouter.setLayoutStyle(HierarchicLayouter.LINEAR_SEGMENTS);
     layouter.doLayout(g);
-    assertEquals(g.getCenterY(v[4]), g.getCenterY(v[7]), 1e-9);
-    assertTrue(g.getX(v[7]) - g.getX(v[4]) - g.getWidth(v[4]) >= 20 - 1e-9);
+    check(new int[]{0, 1, 2, 1, 3, 3}, new Edge[0], edges);
+  }
+
+  @Test
+  public void randomRestartsOrderAWideFanOut()
+  {
+    // 0 has 34 children; 1 and 2 both join 35 and 36, a crossing that the
+    // sequencer's restarts try to remove, each reordering 0's edges at random
+    int[][] edges = new int[38][];
+    int[] rows = new int[37];
+    for (int i = 1; i < 37; i++) {
+      edges[i - 1] = new int[]{i < 35 ? 0 : 1, i};
+      rows[i] = i < 35 ? 1 : 2;
+    }
+    edges[36] = new int[]{2, 35};
+    edges[37] = new int[]{2, 36};
+    build(37, edges);
+    new HierarchicLayouter().doLayout(g);
+    check(rows, new Edge[0], edges);
   }
 
   @Test
