@@ -275,7 +275,7 @@ public class PolylineDrawer extends AbstractDrawer{
 	        
 	        Node neigh = layer[POS[node.index()]+1];
 	        Region neighReg = AFFILIATED_REGION[neigh.index()];
-	        if(nodeDistance(node,neigh) < this.minimalNodeDistance && 
+	        if(nodeDistance(node,neigh) <= this.minimalNodeDistance && 
 	           region.swingN() >= neighReg.swingN()){
 	            absorbed = true;
 	            for(YCursor curNeigh = neighReg.members.cursor();

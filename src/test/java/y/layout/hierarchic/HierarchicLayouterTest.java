@@ -282,6 +282,24 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void polylineDrawerSwingsTouchingNodesTogether()
+  {
+    // 3 and 4 start the minimal distance apart and both pull towards their parent 2
+    build(5, new int[][]{{2, 3}, {2, 4}});
+    NodeList[] layers = {new NodeList(), new NodeList()};
+    NodeMap layer = g.createNodeMap();
+    for (int i = 0; i < 5; i++) {
+      g.setSize(v[i], 20, 20);
+      layers[i / 3].add(v[i]);
+      layer.setInt(v[i], i / 3);
+    }
+    PolylineDrawer drawer = new PolylineDrawer();
+    drawer.setDummyMap(g.createNodeMap());
+    drawer.assignCoordinates(g, layers, layer);
+    assertEquals(g.getCenterX(v[2]), (g.getCenterX(v[3]) + g.getCenterX(v[4])) / 2, 1e-9);
+  }
+
+  @Test
   public void linearSegmentsDrawerPutsAParentOverItsMedianChild()
   {
     // children 1, 2, 3 less than a unit apart, the edge to 3 listed first
