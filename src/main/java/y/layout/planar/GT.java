@@ -94,6 +94,10 @@ public class GT implements InitialPlanarSubgraph
     this.planar = planar;
 
     this.graph = planar.getGraph();
+    outerFaceDeterminationEdge = null;
+    hiddenEdges.clear();
+    // without edges there is nothing to hide
+    isValid = graph.edgeCount() == 0;
 
     if (graph.nodeCount() == 0) return;
     if (graph.edgeCount() == 0) return;
@@ -343,6 +347,8 @@ public class GT implements InitialPlanarSubgraph
         }
         if (nextNodes.isEmpty())
         {
+            for (EdgeCursor hiddenEdgesCursor = hiddenEdges.edges(); hiddenEdgesCursor.ok(); hiddenEdgesCursor.next())
+                graph.unhide(hiddenEdgesCursor.edge());
             throw new RuntimeException("Graph contains a directed circle");
         }
 

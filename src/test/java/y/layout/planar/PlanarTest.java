@@ -127,6 +127,43 @@ public class PlanarTest
   }
 
   @Test
+  public void gtStartsAfreshOnEachGraph()
+  {
+    GT gt = new GT(false);
+    int[][] graphs = {{}, K5, {}, GRID};
+    int[] nodes = {3, 5, 3, 9};
+    for (int i = 0; i < graphs.length; i++) {
+      Graph g = new Graph();
+      graph(g, nodes[i], graphs[i]);
+      PlanarInformation p = new PlanarInformation(g);
+      gt.createPlanarization(p);
+      // nodes alone hide nothing, also after K5; the grid's outer face is its own
+      assertEquals(i == 1, !gt.getHiddenEdges().isEmpty());
+      if (i == 3)
+        assertEmbedded(p);
+    }
+  }
+
+  @Test
+  public void gtGivesBackTheHiddenEdgesOnADirectedCycle()
+  {
+    Graph g = new Graph();
+    // 0-1, then the cycle 1-2-3-1, all directed
+    graph(g, 4, new int[] {0, 1, 1, 2, 2, 3, 3, 1});
+    EdgeMap dirs = g.createEdgeMap();
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next())
+      dirs.setInt(ec.edge(), 1);
+    GT gt = new GT(false);
+    gt.setDirectedEdges(dirs);
+    try {
+      gt.createPlanarization(new PlanarInformation(g));
+      fail();
+    } catch (RuntimeException ex) {
+      assertEquals(4, g.edgeCount());
+    }
+  }
+
+  @Test
   public void planarizesK5AndK33()
   {
     int[][] graphs = {K5, K33};
