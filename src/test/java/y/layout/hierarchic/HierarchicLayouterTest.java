@@ -252,6 +252,90 @@ public class HierarchicLayouterTest
   }
 
   @Test
+  public void medianLinearSegmentsKeepTheMinimalDistanceBesideBlocksWithPorts()
+  {
+    // the ports of 1's and 2's edges lie off centre; 1-4 runs through a dummy beside 2
+    int[][] edges = {{0, 1}, {1, 2}, {0, 3}, {2, 4}, {2, 5}, {1, 4}};
+    build(6, edges);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setLayoutStyle(HierarchicLayouter.LINEAR_SEGMENTS);
+    layouter.doLayout(g);
+    check(new int[]{0, 1, 2, 1, 3, 3}, new Edge[0], edges);
+  }
+
+  @Test
+  public void randomRestartsOrderAWideFanOut()
+  {
+    // 0 has 34 children; 1 and 2 both join 35 and 36, a crossing that the
+    // sequencer's restarts try to remove, each reordering 0's edges at random
+    int[][] edges = new int[38][];
+    int[] rows = new int[37];
+    for (int i = 1; i < 37; i++) {
+      edges[i - 1] = new int[]{i < 35 ? 0 : 1, i};
+      rows[i] = i < 35 ? 1 : 2;
+    }
+    edges[36] = new int[]{2, 35};
+    edges[37] = new int[]{2, 36};
+    build(37, edges);
+    new HierarchicLayouter().doLayout(g);
+    check(rows, new Edge[0], edges);
+  }
+
+  @Test
+  public void polylineDrawerSwingsTouchingNodesTogether()
+  {
+    // 3 and 4 start the minimal distance apart and both pull towards their parent 2
+    build(5, new int[][]{{2, 3}, {2, 4}});
+    NodeList[] layers = {new NodeList(), new NodeList()};
+    NodeMap layer = g.createNodeMap();
+    for (int i = 0; i < 5; i++) {
+      g.setSize(v[i], 20, 20);
+      layers[i / 3].add(v[i]);
+      layer.setInt(v[i], i / 3);
+    }
+    PolylineDrawer drawer = new PolylineDrawer();
+    drawer.setDummyMap(g.createNodeMap());
+    drawer.assignCoordinates(g, layers, layer);
+    assertEquals(g.getCenterX(v[2]), (g.getCenterX(v[3]) + g.getCenterX(v[4])) / 2, 1e-9);
+  }
+
+  @Test
+  public void linearSegmentsDrawerPutsAParentOverItsMedianChild()
+  {
+    // children 1, 2, 3 less than a unit apart, the edge to 3 listed first
+    build(4, new int[][]{{0, 3}, {0, 1}, {0, 2}});
+    NodeList[] layers = {new NodeList(), new NodeList()};
+    NodeMap layer = g.createNodeMap();
+    for (int i = 0; i < 4; i++) {
+      g.setSize(v[i], 0.5, 0.5);
+      layers[Math.min(i, 1)].add(v[i]);
+      layer.setInt(v[i], Math.min(i, 1));
+    }
+    LinearSegmentsDrawer drawer = new LinearSegmentsDrawer();
+    drawer.setMinimalNodeDistance(0.25);
+    drawer.setDummyMap(g.createNodeMap());
+    drawer.assignCoordinates(g, layers, layer);
+    assertEquals(1.0, g.getCenterX(v[2]), 1e-9);
+    assertEquals(g.getCenterX(v[2]), g.getCenterX(v[0]), 1e-9);
+  }
+
+  @Test
+  public void medianHeuristicWeighsParallelEdges()
+  {
+    // node 3 has three edges from each of 0 and 2: more relatives than nodes
+    // and no spread on either side of its median
+    int[][] edges = {{2, 3}, {2, 3}, {2, 3}, {0, 3}, {0, 3}, {0, 3}, {0, 1}};
+    build(4, edges);
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.setWeightHeuristic(ClassicLayerSequencer.MEDIAN_HEURISTIC);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setLayerSequencer(sequencer);
+    layouter.doLayout(g);
+    check(new int[]{0, 1, 0, 1}, new Edge[0], edges);
+    assertEquals(0, sequencer.getRecentCrossingNumber());
+  }
+
+  @Test
   public void polylineAndOrthogonalRouting()
   {
     for (byte style = 0; style <= 1; style++)
@@ -271,6 +355,21 @@ public class HierarchicLayouterTest
                        || Math.abs(p[j].getY() - p[j - 1].getY()) < 1e-6);
         }
       }
+  }
+
+  @Test
+  public void orthogonalRoutingStaysBetweenCloseLayers()
+  {
+    build(5, DAG);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setRoutingStyle(HierarchicLayouter.ROUTE_ORTHOGONAL);
+    layouter.setMinimalLayerDistance(10);
+    layouter.doLayout(g);
+    for (int i = 0; i < e.length; i++) {
+      YPoint[] p = (YPoint[]) g.getPath(e[i]).toVector().toArray(new YPoint[0]);
+      for (int j = 1; j < p.length; j++)
+        assertTrue(p[j].getY() >= p[j - 1].getY() - 1e-9);
+    }
   }
 
   @Test
