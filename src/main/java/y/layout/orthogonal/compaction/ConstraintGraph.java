@@ -275,15 +275,15 @@ public class ConstraintGraph {
               Segment t2 = t;
               while(true) {
              
+                  int size = this.minDistMatr.get(s2.index(),s.index()) +
+                          this.minDistMatr.get(t.index(),t2.index()) + 1;
                   if( this.minDistMatr.get(s2.index(),t2.index()) == MAXINT ) {
                      
                       this.minDist.createEdge(s2.getMinDistNode(),t2.getMinDistNode());
-                      this.minDistMatr.set(s2.index(),t2.index(),1);                      
+                      this.minDistMatr.set(s2.index(),t2.index(),size);                      
                   }
                   else {
                      
-                      int size = this.minDistMatr.get(s2.index(),s.index()) +
-                              this.minDistMatr.get(t.index(),t2.index()) + 1;
                       if( size > this.minDistMatr.get(s2.index(),t2.index()) ) {
                        
                           this.minDistMatr.set(s2.index(),t2.index(),size);
@@ -724,7 +724,7 @@ public class ConstraintGraph {
         Segment s = minDistSegment( e.source() );
         Segment t = minDistSegment( e.target() );
 
-        sb.append( e.toString()+" "+this.getMinDist(s,t)+"\n" );
+        sb.append( e.toString()+" "+(int)this.getMinDist(s.getMinDistNode(),t.getMinDistNode())+"\n" );
         ec.next();
     }
     return sb.toString();

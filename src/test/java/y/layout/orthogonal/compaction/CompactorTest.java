@@ -171,6 +171,22 @@ public class CompactorTest
     }
   }
 
+  /**
+   * Segments 0 -2-> 1/4 <-1- 2/5 -3-> 3: separating 0 from 2/5 puts 3 at
+   * least 0 + 3 + 1 right of 0. The debug text works before the matrix too.
+   */
+  @Test
+  public void separationKeepsThePathThroughIt()
+  {
+    ExtendedQOS qos = shape(new int[] {0, 1, R, 2, 1, 4, D, 1, 2, 4, R, 1, 2, 5, D, 1, 5, 3, R, 3});
+    Node[] v = qos.getGraph().getNodeArray();
+    ConstraintGraph cg = new ConstraintGraph(ConstraintGraph.VERTICAL, qos);
+    assertTrue(cg.segmentMinDistString().contains(" 3\n"));
+    cg.allPairLongestPath();
+    cg.separate(cg.segment(v[0]), cg.segment(v[2]));
+    assertEquals(4, cg.getMinDist(cg.segment(v[0]), cg.segment(v[3])));
+  }
+
   /** The flow shortens the edge to the pendant node 11 that the longest path leaves long. */
   @Test
   public void flowShortensWhatTheLongestPathLeavesLong()
