@@ -109,6 +109,7 @@ public class ChannelRouter {
    */
   public void clear() {
     map.clear();
+    maxRank = 0;
   }
 
   /* --- end of interface ----- */

@@ -55,8 +55,8 @@ public class ChannelRouterTest
     // e3 shares its x-range with neither: the first level
     assertEquals(new YPoint(250, 30), g.getLayout(e3).getPoint(1));
 
-    // alone in a channel, an edge runs in its middle
-    router = new ChannelRouter(30, 170, ChannelRouter.ROUTE_HORIZONTAL);
+    // alone in a channel, an edge runs in its middle, also in a router cleared for reuse
+    router.clear();
     router.addSegment(e1, g.getSourcePointAbs(e1), g.getTargetPointAbs(e1));
     router.route();
     assertEquals(100, router.getCoord(e1), 0);
