@@ -101,7 +101,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
         DataProvider dpo = graph.getDataProvider(SUBTREE_ORIENTATION);
         if (dpo == null)
             return true;
-        return (dpo.get(n) == HORIZONTAL_SUBTREE);
+        return (dpo.get(n) != VERTICAL_SUBTREE);
     }
 
     void assignLayout(Node n) {

@@ -135,6 +135,17 @@ public class TreeLayoutersTest
     }
     assertTrue(g.getY(v[2]) >= g.getY(v[1]) + g.getHeight(v[1]));
     assertTrue(g.getX(v[7]) >= g.getX(v[6]) + g.getWidth(v[6]));
+
+    // a node the provider gives no orientation is laid out horizontally
+    g = tree();
+    g.addDataProvider(HVTreeLayouter.SUBTREE_ORIENTATION, new DataProviderAdapter() {
+      public Object get(Object n)
+      {
+        return n == v[0] ? HVTreeLayouter.VERTICAL_SUBTREE : null;
+      }
+    });
+    new HVTreeLayouter().doLayout(g);
+    assertTrue(g.getX(v[7]) >= g.getX(v[6]) + g.getWidth(v[6]));
   }
 
   @Test
