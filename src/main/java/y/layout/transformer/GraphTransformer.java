@@ -325,6 +325,14 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
       
       path.clear();
 
+      YPoint start = graph.getSourcePointRel(edge);
+      point.setLocation(start.getX(), start.getY());
+      affineTransform.deltaTransform(point, point);
+      graph.setSourcePointRel(edge, new YPoint(point.getX(), point.getY()));
+      YPoint end = graph.getTargetPointRel(edge);
+      point.setLocation(end.getX(), end.getY());
+      affineTransform.deltaTransform(point, point);
+      graph.setTargetPointRel(edge, new YPoint(point.getX(), point.getY()));
       for (YPointCursor p = graph.getPoints(edge).points(); p.ok(); p.next()) {
         YPoint q = p.point();
         point.setLocation(q.getX(), q.getY());

@@ -73,6 +73,7 @@ public class GraphTransformerTest
     assertEquals(40, g.getCenterX(b), 1e-9);
     assertEquals(80, g.getCenterY(b), 1e-9);
     assertEquals(-20, g.getLayout(e).getPoint(0).getY(), 1e-9);
+    assertEquals(0, YPoint.distance(new YPoint(-3, 5), g.getSourcePointRel(e)), 1e-9);
   }
 
   @Test
