@@ -67,7 +67,7 @@ public class BufferedLayouter
   /**
    * Lays out a copy of the graph, with its geometry taken from layout,
    * and writes the result into layout: node boxes, edge paths, and the
-   * model parameters of the labels.
+   * model parameters of the labels it holds.
    * @param graph a {@link LayoutGraph}
    */
   public void doLayout(GraphInterface graph, GraphLayout layout)
@@ -86,7 +86,8 @@ public class BufferedLayouter
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       Edge e = (Edge) copyOf.get(ec.edge());
       copyPath(copy.getLayout(e), layout.getEdgeLayout(ec.edge()));
-      writeParameters(copy.getLabelLayout(e), g.getLabelLayout(ec.edge()));
+      if (layout instanceof LayoutGraph)
+        writeParameters(copy.getLabelLayout(e), ((LayoutGraph) layout).getLabelLayout(ec.edge()));
     }
   }
 

@@ -96,6 +96,11 @@ public class BufferedLayouterTest
     assertEquals(142, moved.getBox().getX(), 0);
     assertEquals(new Rectangle(0, 0, 140, 100), result.getBoundingBox());
 
+    // doLayout into another layout leaves the graph as it is
+    new BufferedLayouter(layouter).doLayout(g, result);
+    assertEquals(200, result.getNodeLayout(a).getX(), 0);
+    assertEquals(Integer.valueOf(16), elabel.getModelParameter());
+
     // doLayout writes the result back into the graph
     new BufferedLayouter(layouter).doLayout(g, g);
     assertEquals(100, g.getX(a), 0);
