@@ -437,7 +437,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
   }
 
   /**
-   * Places the selected nodes at the arithmetic middle of their selected or already placed neighbors.
+   * Places the selected nodes at the arithmetic middle of their unselected or already placed neighbors.
    */
   void chooseSmartInitialPlacement() {
     YList workingQueue = new YList();
@@ -478,7 +478,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
                 markerMap.set(w, DONE);
                 workingQueue.addLast(w);
               }
-              if (selectedEdgesDP.getBool(w) || state1 == BEING_PROCESSED) {
+              if (!selectedEdgesDP.getBool(w) || state1 == BEING_PROCESSED) {
                 newX+= nodeInfo[w.index()].x;
                 newY+= nodeInfo[w.index()].y;
                 nCount++;

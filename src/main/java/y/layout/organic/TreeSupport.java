@@ -205,7 +205,7 @@ class TreeSupport {
 
 	    // Naturally the rotating of the whole tree may not be performed
 	    // if there is no rotation needed at all
-	    if( dy != 0 && dx != 0){
+	    if( dy != 0 || dx < 0){
 		// we know now dx, dy which show the direction to the root of the tree;
 		// normalizing them yields the cosine and sine of the angle
 		double length =Math.sqrt( dx*dx + dy*dy);

@@ -108,6 +108,10 @@ public class OrganicLayouterTest
       else
         assertTrue(YPoint.distance(d, YPoint.ORIGIN) > 30);
     }
+    // without iterations node 6 lies amid its unselected neighbours 2, 7 and 10
+    layouter.setIterationFactor(0);
+    layouter.doLayout(g);
+    assertEquals(new YPoint(233, 100), new YPoint(g.getCenterX(v[6]) - o.getX(), g.getCenterY(v[6]) - o.getY()));
   }
 
   @Test
@@ -125,6 +129,25 @@ public class OrganicLayouterTest
     for (int i = 0; i < v.length; i++)
       for (int j = i + 1; j < v.length; j++)
         assertFalse(i + "/" + j, YRectangle.intersects(box(g, v[i]), box(g, v[j])));
+  }
+
+  /** A hanging tree is turned to point away from the core, whichever side that is. */
+  @Test
+  public void hangingTreePointsAwayFromTheCore()
+  {
+    int[][] d = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+    for (int k = 0; k < d.length; k++) {
+      DefaultLayoutGraph g = grid(true);
+      Node[] v = g.getNodeArray();
+      TreeSupport trees = new TreeSupport(g);
+      trees.preProcess();
+      // the core neighbours 1 and 4 of the tree root 0 lie opposite to d
+      g.setCenter(v[1], -100 * d[k][0] + 50 * d[k][1], -100 * d[k][1] + 50 * d[k][0]);
+      g.setCenter(v[4], -100 * d[k][0] - 50 * d[k][1], -100 * d[k][1] - 50 * d[k][0]);
+      trees.postProcess();
+      double dx = g.getCenterX(v[12]) - g.getCenterX(v[0]), dy = g.getCenterY(v[12]) - g.getCenterY(v[0]);
+      assertTrue(k + ": " + dx + "," + dy, dx * d[k][0] + dy * d[k][1] > 50);
+    }
   }
 
   static YRectangle box(LayoutGraph g, Node n)
