@@ -400,7 +400,7 @@ public class CircularLayouter extends CanonicMultiStageLayouter
         edgeData.setDouble(edge, edgeAngle);
       }
 
-      if (dx2 != 0 && dy2 != 0) {
+      if (dx2 != 0 || dy2 != 0) {
         double angle2 = Math.toDegrees(Math.atan2(dy2, dx2));
         if (angle2 < 0) angle2 += 360;
         nodeData.setDouble(edge.target(), angle2);

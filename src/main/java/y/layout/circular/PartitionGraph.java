@@ -96,6 +96,7 @@ class PartitionGraph extends DefaultLayoutGraph
     // a super node for each large block, holding the nodes that are in no other block
     Node[] blockNode = new Node[blockNodes.length];
     Node root = null;
+    int rootSize = 0;
     for (i = 0; i < blockNodes.length; i++) {
       if (blockNodes[i].size() >= 3) {
         blockNode[i] = createSuperNode();
@@ -104,8 +105,10 @@ class PartitionGraph extends DefaultLayoutGraph
           if (blockCount.getInt(nc.node()) == 1)
             addToPartition(nc.node(), blockNode[i]);
         }
-        if (root == null || blockNodes[i].size() > getSubGraph(root).size())
+        if (blockNodes[i].size() > rootSize) {
           root = blockNode[i];
+          rootSize = blockNodes[i].size();
+        }
       }
     }
     // a super node for each other node

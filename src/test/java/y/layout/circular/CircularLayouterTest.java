@@ -126,6 +126,12 @@ public class CircularLayouterTest
     assertEquals(0, nearest(g, cb, new int[] {0, 1, 2, 3, 4}));
     assertEquals(5, nearest(g, ca, new int[] {5, 6, 7, 8}));
     assertEquals(7, nearest(g, g.getCenter(v[9]), new int[] {5, 6, 7, 8}));
+
+    // the cycle 0..4, the largest block, keeps its nodes 0, 1, 2 that triangles share
+    g = graph(11, new int[] {0, 1, 1, 2, 2, 3, 3, 4, 4, 0, 0, 5, 5, 6, 6, 0, 1, 7, 7, 8, 8, 1, 2, 9, 9, 10, 10, 2}, 30, 20);
+    new CircularLayouter().doLayout(g);
+    assertOnCircle(g, new int[] {0, 1, 2, 3, 4});
+    assertNoOverlaps(g);
   }
 
   @Test
