@@ -38,6 +38,6 @@ class Edge2D extends Edge
 
   public Edge createCopy( Graph g, Node v, Node w )
   {
-    return new Edge2D( (Graph2D)g, v, null, w, null, 0, 0, realizer.createCopy() );
+    return new Edge2D( (Graph2D)g, v, null, w, null, 0, 0, realizer == null ? null : realizer.createCopy() );
   }
 }

@@ -22,7 +22,7 @@ class Node2D extends Node {
 	}
 
 	public Node createCopy(Graph newGraph) {
-		return new Node2D((Graph2D)newGraph, realizer.createCopy());
+		return new Node2D((Graph2D)newGraph, realizer == null ? null : realizer.createCopy());
 	}
 	
 	public String toString() {

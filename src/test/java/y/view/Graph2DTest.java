@@ -182,5 +182,9 @@ public class Graph2DTest
     copy.setCenter(ca, 0, 0);
     assertEquals(50, er.getSourceIntersection().getX(), 15);
     assertTrue(cer.getSourceIntersection().getX() < 20);
+    // nodes and edges made without a realizer are copied without one
+    Node n = g.createNode((NodeRealizer) null);
+    g.createEdge(n, n, (EdgeRealizer) null);
+    assertEquals(3, g.createCopy().edgeCount());
   }
 }
