@@ -111,6 +111,9 @@ public class Graph2DView extends JComponent implements View, ViewContainer
     boolean vv = vPolicy == ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
       || vPolicy == ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED && w.height > v.height;
     if (h != hBar.isVisible() || vv != vBar.isVisible()) {
+      // one bar to show and the other to hide: hide first, the next pass decides on the other
+      if (h != vv && h != hBar.isVisible() && vv != vBar.isVisible())
+        h = vv = false;
       hBar.setVisible(h);
       vBar.setVisible(vv);
       doLayout();

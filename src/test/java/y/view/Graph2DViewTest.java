@@ -102,6 +102,22 @@ public class Graph2DViewTest
   }
 
   @Test
+  public void theScrollbarsSettleOnAWorldAsLargeAsTheView()
+  {
+    int asNeeded = javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
+    int x = view.getVisibleRect().x, y = view.getVisibleRect().y;
+    // first the horizontal bar alone, then a world as large as the whole view
+    view.canvas.setWorldRect(x, y, 500, 400);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    view.canvas.setWorldRect(x, y, 500, 250);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    assertTrue(view.getComponent(2).isVisible() && !view.getComponent(1).isVisible());
+    view.canvas.setWorldRect(x, y, 400, 300);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    assertFalse(view.getComponent(1).isVisible() || view.getComponent(2).isVisible());
+  }
+
+  @Test
   public void theGridIsPaintedAndSnappedTo()
   {
     view.setGridMode(true);
