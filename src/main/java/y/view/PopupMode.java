@@ -76,7 +76,6 @@ public abstract class PopupMode extends ViewMode {
    * @param clickY the y-coordinate of the mouse event in world coordinates.
    */
   void startAction(double clickX, double clickY) {
-    popupVisible = true;
     final Graph2D graph2D = getGraph2D();
 
     PopupMenuListener pml = new PopupMenuListener() {
@@ -84,6 +83,7 @@ public abstract class PopupMode extends ViewMode {
       }
 
       public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        popupVisible = true;
       }
 
       public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {

@@ -158,6 +158,24 @@ public class ModesTest
   }
 
   @Test
+  public void aPopupModeWithoutMenuGivesBackTheMouse()
+  {
+    NavigationMode nav = new NavigationMode();
+    nav.setPopupMode(new PopupMode()
+    {
+      public JPopupMenu getPaperPopup(double x, double y)
+      {
+        return null;
+      }
+    });
+    view.addViewMode(nav);
+    click(150, 200, RIGHT);
+    Point2D c = view.getCenter();
+    drag(100, 100, 110, 100, LEFT);
+    assertEquals(c.getX() - 10, view.getCenter().getX(), 1e-9);
+  }
+
+  @Test
   public void selectionBoxModeSelectsWhatTheDraggedBoxHolds()
   {
     view.addViewMode(new SelectionBoxMode());
