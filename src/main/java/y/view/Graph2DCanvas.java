@@ -1022,16 +1022,14 @@ class Graph2DCanvas extends JComponent implements View2DConstants
     transform.setTransform(zoom,0,0,zoom,0,0);
     labelTextArea.setFont(labelTextArea.getFont().deriveFont(transform));
 
-    labelTextArea.selectAll();
+    if(selectLabelText)
+      labelTextArea.selectAll();
 
     labelTextArea.putClientProperty("ylabel",label);
     labelTextArea.putClientProperty("pcl",pcl);
 
     // key handling while editing
-    if(selectLabelText)
-    {
-      labelTextArea.addKeyListener(new Graph2DCanvasClosure(this));
-    }
+    labelTextArea.addKeyListener(new Graph2DCanvasClosure(this));
 
     ViewMode vl = new ViewMode(view) {
       public void mouseEntered(MouseEvent e) {}

@@ -200,9 +200,9 @@ public class Graph2DView extends JComponent implements View, ViewContainer
 
   /**
    * Opens an editor for the label text at the point given in world
-   * coordinates. The editor commits on Enter if selectText is
-   * true, and on a click beside it; then pcl, unless null, is told of the
-   * new text.
+   * coordinates, its text selected if selectText is true. The editor
+   * commits on Enter and on a click beside it; then pcl, unless null, is
+   * told of the new text.
    */
   public void openLabelEditor(YLabel label, double x, double y, PropertyChangeListener pcl, boolean selectText)
   {

@@ -252,5 +252,12 @@ public class Graph2DViewTest
                                              MouseEvent.BUTTON1));
     assertEquals("new", label.getText());
     assertEquals(0, view.canvas.getComponentCount());
+    // unselected, the text still commits on Enter
+    view.openLabelEditor(label, 0, 0, null, false);
+    JTextArea plain = (JTextArea) view.canvas.getComponent(0);
+    assertNull(plain.getSelectedText());
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(
+      plain, new KeyEvent(plain, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+    assertEquals(0, view.canvas.getComponentCount());
   }
 }
