@@ -137,6 +137,7 @@ class Graph2DCanvas extends JComponent implements View2DConstants
     Graphics2D g = (Graphics2D)image.getGraphics();
     g.setClip(0, 0, getWidth(), getHeight());
     paint(g);
+    g.dispose();
     return image;
   }
 
