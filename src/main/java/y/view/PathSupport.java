@@ -241,7 +241,7 @@ class PathSupport {
   public static GeneralPath calculateSmoothedPolyLinePath(EdgeRealizer er, GeneralPath gp) {
     PathSupport.calculatePolyLinePath(er, gp);
     int bendCount = er.bendCount();
-    if (bendCount > 0) {
+    if (bendCount > 0 && gp.getCurrentPoint() != null) {
       GeneralPath copy = new GeneralPath(GeneralPath.WIND_NON_ZERO, bendCount + 2);
       PathIterator pi = gp.getPathIterator(null);
       float[] coords = new float[2];
@@ -258,7 +258,7 @@ class PathSupport {
         coords[1] = second[1];
         pi.currentSegment( second );
         pi.next();
-        int orient = Geom.orientation(delta[0], delta[1], coords[0], coords[1], second[0], second[1]);
+        int orient = Geom.orientation(coords[0] - delta[0], coords[1] - delta[1], coords[0], coords[1], second[0], second[1]);
         if (orient != 0) {
           copy.lineTo(coords[0] - delta[0], coords[1] - delta[1]);
           calcDelta(coords, second, delta);

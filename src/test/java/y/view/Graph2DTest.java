@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +149,29 @@ public class Graph2DTest
       profit[i] = ranking.getProfit((LabelCandidate) c.elementAt(i));
     assertTrue(profit[1] > profit[0]);
     assertTrue(profit[1] > profit[2]);
+  }
+
+  /** The number of segments of the edge's smoothed path that are curves. */
+  int curves(Edge edge)
+  {
+    int n = 0;
+    for (PathIterator pi = PathSupport.calculateSmoothedPolyLinePath(g.getRealizer(edge), new GeneralPath())
+           .getPathIterator(null); !pi.isDone(); pi.next())
+      n += pi.currentSegment(new float[6]) == PathIterator.SEG_QUADTO ? 1 : 0;
+    return n;
+  }
+
+  @Test
+  public void smoothingRoundsTheCornersOnly()
+  {
+    assertEquals(1, curves(e));
+    Edge straight = g.createEdge(g.createNode(50, 300), g.createNode(250, 300));
+    g.getRealizer(straight).appendBend(150, 300);
+    assertEquals(0, curves(straight));
+    // nodes on top of each other have no path between them, nor has its smoothing
+    Edge hidden = g.createEdge(g.createNode(400, 400), g.createNode(400, 400));
+    g.getRealizer(hidden).appendBend(405, 405);
+    assertNull(PathSupport.calculateSmoothedPolyLinePath(g.getRealizer(hidden), new GeneralPath()).getCurrentPoint());
   }
 
   @Test
