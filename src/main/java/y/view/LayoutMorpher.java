@@ -256,7 +256,7 @@ public class LayoutMorpher extends AnimationCommand {
       }
     }
 
-    if(focusNode != null){
+    if(focusNode != null && !smoothViewTransform){
       Point2D c = view.getCenter();
       view.setCenter(c.getX() + (( deltaView.getX() * i) / len) ,
                      c.getY() + (( deltaView.getY() * i) / len) );

@@ -81,4 +81,22 @@ public class LayoutMorpherTest
     assertEquals(layout.getNodeLabelLayout(b)[0].getModelParameter(), g.getRealizer(b).getLabel().getModelParameter());
     assertTrue(view.getVisibleRect().contains(layout.getBoundingBox()));
   }
+
+  @Test
+  public void aSmoothViewTransformZoomsAlsoWithAFocusNode()
+  {
+    Graph2D g = new Graph2D();
+    Graph2DView view = new Graph2DView(g);
+    view.setSize(400, 300);
+    Node a = g.createNode(0, 0);
+    g.createNode(100, 0);
+    RandomLayouter rl = new RandomLayouter();
+    rl.setLayoutBounds(new java.awt.Rectangle(0, 0, 2000, 1500));
+    LayoutMorpher m = new LayoutMorpher(view, new BufferedLayouter(rl).calcLayout(g));
+    m.setFocusNode(a);
+    m.setSmoothViewTransform(true);
+    m.setPreferredDuration(100);
+    m.execute();
+    assertTrue(view.getZoom() < 0.9);
+  }
 }
