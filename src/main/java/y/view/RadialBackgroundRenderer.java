@@ -70,11 +70,12 @@ public class RadialBackgroundRenderer extends DefaultBackgroundRenderer
    * <li> (number+1)*spacing </li>
    * </ol>
    * 
-   * @param number The index of the last line (number+1 lines are added)
+   * @param number The index of the last line (number+1 lines replace the former ones)
    * @param spacing The spacing between the lines.
    */
   public void setRadials(int number, int spacing)
   {
+    radials = new Vector(10);
     for(int i = 0; i <= number; i++)
       this.addRadial((i+1)*spacing);
   }

@@ -189,6 +189,9 @@ public class Graph2DViewTest
     assertEquals(Color.white, at(img, 40, 270));
     assertEquals(Color.orange, at(img, 310, 30));
     assertEquals(Color.magenta, at(img, 310, 230));
+    // new radii replace the old
+    radial.setRadials(0, 100);
+    assertEquals(Color.blue, at(shot(), 40, 225));
   }
 
   static class Fill implements Drawable
