@@ -106,6 +106,7 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
 	
 	public Object clone() {
 		NodeLabel newOne = new NodeLabel(getText(), getModel());
+		newOne.setDistance(getDistance());
 		newOne.setVisible(isVisible());
 		newOne.setPosition(getPosition());
 		newOne.setBackground(isBackgroundOn());

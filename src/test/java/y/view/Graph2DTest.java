@@ -180,6 +180,8 @@ public class Graph2DTest
     ShapeNodeRealizer ar = (ShapeNodeRealizer) g.getRealizer(a);
     ar.setShapeType(ShapeNodeRealizer.DIAMOND);
     ar.setFillColor(Color.red);
+    ar.getLabel().setModel(NodeLabel.SANDWICH);
+    ar.getLabel().setDistance(20);
     EdgeRealizer er = g.getRealizer(e);
     er.setArrow(Arrow.STANDARD);
     er.setLineColor(Color.blue);
@@ -193,6 +195,7 @@ public class Graph2DTest
     assertEquals(ShapeNodeRealizer.DIAMOND, cr.getShapeType());
     assertEquals(Color.red, cr.getFillColor());
     assertEquals("a", copy.getLabelText(ca));
+    assertEquals(ar.getLabel().getLocation(), cr.getLabel().getLocation());
     assertEquals(50, copy.getCenterX(ca), 1e-9);
     Edge ce = ca.outEdges().edge();
     EdgeRealizer cer = copy.getRealizer(ce);
