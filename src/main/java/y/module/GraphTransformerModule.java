@@ -57,8 +57,8 @@ public class GraphTransformerModule extends LayoutModule
 
     transformer.setSubgraphLayouterEnabled (oh.getBool ("Act only on selection"));
     
-    // if the user wants to rotate and to apply best fit
-    if(oh.getBool("Apply best fit Rotation") && oh.get("Operation").equals("Rotate"))
+    // if the user wants to rotate and to apply best fit, and there is a view to fit
+    if(oh.getBool("Apply best fit Rotation") && oh.get("Operation").equals("Rotate") && getGraph2DView() != null)
     {
       applyBestFitRotation = true;
       // get window size

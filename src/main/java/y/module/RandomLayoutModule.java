@@ -25,7 +25,7 @@ public class RandomLayoutModule extends LayoutModule {
 	}
 
 	public void init() {
-		if (getView() != null) {
+		if (getGraph2DView() != null) {
 			random.setLayoutBounds(getGraph2DView().getVisibleRect());
 		}
 	}

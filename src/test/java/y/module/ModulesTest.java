@@ -116,6 +116,25 @@ public class ModulesTest
   }
 
   @Test
+  public void randomAndBestFitRotationRunWithAViewThatIsNoGraph2DView()
+  {
+    Node[] v = ring(4);
+    g.setCurrentView(new y.view.View()
+    {
+      public void updateView() {}
+      public java.awt.Frame getFrame() { return null; }
+      public Graph2D getGraph2D() { return g; }
+      public javax.swing.JComponent getComponent() { return null; }
+    });
+    new RandomLayoutModule().start(g);
+    assertTrue(g.getCenterX(v[3]) != 120);
+    GraphTransformerModule m = new GraphTransformerModule();
+    m.getOptionHandler().set("Operation", "Rotate");
+    m.getOptionHandler().set("Apply best fit Rotation", Boolean.TRUE);
+    m.start(g);
+  }
+
+  @Test
   public void parallelEdgesAreSpreadApart()
   {
     Node p = g.createNode(0, 0), q = g.createNode(200, 50), r = g.createNode(100, 150);
