@@ -137,6 +137,7 @@ public abstract class LabelingModule extends YModule
 
     public Rectangle getBounds()
     {
+      rect.setRect (candidate.getX(), candidate.getY(), candidate.getWidth(), candidate.getHeight());
       return rect.getBounds ();
     }
 

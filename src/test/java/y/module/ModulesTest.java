@@ -247,7 +247,10 @@ public class ModulesTest
       // the candidates of the last run are shown, those clear of other nodes
       int boxes = 0;
       for (YCursor c = g.drawables(); c.ok(); c.next())
-        boxes += c.current() instanceof LabelingModule.CandidateBox ? 1 : 0;
+        if (c.current() instanceof LabelingModule.CandidateBox) {
+          boxes++;
+          assertFalse(((LabelingModule.CandidateBox) c.current()).getBounds().isEmpty());
+        }
       assertEquals(m.getLabelingAlgorithm().getRects().size(), boxes);
       assertTrue(boxes > 4 && boxes < 32);
     }
