@@ -127,8 +127,11 @@ public class GraphDemo extends JFrame implements ViewContainer
       return;
     try {
       OutputStream out = new FileOutputStream(chooser.getSelectedFile());
-      new GMLIOHandler().write(view.getGraph2D(), out);
-      out.close();
+      try {
+        new GMLIOHandler().write(view.getGraph2D(), out);
+      } finally {
+        out.close();
+      }
     } catch (IOException ex) {
       JOptionPane.showMessageDialog(this, ex.getMessage(), "Save as GML", JOptionPane.ERROR_MESSAGE);
     }
