@@ -137,6 +137,7 @@ class Graph2DCanvas extends JComponent implements View2DConstants
     Graphics2D g = (Graphics2D)image.getGraphics();
     g.setClip(0, 0, getWidth(), getHeight());
     paint(g);
+    g.dispose();
     return image;
   }
 
@@ -1022,16 +1023,14 @@ class Graph2DCanvas extends JComponent implements View2DConstants
     transform.setTransform(zoom,0,0,zoom,0,0);
     labelTextArea.setFont(labelTextArea.getFont().deriveFont(transform));
 
-    labelTextArea.selectAll();
+    if(selectLabelText)
+      labelTextArea.selectAll();
 
     labelTextArea.putClientProperty("ylabel",label);
     labelTextArea.putClientProperty("pcl",pcl);
 
     // key handling while editing
-    if(selectLabelText)
-    {
-      labelTextArea.addKeyListener(new Graph2DCanvasClosure(this));
-    }
+    labelTextArea.addKeyListener(new Graph2DCanvasClosure(this));
 
     ViewMode vl = new ViewMode(view) {
       public void mouseEntered(MouseEvent e) {}

@@ -111,6 +111,9 @@ public class Graph2DView extends JComponent implements View, ViewContainer
     boolean vv = vPolicy == ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
       || vPolicy == ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED && w.height > v.height;
     if (h != hBar.isVisible() || vv != vBar.isVisible()) {
+      // one bar to show and the other to hide: hide first, the next pass decides on the other
+      if (h != vv && h != hBar.isVisible() && vv != vBar.isVisible())
+        h = vv = false;
       hBar.setVisible(h);
       vBar.setVisible(vv);
       doLayout();
@@ -197,9 +200,9 @@ public class Graph2DView extends JComponent implements View, ViewContainer
 
   /**
    * Opens an editor for the label text at the point given in world
-   * coordinates. The editor commits on Enter if selectText is
-   * true, and on a click beside it; then pcl, unless null, is told of the
-   * new text.
+   * coordinates, its text selected if selectText is true. The editor
+   * commits on Enter and on a click beside it; then pcl, unless null, is
+   * told of the new text.
    */
   public void openLabelEditor(YLabel label, double x, double y, PropertyChangeListener pcl, boolean selectText)
   {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,12 +151,37 @@ public class Graph2DTest
     assertTrue(profit[1] > profit[2]);
   }
 
+  /** The number of segments of the edge's smoothed path that are curves. */
+  int curves(Edge edge)
+  {
+    int n = 0;
+    for (PathIterator pi = PathSupport.calculateSmoothedPolyLinePath(g.getRealizer(edge), new GeneralPath())
+           .getPathIterator(null); !pi.isDone(); pi.next())
+      n += pi.currentSegment(new float[6]) == PathIterator.SEG_QUADTO ? 1 : 0;
+    return n;
+  }
+
+  @Test
+  public void smoothingRoundsTheCornersOnly()
+  {
+    assertEquals(1, curves(e));
+    Edge straight = g.createEdge(g.createNode(50, 300), g.createNode(250, 300));
+    g.getRealizer(straight).appendBend(150, 300);
+    assertEquals(0, curves(straight));
+    // nodes on top of each other have no path between them, nor has its smoothing
+    Edge hidden = g.createEdge(g.createNode(400, 400), g.createNode(400, 400));
+    g.getRealizer(hidden).appendBend(405, 405);
+    assertNull(PathSupport.calculateSmoothedPolyLinePath(g.getRealizer(hidden), new GeneralPath()).getCurrentPoint());
+  }
+
   @Test
   public void theCopyKeepsTheRealizers()
   {
     ShapeNodeRealizer ar = (ShapeNodeRealizer) g.getRealizer(a);
     ar.setShapeType(ShapeNodeRealizer.DIAMOND);
     ar.setFillColor(Color.red);
+    ar.getLabel().setModel(NodeLabel.SANDWICH);
+    ar.getLabel().setDistance(20);
     EdgeRealizer er = g.getRealizer(e);
     er.setArrow(Arrow.STANDARD);
     er.setLineColor(Color.blue);
@@ -168,6 +195,7 @@ public class Graph2DTest
     assertEquals(ShapeNodeRealizer.DIAMOND, cr.getShapeType());
     assertEquals(Color.red, cr.getFillColor());
     assertEquals("a", copy.getLabelText(ca));
+    assertEquals(ar.getLabel().getLocation(), cr.getLabel().getLocation());
     assertEquals(50, copy.getCenterX(ca), 1e-9);
     Edge ce = ca.outEdges().edge();
     EdgeRealizer cer = copy.getRealizer(ce);
@@ -182,5 +210,9 @@ public class Graph2DTest
     copy.setCenter(ca, 0, 0);
     assertEquals(50, er.getSourceIntersection().getX(), 15);
     assertTrue(cer.getSourceIntersection().getX() < 20);
+    // nodes and edges made without a realizer are copied without one
+    Node n = g.createNode((NodeRealizer) null);
+    g.createEdge(n, n, (EdgeRealizer) null);
+    assertEquals(3, g.createCopy().edgeCount());
   }
 }

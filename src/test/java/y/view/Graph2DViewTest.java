@@ -102,6 +102,22 @@ public class Graph2DViewTest
   }
 
   @Test
+  public void theScrollbarsSettleOnAWorldAsLargeAsTheView()
+  {
+    int asNeeded = javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
+    int x = view.getVisibleRect().x, y = view.getVisibleRect().y;
+    // first the horizontal bar alone, then a world as large as the whole view
+    view.canvas.setWorldRect(x, y, 500, 400);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    view.canvas.setWorldRect(x, y, 500, 250);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    assertTrue(view.getComponent(2).isVisible() && !view.getComponent(1).isVisible());
+    view.canvas.setWorldRect(x, y, 400, 300);
+    view.setScrollBarPolicy(asNeeded, asNeeded + 10);
+    assertFalse(view.getComponent(1).isVisible() || view.getComponent(2).isVisible());
+  }
+
+  @Test
   public void theGridIsPaintedAndSnappedTo()
   {
     view.setGridMode(true);
@@ -173,6 +189,9 @@ public class Graph2DViewTest
     assertEquals(Color.white, at(img, 40, 270));
     assertEquals(Color.orange, at(img, 310, 30));
     assertEquals(Color.magenta, at(img, 310, 230));
+    // new radii replace the old
+    radial.setRadials(0, 100);
+    assertEquals(Color.blue, at(shot(), 40, 225));
   }
 
   static class Fill implements Drawable
@@ -235,6 +254,13 @@ public class Graph2DViewTest
     view.canvas.dispatchEvent(new MouseEvent(view.canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false,
                                              MouseEvent.BUTTON1));
     assertEquals("new", label.getText());
+    assertEquals(0, view.canvas.getComponentCount());
+    // unselected, the text still commits on Enter
+    view.openLabelEditor(label, 0, 0, null, false);
+    JTextArea plain = (JTextArea) view.canvas.getComponent(0);
+    assertNull(plain.getSelectedText());
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(
+      plain, new KeyEvent(plain, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
     assertEquals(0, view.canvas.getComponentCount());
   }
 }
