@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.ButtonGroup;
@@ -132,7 +133,7 @@ public class GraphDemo extends JFrame implements ViewContainer
       } finally {
         out.close();
       }
-    } catch (IOException ex) {
+    } catch (IOException | UncheckedIOException ex) {
       JOptionPane.showMessageDialog(this, ex.getMessage(), "Save as GML", JOptionPane.ERROR_MESSAGE);
     }
   }
