@@ -53,14 +53,14 @@ class Piece {
 		return (nodes.size() + 1 == edges.size());
 	}
 
-	void assignThisToAttachedEdges(NodeMap mapEdgeToPiece,
-			EdgeMap mapE2BoolNeedsSubstitute) {
+	void assignThisToAttachedEdges(NodeMap markedNodes,
+			EdgeMap edgeToPiece) {
 		for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
 			//edges with a marked end node
-			if (mapEdgeToPiece.getBool(e.source())
-					|| mapEdgeToPiece.getBool(e.target())) {
-				mapE2BoolNeedsSubstitute.set(e, this); //map edge to this piece
+			if (markedNodes.getBool(e.source())
+					|| markedNodes.getBool(e.target())) {
+				edgeToPiece.set(e, this); //map edge to this piece
 			}
 		}
 	}
