@@ -57,12 +57,12 @@ class HLSet implements ActiveNodeSet {
      * Allows inserting any node with a predefined priority
      *
      * @param v        - node inserted into the data structure
-     * @param maxLevel - value which corresponds to the priority of the inserted node
+     * @param level    - value which corresponds to the priority of the inserted node
      */
-    public void insert(Node v, int maxLevel) {
-        this.hLStruct[maxLevel].push(v);
-        if (maxLevel > this.max)
-            this.max = maxLevel;
+    public void insert(Node v, int level) {
+        this.hLStruct[level].push(v);
+        if (level > this.max)
+            this.max = level;
     }
 
 
