@@ -37,22 +37,22 @@ public class ListIntNodePQ implements IntNodePQ {
      *
      * @param graph           The graph to define the domain.
      * @param weight          Node map describing an integral weight.
-     * @param defaultPriority Minimum key value.
+     * @param minPriority     Minimum key value.
      * @param maxPriority     Maximum key value.
      */
-    public ListIntNodePQ(final Graph graph, final DataProvider weight, final int defaultPriority, final int maxPriority) {
-        this(graph, weight, defaultPriority, maxPriority, new DegreeProvider());
+    public ListIntNodePQ(final Graph graph, final DataProvider weight, final int minPriority, final int maxPriority) {
+        this(graph, weight, minPriority, maxPriority, new DegreeProvider());
     }
 
-    public ListIntNodePQ(final Graph graph, final DataProvider weight, final int defaultPriority,
+    public ListIntNodePQ(final Graph graph, final DataProvider weight, final int minPriority,
                          final int maxPriority, DataProvider pick) {
         this.graph = graph;
-        final int dif = maxPriority - defaultPriority;
+        final int dif = maxPriority - minPriority;
         final NodeList[] ba = new NodeList[dif + 1];
 
         // create all buckets
-        for (int i = defaultPriority; i <= maxPriority; i++) {
-            ba[i - defaultPriority] = new BucketNodeList(i);
+        for (int i = minPriority; i <= maxPriority; i++) {
+            ba[i - minPriority] = new BucketNodeList(i);
         }
 
         bucketMap = graph.createNodeMap();
@@ -63,7 +63,7 @@ public class ListIntNodePQ implements IntNodePQ {
             final Node v = nc.node();
             if (pick.getBool(v)) {
                 final int w = weight.getInt(v);
-                bucketMap.set(v, ba[w - defaultPriority].addFirst(v));
+                bucketMap.set(v, ba[w - minPriority].addFirst(v));
                 count++;
             }
         }
