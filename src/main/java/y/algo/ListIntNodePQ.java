@@ -169,7 +169,6 @@ public class ListIntNodePQ implements IntNodePQ {
      * @param d the (new) key
      */
     public void decreaseKey(Node v, int d) {
-        ListCell nc = (ListCell) bucketMap.get(v);
         ListCell bc = (ListCell) pqMap.get(v);
         BucketNodeList bucket = (BucketNodeList) bc.getInfo();
         int key = bucket.getKey();
@@ -180,7 +179,6 @@ public class ListIntNodePQ implements IntNodePQ {
     }
 
     public void increaseKey(Node v, int d) {
-        ListCell nc = (ListCell) bucketMap.get(v);
         ListCell bc = (ListCell) pqMap.get(v);
         BucketNodeList bucket = (BucketNodeList) bc.getInfo();
         int key = bucket.getKey();
