@@ -21,7 +21,7 @@ public class SSPMinCostFlowSolver {
 	private EdgeMap turnedMap;
 	private EdgeMap active;
 	private EdgeMap reverse;
-	private double infinitive = Double.MAX_VALUE;
+	private double infinity = Double.MAX_VALUE;
 
 	public double solve(Graph graph, EdgeMap capacities, EdgeMap costs, NodeMap supplies, EdgeMap flows) {
 		return solve(graph, capacities, costs, supplies, flows, null);
@@ -40,7 +40,7 @@ public class SSPMinCostFlowSolver {
 			Edge e = ec.edge();
 			double c = capacities.getDouble(e);
 			if (c == Double.MAX_VALUE) 
-				c = infinitive;
+				c = infinity;
 			residual.setDouble(e,c);
 			ec.next();
 		}
@@ -156,7 +156,7 @@ public class SSPMinCostFlowSolver {
 				inf+=s;
 			nc.next();
 		}
-		infinitive = inf;
+		infinity = inf;
 	}
 
 	private void removeNegativeCostArcs(Graph g, EdgeMap costs, EdgeMap residual, NodeMap supplies) {
@@ -182,7 +182,7 @@ public class SSPMinCostFlowSolver {
 			if (turnedMap.getBool(e)) {
 				double cap = capacities.getDouble(e);
 				if (cap == Double.MAX_VALUE)
-					cap = infinitive;
+					cap = infinity;
 				double r = cap - residual.getDouble(e);
 				supplies.setDouble(e.source(), supplies.getDouble(e.source())-cap);
 				supplies.setDouble(e.target(), supplies.getDouble(e.target())+cap);
@@ -205,7 +205,7 @@ public class SSPMinCostFlowSolver {
 			Edge e = ec.edge();
 			double cap = capacities.getDouble(e);
 			if (cap == Double.MAX_VALUE)
-				cap = infinitive;
+				cap = infinity;
 			if (cap > 0) {
 				flows.setDouble(e, cap-residual.getDouble(e));
 			} else {
