@@ -91,7 +91,7 @@ public class SSPMinCostFlowSolver {
 
 		while (supply_nodes.size() > 0) {
 			Node source = supply_nodes.firstNode();
-			Node sink = (Node) dijkstra.start(source,red_cost,predEdge);
+			Node sink = dijkstra.start(source,red_cost,predEdge);
 			if (sink == null) // no demand left that this supply can reach
 				break;
 			path.clear();
@@ -369,7 +369,7 @@ public class SSPMinCostFlowSolver {
 				nc.next();
 			}
 
-			return (Node)sink;
+			return sink;
 		}
 	}
 
@@ -392,7 +392,7 @@ public class SSPMinCostFlowSolver {
 			this.cap = cap;
 		}
 		public boolean getBool(Object e) {
-			return cap.getDouble((Edge)e) > 0;
+			return cap.getDouble(e) > 0;
 		}
 	}
 
