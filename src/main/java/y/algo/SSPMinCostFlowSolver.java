@@ -257,8 +257,6 @@ public class SSPMinCostFlowSolver {
 				nc.next();
 			}
 			dist.setDouble(start, 0);
-			double max = 0;
-			Object dummy = null;
 			for (int i = 0; i <= graph.nodeCount()-1; i++) {
 				EdgeCursor ec = graph.edges();
 				while (ec.ok()) {
