@@ -327,28 +327,28 @@ public class SSPMinCostFlowSolver {
 			tree.insert(start);
 			Node sink = null;
 			while (! tree.isEmpty()) {
-				Node g = (Node) tree.getMin();
-				tree.delete(g);
-				int index = g.index();
+				Node v = (Node) tree.getMin();
+				tree.delete(v);
+				int index = v.index();
 				if (Dist[index] == Double.MAX_VALUE) 
 					break;
 				finished[index] = true;
 				if (ex[index] < 0) {
-					sink = g;
+					sink = v;
 					break;
 				}
-				EdgeCursor ec = g.outEdges();
+				EdgeCursor ec = v.outEdges();
 				while (ec.ok()) {
 					Edge e = ec.edge();
 					if (! active.getBool(e)) {
 					} else {
-						Node h = e.opposite(g);
-						if (Dist[index]+weights.getDouble(e) < Dist[h.index()]) {
-							if (tree.contains(h))
-								tree.delete(h);
-							Dist[h.index()] = Dist[index]+weights.getDouble(e);
-							tree.insert(h);
-							preds.set(h, e);
+						Node w = e.opposite(v);
+						if (Dist[index]+weights.getDouble(e) < Dist[w.index()]) {
+							if (tree.contains(w))
+								tree.delete(w);
+							Dist[w.index()] = Dist[index]+weights.getDouble(e);
+							tree.insert(w);
+							preds.set(w, e);
 						} 
 					}
 					ec.next();
