@@ -287,12 +287,12 @@ public class SSPMinCostFlowSolver {
 
 	private class DijkstraShortestPath{
 
-		double[] Dist;
+		double[] dist;
 		boolean[] finished;
 		Graph graph;
 
 		public DijkstraShortestPath(Graph g) {
-			Dist = new double[g.nodeCount()];
+			dist = new double[g.nodeCount()];
 			finished = new boolean[g.nodeCount()];
 			graph = g;
 		}
@@ -304,8 +304,8 @@ public class SSPMinCostFlowSolver {
 				public int compare(Object o1, Object o2) {
 					Node n1 = (Node) o1;
 					Node n2 = (Node) o2;
-					double d1 = Dist[n1.index()];
-					double d2 = Dist[n2.index()];
+					double d1 = dist[n1.index()];
+					double d2 = dist[n2.index()];
 					if (d1 == d2)
 						return n1.index()-n2.index();
 					else if (d1 < d2)
@@ -318,19 +318,19 @@ public class SSPMinCostFlowSolver {
 			NodeCursor cur = graph.nodes();
 			while (cur.ok()) {
 				Node x = cur.node();
-				Dist[x.index()] = Double.MAX_VALUE;
+				dist[x.index()] = Double.MAX_VALUE;
 				finished[x.index()] = false;
 				cur.next();
 			}
 
-			Dist[start.index()] = 0;
+			dist[start.index()] = 0;
 			tree.insert(start);
 			Node sink = null;
 			while (! tree.isEmpty()) {
 				Node v = (Node) tree.getMin();
 				tree.delete(v);
 				int index = v.index();
-				if (Dist[index] == Double.MAX_VALUE) 
+				if (dist[index] == Double.MAX_VALUE) 
 					break;
 				finished[index] = true;
 				if (ex[index] < 0) {
@@ -343,10 +343,10 @@ public class SSPMinCostFlowSolver {
 					if (! active.getBool(e)) {
 					} else {
 						Node w = e.opposite(v);
-						if (Dist[index]+weights.getDouble(e) < Dist[w.index()]) {
+						if (dist[index]+weights.getDouble(e) < dist[w.index()]) {
 							if (tree.contains(w))
 								tree.delete(w);
-							Dist[w.index()] = Dist[index]+weights.getDouble(e);
+							dist[w.index()] = dist[index]+weights.getDouble(e);
 							tree.insert(w);
 							preds.set(w, e);
 						} 
@@ -357,12 +357,12 @@ public class SSPMinCostFlowSolver {
 
 			if (sink == null)
 				return null;
-			double sink_dist = Dist[sink.index()];
+			double sink_dist = dist[sink.index()];
 			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {
 				Node node = nc.node();
 				if (finished[node.index()]) {
-					pi[node.index()] = pi[node.index()] - Dist[node.index()] + sink_dist;
+					pi[node.index()] = pi[node.index()] - dist[node.index()] + sink_dist;
 				}
 				nc.next();
 			}
