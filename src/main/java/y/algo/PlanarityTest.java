@@ -103,7 +103,7 @@ public class PlanarityTest extends Algorithm
     for( EdgeCursor ec = g.edges(); ec.ok(); ec.next() )
     {
       Edge e = ec.edge();
-      if( (Node) edir.get( e ) != e.source() )
+      if( edir.get( e ) != e.source() )
         g.reverseEdge( e );
     }
     g.disposeEdgeMap( edir );
@@ -191,7 +191,7 @@ public class PlanarityTest extends Algorithm
         boolean fromMoi = false;
         for( EdgeCursor ecv = v.edges(); ecv.ok(); ecv.next() )
         {
-          if( (Piece)assigned.get( ecv.edge() ) == piece )
+          if( assigned.get( ecv.edge() ) == piece )
           {
             fromMoi=true;
             break;
@@ -440,7 +440,7 @@ public class PlanarityTest extends Algorithm
    */
   void directPath( EdgeList path, Node start ) {
     EdgeCursor ec; Edge e, last = null;
-    ec = path.edges(); e = (Edge)ec.edge();
+    ec = path.edges(); e = ec.edge();
     
     // the first node in path must always be a source
     if( e.source() != start ) graph.reverseEdge( e );
@@ -448,7 +448,7 @@ public class PlanarityTest extends Algorithm
     // continue through path
     ec.next();
     for( ; ec.ok(); ec.next() ) {
-      e = (Edge) ec.edge();
+      e = ec.edge();
       if( e.source() != last.target() ) graph.reverseEdge( e );
       last = e;
     }
