@@ -188,16 +188,16 @@ public class PlanarityTest extends Algorithm
       for( EdgeCursor ec = cycle.edges(); ec.ok(); ec.next() )
       {
         Node v = ec.edge().source();
-        boolean fromMoi = false;
+        boolean attachesPiece = false;
         for( EdgeCursor ecv = v.edges(); ecv.ok(); ecv.next() )
         {
           if( assigned.get( ecv.edge() ) == piece )
           {
-            fromMoi=true;
+            attachesPiece=true;
             break;
           }
         }
-        if( fromMoi )
+        if( attachesPiece )
         {
           ++onCyclePos;
           marked.setInt( v, onCyclePos*2 );
