@@ -161,43 +161,43 @@ public class DAGAlg
   /**
    * Tests for the existence of a directed <i>strong</i> path in a DAG.
    * Tests whether there is a <i>strong</i> directed path from <tt>start</tt> to
-   * <tt>finish</tt>, i.e. a path on which only edges have getBool(newgoEdge) = true.
+   * <tt>finish</tt>, i.e. a path on which only edges have getBool(crossableEdges) = true.
    *
-   * @param  newgoEdge  the EdgeMap to check for "edge crossable" property. If <tt>e</tt> is a Edge
+   * @param  crossableEdges  the EdgeMap to check for "edge crossable" property. If <tt>e</tt> is a Edge
    *                    the getBool(<tt>e</tt>)-method must return <tt>true</tt> if you can cross this edge.
-   * @param  topolocallySortedNodes  A list containing all <tt>nodes</tt> of <tt>g</tt> sorted by a
+   * @param  topologicallySortedNodes  A list containing all <tt>nodes</tt> of <tt>g</tt> sorted by a
    *                    {@link TopologicalSort}. Passing the sorted list allows
    *                    calling this method with the same list again and again without sorting in each call.<br>
    *                    @param g The input graph.
    * @param  finish  The node to find a path to.
    * @param  start  The node to start the path at.
    */
-  public static boolean strongPath(Graph g, NodeList topolocallySortedNodes, Node start, Node finish, EdgeMap newgoEdge)
+  public static boolean strongPath(Graph g, NodeList topologicallySortedNodes, Node start, Node finish, EdgeMap crossableEdges)
   {
     NodeMap canStartAt = g.createNodeMap();
 
     //mark the nodes reachable from start via crossable edges,
     //stopping once the finish node is reached in topological order
-    for(NodeCursor ncc0 = g.nodes(); ncc0.ok(); ncc0.next())
+    for(NodeCursor nc = g.nodes(); nc.ok(); nc.next())
     {
-      canStartAt.setBool(ncc0.node(), false);
+      canStartAt.setBool(nc.node(), false);
     }
     canStartAt.setBool(start, true);
 
-    for(NodeCursor nccc = topolocallySortedNodes.nodes(); nccc.ok(); nccc.next())
+    for(NodeCursor nc = topologicallySortedNodes.nodes(); nc.ok(); nc.next())
     {
-      Node x = nccc.node();
+      Node x = nc.node();
 
       if(x.equals(finish))
         break;
 
       if(canStartAt.getBool(x))
       {
-        for(EdgeCursor eca = x.outEdges(); eca.ok(); eca.next())
+        for(EdgeCursor ec = x.outEdges(); ec.ok(); ec.next())
         {
-          Edge y = eca.edge();
-          if(newgoEdge.getBool(y))
-            canStartAt.setBool(y.target(), true);
+          Edge e = ec.edge();
+          if(crossableEdges.getBool(e))
+            canStartAt.setBool(e.target(), true);
         }
       }
     }
