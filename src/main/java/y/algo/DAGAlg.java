@@ -26,8 +26,7 @@ public class DAGAlg
    */
   public static void longestPath(Graph g,Node root,EdgeMap elen,NodeMap dist,EdgeMap src)
   {
-    new TopologicalSort(); 
-    NodeList tsList = (TopologicalSort.start(g));
+    NodeList tsList = TopologicalSort.start(g);
     for(NodeCursor nc = tsList.nodes();nc.ok();nc.next())
     {         
       dist.setDouble(nc.node(),-100);

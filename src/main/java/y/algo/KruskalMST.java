@@ -64,7 +64,6 @@ public class KruskalMST extends Algorithm
     }
     Arrays.sort(edges, c);
 		
-    g.nodeCount();
     int node_nr = 0;
     for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
       SimpleSet sn = new SimpleSet(node_nr, nc.node());
