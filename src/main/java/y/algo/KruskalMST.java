@@ -93,11 +93,11 @@ public class KruskalMST extends Algorithm
 				
 	emit(event.addNewEdge(edges[i]));
 				
-	SimpleSet smaller, larger;
-	smaller = (SimpleSet) set.get(edges[i].source());
-	larger =  (SimpleSet) set.get(edges[i].target());
+	SimpleSet sourceSet, targetSet;
+	sourceSet = (SimpleSet) set.get(edges[i].source());
+	targetSet =  (SimpleSet) set.get(edges[i].target());
 				
-	smaller.getSet().merge(larger.getSet());
+	sourceSet.getSet().merge(targetSet.getSet());
 				
 	emit(event.merge(edges[i]));
 				
