@@ -45,15 +45,15 @@ public class GMLIOHandler extends IOHandler {
 
 	// maps GML anchor names to node label positions
 	static {
-		nodeLabelPosTable.put("c", new Byte((byte) 100));
-		nodeLabelPosTable.put("n", new Byte((byte) 108));
-		nodeLabelPosTable.put("nw", new Byte((byte) 104));
-		nodeLabelPosTable.put("ne", new Byte((byte) 105));
-		nodeLabelPosTable.put("w", new Byte((byte) 111));
-		nodeLabelPosTable.put("e", new Byte((byte) 110));
-		nodeLabelPosTable.put("sw", new Byte((byte) 107));
-		nodeLabelPosTable.put("s", new Byte((byte) 109));
-		nodeLabelPosTable.put("se", new Byte((byte) 106));
+		nodeLabelPosTable.put("c", new Byte(NodeLabel.CENTER));
+		nodeLabelPosTable.put("n", new Byte(NodeLabel.N));
+		nodeLabelPosTable.put("nw", new Byte(NodeLabel.NW));
+		nodeLabelPosTable.put("ne", new Byte(NodeLabel.NE));
+		nodeLabelPosTable.put("w", new Byte(NodeLabel.W));
+		nodeLabelPosTable.put("e", new Byte(NodeLabel.E));
+		nodeLabelPosTable.put("sw", new Byte(NodeLabel.SW));
+		nodeLabelPosTable.put("s", new Byte(NodeLabel.S));
+		nodeLabelPosTable.put("se", new Byte(NodeLabel.SE));
 	}
 
 	/**
@@ -288,10 +288,10 @@ public class GMLIOHandler extends IOHandler {
 		byte pmodel = nl.getModel();
 
 		// centered labels use model 1, all other positions model 5
-		if (ppos == 100 && pmodel != 1) {
-			nl.setModel((byte) 1);
-		} else if (ppos != 100 && pmodel != 5) {
-			nl.setModel((byte) 5);
+		if (ppos == NodeLabel.CENTER && pmodel != NodeLabel.INTERNAL) {
+			nl.setModel(NodeLabel.INTERNAL);
+		} else if (ppos != NodeLabel.CENTER && pmodel != NodeLabel.EIGHT_POS) {
+			nl.setModel(NodeLabel.EIGHT_POS);
 		}
 		nl.setPosition(ppos);
 		nl.setTextColor(tlcolor);
