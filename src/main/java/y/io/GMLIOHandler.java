@@ -221,26 +221,26 @@ public class GMLIOHandler extends IOHandler {
 		int shapetype;
 
 		if (type.equals("ellipse") || type.equals("oval") || type.equals("circle")) {
-			shapetype = 2;
+			shapetype = ShapeNodeRealizer.ELLIPSE;
 		} else if (type.equals("rectangle")) {
-			shapetype = 0;
+			shapetype = ShapeNodeRealizer.RECT;
 		} else if (type.equals("triangle")) {
-			shapetype = 5;
+			shapetype = ShapeNodeRealizer.TRIANGLE;
 		} else if (type.equals("parallelogram")) {
-			shapetype = 3;
+			shapetype = ShapeNodeRealizer.PARALLELOGRAM;
 		} else if (type.equals("hexagon")) {
-			shapetype = 4;
+			shapetype = ShapeNodeRealizer.HEXAGON;
 		} else if (type.equals("diamond")) {
-			shapetype = 8;
+			shapetype = ShapeNodeRealizer.DIAMOND;
 		} else if (type.equals("octagon")) {
-			shapetype = 7;
+			shapetype = ShapeNodeRealizer.OCTAGON;
 		} else if (type.equals("roundrectangle")) {
-			shapetype = 1;
+			shapetype = ShapeNodeRealizer.ROUND_RECT;
 		} else if (type.equals("rectangle3d")) {
-			shapetype = 6;
+			shapetype = ShapeNodeRealizer.RECT_3D;
 		} else {
 			D.bug(2, "gml: unknown node type: " + type + ". Selecting ellipse.");
-			shapetype = 2;
+			shapetype = ShapeNodeRealizer.ELLIPSE;
 		}
 		Color color = Color.red;
 		Color tlcolor = Color.black;
@@ -359,7 +359,7 @@ public class GMLIOHandler extends IOHandler {
 					er.setLineColor(Color.decode(removeQuotes(linecolor)));
 				} catch (NumberFormatException nfe) {
 				}
-				er.setLineType(LineType.getLineType((int) Float.parseFloat(linewidth), (byte) 0));
+				er.setLineType(LineType.getLineType((int) Float.parseFloat(linewidth), LineType.LINE_STYLE));
 			} else if (token.equals("LabelGraphics")) {
 				// skip the label graphics up to the closing bracket
 				while (!gt.nextToken().equals("]"));
@@ -546,31 +546,31 @@ public class GMLIOHandler extends IOHandler {
 			int shapetype = ((ShapeNodeRealizer) sr).getShapeType();
 
 			switch (shapetype) {
-				case 0:
+				case ShapeNodeRealizer.RECT:
 					shape = "rectangle";
 					break;
-				case 1:
+				case ShapeNodeRealizer.ROUND_RECT:
 					shape = "roundrectangle";
 					break;
-				case 2:
+				case ShapeNodeRealizer.ELLIPSE:
 					shape = "ellipse";
 					break;
-				case 3:
+				case ShapeNodeRealizer.PARALLELOGRAM:
 					shape = "parallelogram";
 					break;
-				case 4:
+				case ShapeNodeRealizer.HEXAGON:
 					shape = "hexagon";
 					break;
-				case 5:
+				case ShapeNodeRealizer.TRIANGLE:
 					shape = "triangle";
 					break;
-				case 6:
+				case ShapeNodeRealizer.RECT_3D:
 					shape = "rectangle3d";
 					break;
-				case 7:
+				case ShapeNodeRealizer.OCTAGON:
 					shape = "octagon";
 					break;
-				case 8:
+				case ShapeNodeRealizer.DIAMOND:
 					shape = "diamond";
 					break;
 				default:
