@@ -484,12 +484,12 @@ public class GMLIOHandler extends IOHandler {
 	 * @return String representation of a graph according to the GML specification.
 	 */
 	public String createGML() {
-		GMLStringBuffer gbsf = new GMLStringBuffer();
-		gbsf.appendLine("Creator \"Y\"");
-		gbsf.appendLine("Version 1.0");
-		gbsf.increaseDepth("graph");
-		gbsf.appendLine("label\t\"\"");
-		gbsf.appendLine("directed\t1");
+		GMLStringBuffer gbuf = new GMLStringBuffer();
+		gbuf.appendLine("Creator \"Y\"");
+		gbuf.appendLine("Version 1.0");
+		gbuf.increaseDepth("graph");
+		gbuf.appendLine("label\t\"\"");
+		gbuf.appendLine("directed\t1");
 		nodeCount = 0;
 
 		NodeCursor nc = graph.nodes();
@@ -500,22 +500,22 @@ public class GMLIOHandler extends IOHandler {
 			// writing nodes in this way will *not* preserve
 			// each original node's 'id' value.
 			nodeTable.put(node, (new Integer(nodeCount)));
-			gbsf.increaseDepth("node");
-			writeNode(node, gbsf);
-			gbsf.decreaseDepth();
+			gbuf.increaseDepth("node");
+			writeNode(node, gbuf);
+			gbuf.decreaseDepth();
 			nc.next();
 		}
 		EdgeCursor ec = graph.edges();
 
 		while (ec.ok()) {
 			Edge edge = ec.edge();
-			gbsf.increaseDepth("edge");
-			writeEdge(edge, gbsf);
-			gbsf.decreaseDepth();
+			gbuf.increaseDepth("edge");
+			writeEdge(edge, gbuf);
+			gbuf.decreaseDepth();
 			ec.next();
 		}
-		gbsf.decreaseDepth();
-		return gbsf.toString();
+		gbuf.decreaseDepth();
+		return gbuf.toString();
 	}
 
 	/**
