@@ -141,23 +141,23 @@ public class GMLIOHandler extends IOHandler {
 		while (!gt.nextToken().equals("id"));
 
 		String index = gt.nextToken();
-		String token1 = gt.nextToken(); // label or something else
+		String keyword = gt.nextToken(); // label or something else
 		String label = "";
-		String token2 = "c";
+		String labelAnchor = "c";
 
-		if (token1.equals("label")) {
+		if (keyword.equals("label")) {
 			gt.nextToken("\""); // read '"'
 			label = gt.nextToken().trim(); // read value
-			token1 = gt.nextToken(" \t\n\r\f");
+			keyword = gt.nextToken(" \t\n\r\f");
 
-			if (token1.equals("\"")) {
-				token1 = gt.nextToken(); // read next keyword
+			if (keyword.equals("\"")) {
+				keyword = gt.nextToken(); // read next keyword
 			}
 		}
 
-		if (token1.equals("labelAnchor")) {
-			token2 = removeQuotes(gt.nextToken()); // read value
-			token1 = gt.nextToken(); // read next keyword
+		if (keyword.equals("labelAnchor")) {
+			labelAnchor = removeQuotes(gt.nextToken()); // read value
+			keyword = gt.nextToken(); // read next keyword
 		}
 		String tx = "100";
 		String ty = "100";
@@ -167,7 +167,7 @@ public class GMLIOHandler extends IOHandler {
 		String tfill = "#FF0000";
 		String tim = null;
 
-		if (token1.equals("graphics")) {
+		if (keyword.equals("graphics")) {
 			String token;
 			gt.nextToken(); // read '['
 
@@ -192,12 +192,12 @@ public class GMLIOHandler extends IOHandler {
 					tim = gt.nextToken(); // read value
 				}
 			}
-			token1 = gt.nextToken(); // read next keyword
+			keyword = gt.nextToken(); // read next keyword
 		}
 		String lktype = "text";
 		String tlfill = "#000000";
 
-		if (token1.equals("LabelGraphics")) {
+		if (keyword.equals("LabelGraphics")) {
 			String token;
 
 			gt.nextToken(); // read '['
@@ -211,7 +211,7 @@ public class GMLIOHandler extends IOHandler {
 				} else if (token.equals("fill")) {
 					tlfill = gt.nextToken(); // read value
 				} else if (token.equals("anchor")) {
-					token2 = removeQuotes(gt.nextToken()); // LabelGraphics anchor
+					labelAnchor = removeQuotes(gt.nextToken()); // LabelGraphics anchor
 				}
 			}
 			gt.nextToken(); // read ']'
@@ -284,7 +284,7 @@ public class GMLIOHandler extends IOHandler {
 		}
 		Node node = graph.createNode(sr);
 		NodeLabel nl = sr.getLabel();
-		byte ppos = ((Byte) nodeLabelPosTable.get(nodeLabelPosTable.containsKey(token2) ? token2 : "c")).byteValue();
+		byte ppos = ((Byte) nodeLabelPosTable.get(nodeLabelPosTable.containsKey(labelAnchor) ? labelAnchor : "c")).byteValue();
 		byte pmodel = nl.getModel();
 
 		// centered labels use model 1, all other positions model 5
