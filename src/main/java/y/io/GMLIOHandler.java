@@ -422,7 +422,6 @@ public class GMLIOHandler extends IOHandler {
 
 	protected YList parseBends(GMLTokenizer gt) {
 		YList bendList = new YList();
-		double targetX = 0, targetY = 0;
 		gt.nextToken(); // read '['
 
 		String token;
