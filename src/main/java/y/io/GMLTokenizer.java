@@ -11,23 +11,22 @@ public class GMLTokenizer extends StringTokenizer {
 	}
 
 	public String nextToken() {
-		String sut=super.nextToken();
-		handleDepth(sut);
-		return sut;
+		String token=super.nextToken();
+		handleDepth(token);
+		return token;
 	} 
 
 	public String nextToken(String str) {
-		String sut=super.nextToken(str);
-		return sut;
+		return super.nextToken(str);
 	} 
 
-	private void handleDepth(String sut) {
-		if (sut.equals("[")) {
+	private void handleDepth(String token) {
+		if (token.equals("[")) {
 			depth++;
-		} else if (sut.equals("]")) {
+		} else if (token.equals("]")) {
 			depth--;
 		} else {
-			String tmp=new String(sut);
+			String tmp=new String(token);
 			int index=0;
 			do {
 				index=tmp.indexOf(']');
