@@ -17,8 +17,8 @@ public class GMLStringBuffer {
 		return sbuf.toString();
 	}
 
-	public void increaseDepth(String newline) {
-		appendLine(newline);
+	public void increaseDepth(String key) {
+		appendLine(key);
 		appendLine("[");
 		depth++;
 	}
