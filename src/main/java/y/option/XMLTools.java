@@ -136,8 +136,8 @@ class XMLTools {
 				catch (Exception e) {}
 			}
 			if (s.equals(">")) break;
-			String s0 = s;
-			D.bug(dLevel,"Found name: "+s0);
+			String name = s;
+			D.bug(dLevel,"Found name: "+name);
 			if (!xmlt.hasMoreTokens())  break; //exit
 			while (xmlt.hasMoreTokens() && !s.equals("=") && !s.equals(">"))
 				try {
@@ -146,7 +146,7 @@ class XMLTools {
 			if (s.equals(">")) break; //exit
 			String value = findString ( xmlt );
 			if (value == null) break; //exit: the tag closed before a quoted value
-			properties.setProperty ( s0 , value );
+			properties.setProperty ( name , value );
 		}
 	}
 
