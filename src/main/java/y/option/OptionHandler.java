@@ -96,8 +96,7 @@ public class OptionHandler {
     sections.add(currentSection);
     /*parse*/
     XMLToolTokenizer tk = new XMLToolTokenizer(sb.toString());
-    Properties p = new Properties();
-    p = XMLTools.findTag(tk, "OPTIONHANDLER");
+    Properties p = XMLTools.findTag(tk, "OPTIONHANDLER");
     setName(p.getProperty("name", "NONAME"));
     for (boolean reading = true;reading;) {
       p = new Properties();
