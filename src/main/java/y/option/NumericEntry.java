@@ -155,7 +155,7 @@ class NumericEntry extends JPanel
     }
 
     double sliderToDouble(int value){
-	return (double)value/prec + min - smin/prec;
+	return value/prec + min - smin/prec;
     }
 
     void updateSlider(double min, double max, double value){
