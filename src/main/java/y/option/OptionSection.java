@@ -50,8 +50,7 @@ public class OptionSection extends Vector {
         b.setMaximumSize(bp);
         sec.add(b, BorderLayout.CENTER);
       } else {
-        final JComponent comp = item.getEditor();
-        sec.add(comp);
+        sec.add(item.getEditor());
       }
       sec.add(Box.createVerticalStrut(8));
     }
