@@ -45,15 +45,15 @@ public class GMLIOHandler extends IOHandler {
 
 	// maps GML anchor names to node label positions
 	static {
-		nodeLabelPosTable.put("c", new Byte((byte) 100));
-		nodeLabelPosTable.put("n", new Byte((byte) 108));
-		nodeLabelPosTable.put("nw", new Byte((byte) 104));
-		nodeLabelPosTable.put("ne", new Byte((byte) 105));
-		nodeLabelPosTable.put("w", new Byte((byte) 111));
-		nodeLabelPosTable.put("e", new Byte((byte) 110));
-		nodeLabelPosTable.put("sw", new Byte((byte) 107));
-		nodeLabelPosTable.put("s", new Byte((byte) 109));
-		nodeLabelPosTable.put("se", new Byte((byte) 106));
+		nodeLabelPosTable.put("c", new Byte(NodeLabel.CENTER));
+		nodeLabelPosTable.put("n", new Byte(NodeLabel.N));
+		nodeLabelPosTable.put("nw", new Byte(NodeLabel.NW));
+		nodeLabelPosTable.put("ne", new Byte(NodeLabel.NE));
+		nodeLabelPosTable.put("w", new Byte(NodeLabel.W));
+		nodeLabelPosTable.put("e", new Byte(NodeLabel.E));
+		nodeLabelPosTable.put("sw", new Byte(NodeLabel.SW));
+		nodeLabelPosTable.put("s", new Byte(NodeLabel.S));
+		nodeLabelPosTable.put("se", new Byte(NodeLabel.SE));
 	}
 
 	/**
@@ -141,23 +141,23 @@ public class GMLIOHandler extends IOHandler {
 		while (!gt.nextToken().equals("id"));
 
 		String index = gt.nextToken();
-		String token1 = gt.nextToken(); // label or something else
+		String keyword = gt.nextToken(); // label or something else
 		String label = "";
-		String token2 = "c";
+		String labelAnchor = "c";
 
-		if (token1.equals("label")) {
+		if (keyword.equals("label")) {
 			gt.nextToken("\""); // read '"'
 			label = gt.nextToken().trim(); // read value
-			token1 = gt.nextToken(" \t\n\r\f");
+			keyword = gt.nextToken(" \t\n\r\f");
 
-			if (token1.equals("\"")) {
-				token1 = gt.nextToken(); // read next keyword
+			if (keyword.equals("\"")) {
+				keyword = gt.nextToken(); // read next keyword
 			}
 		}
 
-		if (token1.equals("labelAnchor")) {
-			token2 = removeQuotes(gt.nextToken()); // read value
-			token1 = gt.nextToken(); // read next keyword
+		if (keyword.equals("labelAnchor")) {
+			labelAnchor = removeQuotes(gt.nextToken()); // read value
+			keyword = gt.nextToken(); // read next keyword
 		}
 		String tx = "100";
 		String ty = "100";
@@ -167,7 +167,7 @@ public class GMLIOHandler extends IOHandler {
 		String tfill = "#FF0000";
 		String tim = null;
 
-		if (token1.equals("graphics")) {
+		if (keyword.equals("graphics")) {
 			String token;
 			gt.nextToken(); // read '['
 
@@ -192,12 +192,12 @@ public class GMLIOHandler extends IOHandler {
 					tim = gt.nextToken(); // read value
 				}
 			}
-			token1 = gt.nextToken(); // read next keyword
+			keyword = gt.nextToken(); // read next keyword
 		}
 		String lktype = "text";
 		String tlfill = "#000000";
 
-		if (token1.equals("LabelGraphics")) {
+		if (keyword.equals("LabelGraphics")) {
 			String token;
 
 			gt.nextToken(); // read '['
@@ -211,7 +211,7 @@ public class GMLIOHandler extends IOHandler {
 				} else if (token.equals("fill")) {
 					tlfill = gt.nextToken(); // read value
 				} else if (token.equals("anchor")) {
-					token2 = removeQuotes(gt.nextToken()); // LabelGraphics anchor
+					labelAnchor = removeQuotes(gt.nextToken()); // LabelGraphics anchor
 				}
 			}
 			gt.nextToken(); // read ']'
@@ -221,26 +221,26 @@ public class GMLIOHandler extends IOHandler {
 		int shapetype;
 
 		if (type.equals("ellipse") || type.equals("oval") || type.equals("circle")) {
-			shapetype = 2;
+			shapetype = ShapeNodeRealizer.ELLIPSE;
 		} else if (type.equals("rectangle")) {
-			shapetype = 0;
+			shapetype = ShapeNodeRealizer.RECT;
 		} else if (type.equals("triangle")) {
-			shapetype = 5;
+			shapetype = ShapeNodeRealizer.TRIANGLE;
 		} else if (type.equals("parallelogram")) {
-			shapetype = 3;
+			shapetype = ShapeNodeRealizer.PARALLELOGRAM;
 		} else if (type.equals("hexagon")) {
-			shapetype = 4;
+			shapetype = ShapeNodeRealizer.HEXAGON;
 		} else if (type.equals("diamond")) {
-			shapetype = 8;
+			shapetype = ShapeNodeRealizer.DIAMOND;
 		} else if (type.equals("octagon")) {
-			shapetype = 7;
+			shapetype = ShapeNodeRealizer.OCTAGON;
 		} else if (type.equals("roundrectangle")) {
-			shapetype = 1;
+			shapetype = ShapeNodeRealizer.ROUND_RECT;
 		} else if (type.equals("rectangle3d")) {
-			shapetype = 6;
+			shapetype = ShapeNodeRealizer.RECT_3D;
 		} else {
 			D.bug(2, "gml: unknown node type: " + type + ". Selecting ellipse.");
-			shapetype = 2;
+			shapetype = ShapeNodeRealizer.ELLIPSE;
 		}
 		Color color = Color.red;
 		Color tlcolor = Color.black;
@@ -284,14 +284,14 @@ public class GMLIOHandler extends IOHandler {
 		}
 		Node node = graph.createNode(sr);
 		NodeLabel nl = sr.getLabel();
-		byte ppos = ((Byte) nodeLabelPosTable.get(nodeLabelPosTable.containsKey(token2) ? token2 : "c")).byteValue();
+		byte ppos = ((Byte) nodeLabelPosTable.get(nodeLabelPosTable.containsKey(labelAnchor) ? labelAnchor : "c")).byteValue();
 		byte pmodel = nl.getModel();
 
 		// centered labels use model 1, all other positions model 5
-		if (ppos == 100 && pmodel != 1) {
-			nl.setModel((byte) 1);
-		} else if (ppos != 100 && pmodel != 5) {
-			nl.setModel((byte) 5);
+		if (ppos == NodeLabel.CENTER && pmodel != NodeLabel.INTERNAL) {
+			nl.setModel(NodeLabel.INTERNAL);
+		} else if (ppos != NodeLabel.CENTER && pmodel != NodeLabel.EIGHT_POS) {
+			nl.setModel(NodeLabel.EIGHT_POS);
 		}
 		nl.setPosition(ppos);
 		nl.setTextColor(tlcolor);
@@ -359,7 +359,7 @@ public class GMLIOHandler extends IOHandler {
 					er.setLineColor(Color.decode(removeQuotes(linecolor)));
 				} catch (NumberFormatException nfe) {
 				}
-				er.setLineType(LineType.getLineType((int) Float.parseFloat(linewidth), (byte) 0));
+				er.setLineType(LineType.getLineType((int) Float.parseFloat(linewidth), LineType.LINE_STYLE));
 			} else if (token.equals("LabelGraphics")) {
 				// skip the label graphics up to the closing bracket
 				while (!gt.nextToken().equals("]"));
@@ -422,7 +422,6 @@ public class GMLIOHandler extends IOHandler {
 
 	protected YList parseBends(GMLTokenizer gt) {
 		YList bendList = new YList();
-		double targetX = 0, targetY = 0;
 		gt.nextToken(); // read '['
 
 		String token;
@@ -484,12 +483,12 @@ public class GMLIOHandler extends IOHandler {
 	 * @return String representation of a graph according to the GML specification.
 	 */
 	public String createGML() {
-		GMLStringBuffer gbsf = new GMLStringBuffer();
-		gbsf.appendLine("Creator \"Y\"");
-		gbsf.appendLine("Version 1.0");
-		gbsf.increaseDepth("graph");
-		gbsf.appendLine("label\t\"\"");
-		gbsf.appendLine("directed\t1");
+		GMLStringBuffer gbuf = new GMLStringBuffer();
+		gbuf.appendLine("Creator \"Y\"");
+		gbuf.appendLine("Version 1.0");
+		gbuf.increaseDepth("graph");
+		gbuf.appendLine("label\t\"\"");
+		gbuf.appendLine("directed\t1");
 		nodeCount = 0;
 
 		NodeCursor nc = graph.nodes();
@@ -500,22 +499,22 @@ public class GMLIOHandler extends IOHandler {
 			// writing nodes in this way will *not* preserve
 			// each original node's 'id' value.
 			nodeTable.put(node, (new Integer(nodeCount)));
-			gbsf.increaseDepth("node");
-			writeNode(node, gbsf);
-			gbsf.decreaseDepth();
+			gbuf.increaseDepth("node");
+			writeNode(node, gbuf);
+			gbuf.decreaseDepth();
 			nc.next();
 		}
 		EdgeCursor ec = graph.edges();
 
 		while (ec.ok()) {
 			Edge edge = ec.edge();
-			gbsf.increaseDepth("edge");
-			writeEdge(edge, gbsf);
-			gbsf.decreaseDepth();
+			gbuf.increaseDepth("edge");
+			writeEdge(edge, gbuf);
+			gbuf.decreaseDepth();
 			ec.next();
 		}
-		gbsf.decreaseDepth();
-		return gbsf.toString();
+		gbuf.decreaseDepth();
+		return gbuf.toString();
 	}
 
 	/**
@@ -546,31 +545,31 @@ public class GMLIOHandler extends IOHandler {
 			int shapetype = ((ShapeNodeRealizer) sr).getShapeType();
 
 			switch (shapetype) {
-				case 0:
+				case ShapeNodeRealizer.RECT:
 					shape = "rectangle";
 					break;
-				case 1:
+				case ShapeNodeRealizer.ROUND_RECT:
 					shape = "roundrectangle";
 					break;
-				case 2:
+				case ShapeNodeRealizer.ELLIPSE:
 					shape = "ellipse";
 					break;
-				case 3:
+				case ShapeNodeRealizer.PARALLELOGRAM:
 					shape = "parallelogram";
 					break;
-				case 4:
+				case ShapeNodeRealizer.HEXAGON:
 					shape = "hexagon";
 					break;
-				case 5:
+				case ShapeNodeRealizer.TRIANGLE:
 					shape = "triangle";
 					break;
-				case 6:
+				case ShapeNodeRealizer.RECT_3D:
 					shape = "rectangle3d";
 					break;
-				case 7:
+				case ShapeNodeRealizer.OCTAGON:
 					shape = "octagon";
 					break;
-				case 8:
+				case ShapeNodeRealizer.DIAMOND:
 					shape = "diamond";
 					break;
 				default:
