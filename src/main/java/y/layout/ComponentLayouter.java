@@ -75,7 +75,6 @@ public class ComponentLayouter extends AbstractLayoutStage
         {
             boolean canLayout = true;
 
-            new GraphComponentTool();
 
              NodeMap nodeMap = graph.createNodeMap();
             final int componentCount = GraphComponentTool.markComponentNodes(graph, nodeMap);
@@ -157,7 +156,6 @@ public class ComponentLayouter extends AbstractLayoutStage
         D.bug(this, "-> Calculate the connected components..");
           D.bug(this, "--> Number of nodes "+graph.nodeCount());
           D.bug(this, "--> Number of edges "+graph.edgeCount());
-        new GraphComponentTool();
          NodeMap nodeMap = graph.createNodeMap();
         final int componentCount = GraphComponentTool.markComponentNodes(graph, nodeMap);
 

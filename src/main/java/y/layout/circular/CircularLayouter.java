@@ -262,7 +262,6 @@ public class CircularLayouter extends CanonicMultiStageLayouter
     while (nc.ok()) {
       Node snode = nc.node();
       YPoint pos = pgraph.getCenter(snode);
-      pgraph.getSize(snode);
       NodeCursor nc2 = pgraph.getSubGraph(snode).nodes();
       while (nc2.ok()) {
         Node n = nc2.node();

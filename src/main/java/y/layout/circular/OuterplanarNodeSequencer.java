@@ -244,7 +244,6 @@ class OuterplanarNodeSequencer
     }
 
     // the rest is a little path
-    new PathFinder();
     EdgeList edges = PathFinder.findLongPath(graph);
     NodeList result = new NodeList();
     Edge first = (Edge) edges.elementAt(0);

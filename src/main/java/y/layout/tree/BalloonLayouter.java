@@ -248,7 +248,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             NodeCursor children = v.successors();
             while (children.ok()) {
                 Node child = children.node();
-                getInfo(child);
                 getInfo(child).dist *= (1 + compactnessFactor);
                 children.next();
             }
