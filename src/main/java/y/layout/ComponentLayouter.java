@@ -398,24 +398,24 @@ public class ComponentLayouter extends AbstractLayoutStage
 	 * @param graph - the graph containing the component
 	 * @param nodes - the nodes belonging to the component
 	 * @param edges - the edges belonging to the component
-	 * @param dL - the new upper left corner of the component
+	 * @param origin - the new upper left corner of the component
 	 * @param tmpBB - the current bounding box of the component
 	 */
 	private void setOrigin(
 			LayoutGraph graph,
 			NodeList nodes,
 			EdgeList edges,
-			YPoint dL, YRectangle tmpBB)
+			YPoint origin, YRectangle tmpBB)
 	{
-		double leftBound = -tmpBB.getX() + dL.getX();
-		double topBound = -tmpBB.getY() + dL.getY();
+		double dx = -tmpBB.getX() + origin.getX();
+		double dy = -tmpBB.getY() + origin.getY();
 		// shift the nodes and edge points by the offset
 		{
 			for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next())
 			{
 				final YPoint loc = graph.getLocation(nc.node());
 					graph.setLocation(nc.node(),
-						new YPoint(loc.getX() + leftBound, loc.getY() + topBound));
+						new YPoint(loc.getX() + dx, loc.getY() + dy));
 			}
 
 			Vector newPoints;
@@ -427,9 +427,9 @@ public class ComponentLayouter extends AbstractLayoutStage
 
 				for (gc = graph.getPoints(e).cursor(); gc.ok(); gc.next())
 				{
-					final YPoint wert = (YPoint) gc.current();
-					newPoints.addElement(new YPoint(wert.getX()
-						+ leftBound, wert.getY() + topBound));
+					final YPoint p = (YPoint) gc.current();
+					newPoints.addElement(new YPoint(p.getX()
+						+ dx, p.getY() + dy));
 				}
 				graph.setPoints(e, new YPointPath(newPoints));
 			}
