@@ -350,7 +350,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
 	int temp = (int) (OrganicLayouter.START_TEMPERATURE * this.preferredEdgeLength);
 	int tempSmall = temp;
 
-    DataProvider selectedEdgesDP = graph.getDataProvider(Layouter.SELECTED_NODES);
+    DataProvider selectedNodesDP = graph.getDataProvider(Layouter.SELECTED_NODES);
 
     //reset layout of paths
       switch (getSphereOfAction()) {
@@ -368,8 +368,8 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
           //reset only the selected paths
           for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
-            if (selectedEdgesDP.getBool(e.source()) &&
-                selectedEdgesDP.getBool(e.target()))
+            if (selectedNodesDP.getBool(e.source()) &&
+                selectedNodesDP.getBool(e.target()))
               LayoutTool.resetPath(graph, e);
           }
           tempSmall = 0;
@@ -381,7 +381,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
 	  Node v = nc.node();
 	  NodeInfo ni;
 	    if ( (getSphereOfAction() == OrganicLayouter.ALL) ||
-	        selectedEdgesDP.getBool(v) )
+	        selectedNodesDP.getBool(v) )
 	        ni = new NodeInfo(v, temp); //use big temp for this node
 	    else
 	        ni = new NodeInfo(v, tempSmall);
@@ -410,15 +410,15 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
 	double goodTemperature = 0.0;
 
     // perform the iteration
-    for (int iplan = 0; (this.graphTemperature > goodTemperature) && (iplan < maxIterations); iplan++) {
+    for (int iteration = 0; (this.graphTemperature > goodTemperature) && (iteration < maxIterations); iteration++) {
       // get a undisturbed node
-      NodeInfo ni = this.nextNodeInfo(iplan);
-      if (iplan % this.nodeInfo.length == 0) {
-        D.bug(this, "graph temperature: "+this.graphTemperature+"  iteration: "+iplan);
+      NodeInfo ni = this.nextNodeInfo(iteration);
+      if (iteration % this.nodeInfo.length == 0) {
+        D.bug(this, "graph temperature: "+this.graphTemperature+"  iteration: "+iteration);
         // check for maximum duration
         if (this.timer.getElapsedTime() > this.maxDuration) {
           D.bug(this, "ALERT: layout TIME elapsed");
-          iplan = maxIterations;
+          iteration = maxIterations;
         }
 
         AlgorithmAbortedException.check();
@@ -442,22 +442,22 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
   void chooseSmartInitialPlacement() {
     YList workingQueue = new YList();
     NodeMap markerMap = graph.createNodeMap();
-    Object DONE = new Object();
-    Object BEING_PROCESSED = new Object();
+    Object QUEUED = new Object();
+    Object PLACED = new Object();
 
-    DataProvider selectedEdgesDP = graph.getDataProvider(Layouter.SELECTED_NODES);
+    DataProvider selectedNodesDP = graph.getDataProvider(Layouter.SELECTED_NODES);
 
     //fill the queue with the selected neighbors of the selected nodes
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node v = nc.node();
-        if (selectedEdgesDP.getBool(v))
+        if (selectedNodesDP.getBool(v))
           for (NodeCursor nc2 = v.neighbors(); nc2.ok(); nc2.next()) {
               Node w = nc2.node();
-              if (!selectedEdgesDP.getBool(w))
+              if (!selectedNodesDP.getBool(w))
                 continue;
               Object state1 = markerMap.get(w);
               if (state1 == null) { //node w neither in the queue nor processed
-                markerMap.set(w, DONE);
+                markerMap.set(w, QUEUED);
                 workingQueue.addLast(w);
               }
           }
@@ -474,11 +474,11 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
           for (NodeCursor nc2 = v.neighbors(); nc2.ok(); nc2.next()) {
               Node w = nc2.node();
               Object state1 = markerMap.get(w);
-              if (state1 == null && selectedEdgesDP.getBool(w)) { //node w neither in the queue nor processed
-                markerMap.set(w, DONE);
+              if (state1 == null && selectedNodesDP.getBool(w)) { //node w neither in the queue nor processed
+                markerMap.set(w, QUEUED);
                 workingQueue.addLast(w);
               }
-              if (!selectedEdgesDP.getBool(w) || state1 == BEING_PROCESSED) {
+              if (!selectedNodesDP.getBool(w) || state1 == PLACED) {
                 newX+= nodeInfo[w.index()].x;
                 newY+= nodeInfo[w.index()].y;
                 nCount++;
@@ -488,7 +488,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
           nodeInfo[v.index()].x = newX/nCount;
           nodeInfo[v.index()].y = newY/nCount;
         }
-        markerMap.set(v, BEING_PROCESSED);
+        markerMap.set(v, PLACED);
       }
   }
 
@@ -552,7 +552,7 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
   protected void moveNode(NodeInfo ni, Point j) {
 
     int maxim;
-    int ww;
+    int heat;
     int euclidianDistance;
 
     if (j.x != 0 || j.y != 0) {
@@ -562,10 +562,10 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
         j.x/= maxim;
         j.y/= maxim;
       }
-      ww = ni.heat;
+      heat = ni.heat;
       euclidianDistance = (int) Math.sqrt(j.x * j.x + j.y * j.y);
-      j.x = j.x * ww / euclidianDistance;
-      j.y = j.y * ww / euclidianDistance;
+      j.x = j.x * heat / euclidianDistance;
+      j.y = j.y * heat / euclidianDistance;
 
       ni.x+= j.x;
       ni.y+= j.y;
@@ -573,18 +573,18 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
       this.graphCenter.x+= j.x;
       this.graphCenter.y+= j.y;
 
-      euclidianDistance = ww * (int) Math.sqrt(ni.ix * ni.ix + ni.iy * ni.iy);
+      euclidianDistance = heat * (int) Math.sqrt(ni.ix * ni.ix + ni.iy * ni.iy);
 
       if (euclidianDistance != 0) {
-        this.graphTemperature-= ww * ww;
-        ww = Math.min( (int) (ww + OrganicLayouter.OSCILLATION_FACTOR * ww * (j.x * ni.ix + j.y * ni.iy) / euclidianDistance),
+        this.graphTemperature-= heat * heat;
+        heat = Math.min( (int) (heat + OrganicLayouter.OSCILLATION_FACTOR * heat * (j.x * ni.ix + j.y * ni.iy) / euclidianDistance),
                       this.maxTemperature);
 
         ni.direction += OrganicLayouter.ROTATION_FACTOR * (j.x * ni.iy - j.y * ni.ix) / euclidianDistance;
 
-        ww = Math.max(ww - ww * Math.abs(ni.direction) / this.nodeInfo.length, 2);
-        this.graphTemperature+= ww * ww;
-        ni.heat = ww;
+        heat = Math.max(heat - heat * Math.abs(ni.direction) / this.nodeInfo.length, 2);
+        this.graphTemperature+= heat * heat;
+        ni.heat = heat;
       }
     }
 
