@@ -69,8 +69,8 @@ public class GreedyMISLabeling extends MISLabelingAlgorithm
         NodeCursor nc2 = currentNode.neighbors();
         while (nc2.ok())
         {
-          Node current2 = nc2.node();
-          member.set(current2, outMIS);
+          Node neighbor = nc2.node();
+          member.set(neighbor, outMIS);
           nc2.next();
         }
       }

@@ -115,7 +115,6 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm
     
     for (int i = 0; i < labels.length; i++)
     {
-      Label l = labels[i];
       YList candidates = labels[i].getCandidates();
       if (candidates != null)
       {

@@ -30,7 +30,7 @@ public class NodeLabel extends Label
 	  NodeLabelModel model = nll.getLabelModel();
 	  Object parameter = nll.getModelParameter();
 		//make sure that nodelabel parameter is consistent with node
-		Node n = (Node) g.getFeature(nll);
+		Node n = g.getFeature(nll);
 		if (isPlaced())
 		{
 			if(model != null)
