@@ -120,16 +120,14 @@ public class SliderEdgeLabelModel implements EdgeLabelModel {
     YVector off =  mParam.getOffsetVector();
 
     // clip ends of edge on source border ends
-    YPointPath pp1 = LayoutTool.getEdgeClippedOnBB(el, source, target, 10.0);
-    LineSegment ls = pp1.getLineSegment(segment);
+    YPointPath path = LayoutTool.getEdgeClippedOnBB(el, source, target, 10.0);
+    LineSegment ls = path.getLineSegment(segment);
     if (ls == null) return new YPoint(source.getX(), source.getY());
 
     YPoint sP = ls.getFirstEndPoint();
     YPoint tP = ls.getSecondEndPoint();
 
-    YPoint point = YPoint.add(YVector.add(calcOffset(ratio, sP, tP, labelSize, position), off), sP);
-
-    return point;
+    return YPoint.add(YVector.add(calcOffset(ratio, sP, tP, labelSize, position), off), sP);
   }
 
   /**
@@ -146,19 +144,17 @@ public class SliderEdgeLabelModel implements EdgeLabelModel {
 
     // Calculate edge path for the label to be placed along with and belonging arrays
     // ofset values for offsetMode operations
-    YPointPath pp1 = LayoutTool.getEdgeClippedOnBB(edgeLayout, sourceLayout, targetLayout, 10.0);
-    YPointCursor pC = pp1.points();
+    YPointPath path = LayoutTool.getEdgeClippedOnBB(edgeLayout, sourceLayout, targetLayout, 10.0);
+    YPointCursor pC = path.points();
 
     if (!pC.ok()) {
       // there was just a source and no target, this must not happen here
-      YPoint point = new YPoint(sourceLayout.getX(), sourceLayout.getY());
-      EdgeLabelCandidate elc = new EdgeLabelCandidate(point, labelSize, labelLayout, null);
       return candidates;
     }
 
-    double[] offsetRatios = new double[pp1.length() - 1];
-    double[] offsetDifs = new double[pp1.length() - 1];
-    double allLength = calculateCurveOffsetValues(pp1, offsetRatios, offsetDifs);
+    double[] offsetRatios = new double[path.length() - 1];
+    double[] offsetDifs = new double[path.length() - 1];
+    double allLength = calculateCurveOffsetValues(path, offsetRatios, offsetDifs);
 
     YPoint tempTargetPoint = pC.point();
     pC.next();
@@ -338,15 +334,15 @@ public class SliderEdgeLabelModel implements EdgeLabelModel {
   }
 
   // assume input is in source point coordinates
-  private YPoint calcOffset(double ratio, YPoint source, YPoint target, YDimension orgDim, byte preferredPosition) {
+  private YPoint calcOffset(double ratio, YPoint source, YPoint target, YDimension labelSize, byte preferredPosition) {
     double dX = target.getX() - source.getX();
     double dY = target.getY() - source.getY();
     double dxq = Math.abs(dX);
     double dyq = Math.abs(dY);
 
     double slope = dY / dX;
-    double xWidth = Math.max(0.01, orgDim.getWidth());
-    double yWidth = Math.max(0.01, orgDim.getHeight());
+    double xWidth = Math.max(0.01, labelSize.getWidth());
+    double yWidth = Math.max(0.01, labelSize.getHeight());
     double slopeWidth = yWidth / xWidth;
 
     // the same ratio is applied to both coordinates
@@ -465,11 +461,11 @@ public class SliderEdgeLabelModel implements EdgeLabelModel {
     return false;
   }
 
-  private double calculateCurveOffsetValues(YPointPath pp1, double[] offsetRatios, double offsetDifs[]) {
-    YPointCursor pC = pp1.points();
+  private double calculateCurveOffsetValues(YPointPath path, double[] offsetRatios, double offsetDifs[]) {
+    YPointCursor pC = path.points();
     double allLength = 0;
 
-    // Count the big length of pp1 for allLength
+    // Count the big length of path for allLength
     if (!pC.ok()) {
       return 0.0;
     }
@@ -488,7 +484,7 @@ public class SliderEdgeLabelModel implements EdgeLabelModel {
     }
 
     // Count offsetDiff & offsetRatio
-    pC = pp1.points();
+    pC = path.points();
     tempTarget = pC.point();
     pC.next();
     double offsetDif = 0;
