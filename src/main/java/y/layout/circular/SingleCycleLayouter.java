@@ -210,14 +210,14 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter
 
          for ( int i = 0; i < n; ++i )
          {
-            double twalpha = arc / avg * extents[i]; // arc for node i
-            double browangle = 0.5 * twalpha; // arc to middle of node i
-            double teta =  angle + browangle;
+            double nodeArc = arc / avg * extents[i]; // arc for node i
+            double halfArc = 0.5 * nodeArc; // arc to middle of node i
+            double teta =  angle + halfArc;
             //compute the nodecenter with left handed orientation
             double x = Math.cos( teta ) * radius;
             double y = Math.sin( teta ) * radius;
             // move to end of arc for node i
-            angle = teta + browangle;
+            angle = teta + halfArc;
             graph.setCenter( nc0.node(), x, y );
             nc0.next();
          }
