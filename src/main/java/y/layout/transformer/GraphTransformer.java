@@ -465,18 +465,18 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
       graph.setCenter(node, x * factorX, y * factorY);
     }
       
-    Vector path2 = new Vector();
+    Vector path = new Vector();
     
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {                
       Edge edge = ec.edge();
       
-      path2.clear();
+      path.clear();
 
       for (YPointCursor p = graph.getPoints(edge).points(); p.ok(); p.next()) {
         YPoint q = p.point();
-        path2.add(new YPoint(q.getX() * factorX, q.getY() * factorY));
+        path.add(new YPoint(q.getX() * factorX, q.getY() * factorY));
       }
-      graph.setPoints(edge, new YPointPath(path2));
+      graph.setPoints(edge, new YPointPath(path));
     }
 
     Rectangle currentBoundingBox = graph.getBoundingBox();
@@ -493,16 +493,16 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
       graph.setCenter(node, x + deltaX, y + deltaY);
     }
     
-    Vector path2 = new Vector();
+    Vector path = new Vector();
     
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {                
       Edge edge = ec.edge();
-      path2.clear();
+      path.clear();
       for (YPointCursor p = graph.getPoints(edge).points(); p.ok(); p.next()) {
         YPoint q = p.point();
-        path2.add(new YPoint(q.getX() + deltaX, q.getY() + deltaY));
+        path.add(new YPoint(q.getX() + deltaX, q.getY() + deltaY));
       }
-      graph.setPoints(edge, new YPointPath(path2));
+      graph.setPoints(edge, new YPointPath(path));
     }
   }
 
@@ -546,12 +546,12 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
     double sa = Math.sin(angle);
 
     for (YCursor yc = yList.cursor(); yc.ok(); yc.next()) {
-      y = ( (YPoint) yc.current()).getX()*ca - ( (YPoint) yc.current()).getY()*sa;
-      x = ( (YPoint) yc.current()).getX()*sa + ( (YPoint) yc.current()).getY()*ca;
-      if (y<minX) minX=y;
-      if (x<minY) minY=x;
-      if (y>maxX) maxX=y;
-      if (x>maxY) maxY=x;
+      x = ( (YPoint) yc.current()).getX()*ca - ( (YPoint) yc.current()).getY()*sa;
+      y = ( (YPoint) yc.current()).getX()*sa + ( (YPoint) yc.current()).getY()*ca;
+      if (x<minX) minX=x;
+      if (y<minY) minY=y;
+      if (x>maxX) maxX=x;
+      if (y>maxY) maxY=y;
     }
     
     return new YDimension(maxX - minX, maxY - minY);    
