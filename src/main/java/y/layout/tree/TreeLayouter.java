@@ -43,7 +43,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
   private double minimumLayerDistance = 40.0;
   private Comparator comp;
 
-  private NodeMap INFO_MAP;
+  private NodeMap infoMap;
 
   private int layoutStyle = PLAIN_STYLE;
 
@@ -143,7 +143,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
     //clear bends
     LayoutTool.resetPaths(graph);
 
-    INFO_MAP = graph.createNodeMap();
+    infoMap = graph.createNodeMap();
     if(!graph.isEmpty()) {
       sortEdges();
       phase1(tree.getRoot());
@@ -227,9 +227,9 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
             while (ec.ok()) {
               Vector vc = graph.getPoints(ec.edge()).toVector();
               vc.add(new YPoint(graph.getCenterX(node),
-                                bendPointY - (minimumLayerDistance/ (double) 2.5)));
+                                bendPointY - (minimumLayerDistance/ 2.5)));
               vc.add(new YPoint(graph.getCenterX(ec.edge().target()),
-                                bendPointY - (minimumLayerDistance/ (double) 2.5)));
+                                bendPointY - (minimumLayerDistance/ 2.5)));
               graph.setPoints(ec.edge(), new YPointPath(vc));
               ec.next();
             }
@@ -245,7 +245,6 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
     YList layers[] = new YList[tree.getDepth()];
     for(int i = 0; i < layers.length; i++)
       layers[i] = new YList();
-    Node n = tree.getRoot();
     addToLayers(tree.getRoot(), 0, layers);
     return layers;
   }
@@ -269,7 +268,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
     NodeCursor c = current.successors();
     while(c.ok()) {
       Node next = c.node();
-      TreeInfo info = (TreeInfo)INFO_MAP.get(next);
+      TreeInfo info = (TreeInfo)infoMap.get(next);
       graph.setCenter(next, graph.getCenterX(current) + info.offset,
                             graph.getCenterY(next));
       assignXCoordinates(next);
@@ -281,7 +280,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
   // and the left and right contour of each subtree.
   private void phase1(Node current) {
     if(tree.isLeaf(current)) {
-      INFO_MAP.set(current, new TreeInfo(current));
+      infoMap.set(current, new TreeInfo(current));
       return;
     }
     NodeCursor c = current.successors();
@@ -289,7 +288,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
     Node next = c.node();
     c.next();
     phase1(next);
-    TreeInfo geo = (TreeInfo)INFO_MAP.get(next);
+    TreeInfo geo = (TreeInfo)infoMap.get(next);
     TreeInfo newInfo = new TreeInfo(geo.leftBorder, geo.rightBorder, 0);
     if(c.ok()) {
       while(c.ok()) {
@@ -297,7 +296,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
         next = c.node();
         c.next();
         phase1(next);
-        geo = (TreeInfo)INFO_MAP.get(next);
+        geo = (TreeInfo)infoMap.get(next);
         YCursor lc = newInfo.rightBorder.cursor();
         YCursor nc = geo.leftBorder.cursor();
         BorderInfo info;
@@ -314,7 +313,7 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
           nextOffset += n.offset;
           dist = Math.min(dist, nextOffset - lastOffset - info.halfWidth - n.halfWidth);
         }
-        geo.offset = (double)(minimumNodeDistance - dist);
+        geo.offset = minimumNodeDistance - dist;
         nextOffset += geo.offset;
         ((BorderInfo)geo.rightBorder.first()).offset = geo.offset;
         if(lc.ok() && !nc.ok()) {
@@ -337,14 +336,14 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
         newInfo.rightBorder = geo.rightBorder;
       }
     }
-    INFO_MAP.set(current, newInfo);
+    infoMap.set(current, newInfo);
 
     double correction = -geo.offset/2;
     c = current.successors();
     while(c.ok()) {
       Node succ = c.node();
       c.next();
-      geo = (TreeInfo)INFO_MAP.get(succ);
+      geo = (TreeInfo)infoMap.get(succ);
       geo.offset += correction;
       ((BorderInfo)geo.rightBorder.first()).offset += correction;
       ((BorderInfo)geo.leftBorder.first()).offset += correction;
