@@ -39,27 +39,27 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
      */
     public static final Object VERTICAL_SUBTREE = new Object();
 
-    private double HSPACE = 10;
-    private double VSPACE = 10;
+    private double horizontalSpace = 10;
+    private double verticalSpace = 10;
     private NodeMap layoutMap;
     private Tree2D tree;
 
     protected LayoutGraph graph;
 
     public void setHorizontalSpace(double space) {
-        this.HSPACE = space;
+        this.horizontalSpace = space;
     }
 
     public double getHorizontalSpace() {
-        return HSPACE;
+        return horizontalSpace;
     }
 
     public void setVerticalSpace(double space) {
-        this.VSPACE = space;
+        this.verticalSpace = space;
     }
 
     public double getVerticalSpace() {
-        return VSPACE;
+        return verticalSpace;
     }
 
     public void doLayoutCore(LayoutGraph g) {
@@ -136,10 +136,10 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
             TreeLayout childinf =
                 (TreeLayout) layoutMap.get(child);
             cHeight = Math.max(cHeight, childinf.height);
-            cWidth += childinf.width + HSPACE;
+            cWidth += childinf.width + horizontalSpace;
         }
 
-        aLayout.height = aLayout.height + VSPACE + cHeight;
+        aLayout.height = aLayout.height + verticalSpace + cHeight;
         aLayout.width += cWidth;
     }
 
@@ -161,18 +161,16 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
             TreeLayout childinf =
                 (TreeLayout) layoutMap.get(child);
             cWidth = Math.max(cWidth, childinf.width);
-            cHeight += childinf.height + VSPACE;
+            cHeight += childinf.height + verticalSpace;
         }
 
-        aLayout.width = aLayout.width + HSPACE + cWidth;
+        aLayout.width = aLayout.width + horizontalSpace + cWidth;
         aLayout.height += cHeight;
     }
 
     void assignVerticalLayout(Node n) {
-        TreeLayout aLayout = (TreeLayout) layoutMap.get(n);
-
-        double yo = graph.getY(n) + graph.getHeight(n) + VSPACE;
-        double xo = graph.getX(n) + graph.getWidth(n) + HSPACE;
+        double yo = graph.getY(n) + graph.getHeight(n) + verticalSpace;
+        double xo = graph.getX(n) + graph.getWidth(n) + horizontalSpace;
         for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             Node child = e.target();
@@ -181,7 +179,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
                 (TreeLayout) layoutMap.get(child);
 
             graph.setLocation(child, xo, yo);
-            yo += childLayout.height + VSPACE;
+            yo += childLayout.height + verticalSpace;
 
             assignLayout(child);
 
@@ -193,10 +191,8 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
     }
 
     void assignHorizontalLayout(Node n) {
-        TreeLayout aLayout = (TreeLayout) layoutMap.get(n);
-
-        double yo = graph.getY(n) + graph.getHeight(n) + VSPACE;
-        double xo = graph.getX(n) + graph.getWidth(n) + HSPACE;
+        double yo = graph.getY(n) + graph.getHeight(n) + verticalSpace;
+        double xo = graph.getX(n) + graph.getWidth(n) + horizontalSpace;
         for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             Node child = e.target();
@@ -204,7 +200,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter {
             TreeLayout childLayout =
                 (TreeLayout) layoutMap.get(child);
             graph.setLocation(child, xo, yo);
-            xo += childLayout.width + HSPACE;
+            xo += childLayout.width + horizontalSpace;
 
             assignLayout(child);
             //delete existing points and calculate it new
