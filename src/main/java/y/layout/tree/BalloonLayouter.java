@@ -168,13 +168,13 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
 
     /**
      * Layout the input graph.
-     * @param g1 a {@link y.layout.LayoutGraph}. the layout algorithm is bound to.
+     * @param g a {@link y.layout.LayoutGraph}. the layout algorithm is bound to.
      */
-    public void doLayoutCore(LayoutGraph g1) {
-        if (!TreeTool.isTree(g1))
+    public void doLayoutCore(LayoutGraph g) {
+        if (!TreeTool.isTree(g))
             throw new WrongGraphStructure("Graph is not a tree");
 
-        graph = g1;
+        graph = g;
         // Determine the root of the tree
         Node root = determineRoot();
 
@@ -441,9 +441,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             }
 
             //normalize the hull, i.e. move its minimum corner to the origin
-            double xOffset = maxx - minx;
-            double yOffset = maxy - miny;
-
             YList newHull = new YList();
             hc = hull.cursor();
             while (hc.ok()) {
@@ -500,7 +497,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
                 }
 
                 double xn = cinf.xoff + cinf.dist;
-                double yn = 0.0d;
 
                 cinf.xoff = xn * ci;
                 cinf.yoff = xn * si;
