@@ -355,44 +355,44 @@ public abstract class CanonicMultiStageLayouter implements Layouter
 
     /**
      * Does the layout by means of a {@link y.layout.BufferedLayouter}, writing
-     * the result into <code>layoutto</code>.
-     * This does not require that <code>graphread</code> implement the
+     * the result into <code>layout</code>.
+     * This does not require that <code>graph</code> implement the
      * {@link y.layout.LayoutGraph} interface.
-     * @param layoutto the GraphLayout of the graph.
-     * @param graphread the graph to layout.
+     * @param layout the GraphLayout of the graph.
+     * @param graph the graph to layout.
      */
-    public void doLayout(final GraphInterface graphread, final GraphLayout layoutto)
+    public void doLayout(final GraphInterface graph, final GraphLayout layout)
     {
-        new BufferedLayouter(getUnbufferedLayoutPipeline()).doLayout(graphread,
-                layoutto);
+        new BufferedLayouter(getUnbufferedLayoutPipeline()).doLayout(graph,
+                layout);
     }
 
     /**
-     * Calculates the layout of <code>layoutgraph</code> and returns it as a
+     * Calculates the layout of <code>graph</code> and returns it as a
      * GraphLayout.
-     * @param layoutgraph the layout graph.
+     * @param graph the layout graph.
      * @see #calcLayout(y.base.GraphInterface, y.layout.GraphLayout)
-     * @return a GraphLayout object enclosing the layout info of <code>layoutgraph</code>.
+     * @return a GraphLayout object enclosing the layout info of <code>graph</code>.
      */
-    public GraphLayout calcLayout(final LayoutGraph layoutgraph)
+    public GraphLayout calcLayout(final LayoutGraph graph)
     {
-        return calcLayout(layoutgraph, layoutgraph);
+        return calcLayout(graph, graph);
     }
 
     /**
-     * Calculates the layout of <code>layoutgraph</code> by means of a
+     * Calculates the layout of <code>graph</code> by means of a
      * {@link y.layout.BufferedLayouter} and returns it as a GraphLayout.
      *
-     * @param layoutgraph the graph.
-     * @param layoutto the graph layout of the graph.
-     * @return a GraphLayout object enclosing the layout info of <code>layoutgraph</code>.
+     * @param graph the graph.
+     * @param layout the graph layout of the graph.
+     * @return a GraphLayout object enclosing the layout info of <code>graph</code>.
      * @see #calcLayout(y.layout.LayoutGraph)
      * @see #canLayout(y.layout.LayoutGraph)
      */
-    public GraphLayout calcLayout(final GraphInterface layoutgraph, final GraphLayout layoutto)
+    public GraphLayout calcLayout(final GraphInterface graph, final GraphLayout layout)
     {
         return new BufferedLayouter(getUnbufferedLayoutPipeline()).calcLayout(
-                layoutgraph, layoutto);
+                graph, layout);
     }
 
     /**
