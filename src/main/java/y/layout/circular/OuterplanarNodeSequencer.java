@@ -38,15 +38,15 @@ class OuterplanarNodeSequencer
    **/
   public NodeCursor nodes(Graph g) {
     this.graph = g;
-    EdgeList ehelp =
+    EdgeList addedEdges =
         new EdgeList();
 
     if (!getGraphIsConnected()) {
-      ehelp = GraphComponentTool.makeConnected(g);
+      addedEdges = GraphComponentTool.makeConnected(g);
     }
 
     if (!getGraphIsBiconnected()) {
-      ehelp.splice(BCC.makeBiconnected(g));
+      addedEdges.splice(BCC.makeBiconnected(g));
     }
 
     NodeList result =
@@ -54,8 +54,8 @@ class OuterplanarNodeSequencer
 
     // hide the edges that have been added to make
     // the graph connected and biconnected
-    while (!ehelp.isEmpty()) {
-      g.hide(ehelp.popEdge());
+    while (!addedEdges.isEmpty()) {
+      g.hide(addedEdges.popEdge());
     }
     return result.nodes();
   }
