@@ -558,20 +558,20 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             return 1.41 * (Math.max(graph.getWidth(v), graph.getHeight(v)) / 2);
     }
 
-    void printGraph(Graph g, Object title, EdgeMap eToolAngle, NodeMap nToolAngle) {
+    void printGraph(Graph g, Object title, EdgeMap outAngle, NodeMap inAngle) {
         D.bug(title);
         D.bug("nodes: " + g.nodeCount());
 
         NodeCursor vc = g.nodes();
         while (vc.ok()) {
             Node v = vc.node();
-            D.bug(v + " inAngle: " + nToolAngle.get(v));
+            D.bug(v + " inAngle: " + inAngle.get(v));
 
             EdgeCursor ec = v.outEdges();
             while (ec.ok()) {
                 Edge e = ec.edge();
                 Node w = e.target();
-                D.bug(" >edge to " + w + " outAngle: " + eToolAngle.get(e));
+                D.bug(" >edge to " + w + " outAngle: " + outAngle.get(e));
                 ec.next();
             }
             vc.next();
