@@ -105,9 +105,9 @@ class Tree2D {
 
     private void _findRoot() {
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-            Node tar = nc.node();
-            if (tar.inDegree() == 0) {
-                root = tar;
+            Node v = nc.node();
+            if (v.inDegree() == 0) {
+                root = v;
                 return;
             }
         }
