@@ -455,8 +455,8 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
               Node w = nc2.node();
               if (!selectedNodesDP.getBool(w))
                 continue;
-              Object state1 = markerMap.get(w);
-              if (state1 == null) { //node w neither in the queue nor processed
+              Object state = markerMap.get(w);
+              if (state == null) { //node w neither in the queue nor processed
                 markerMap.set(w, QUEUED);
                 workingQueue.addLast(w);
               }
@@ -473,12 +473,12 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
 
           for (NodeCursor nc2 = v.neighbors(); nc2.ok(); nc2.next()) {
               Node w = nc2.node();
-              Object state1 = markerMap.get(w);
-              if (state1 == null && selectedNodesDP.getBool(w)) { //node w neither in the queue nor processed
+              Object state = markerMap.get(w);
+              if (state == null && selectedNodesDP.getBool(w)) { //node w neither in the queue nor processed
                 markerMap.set(w, QUEUED);
                 workingQueue.addLast(w);
               }
-              if (!selectedNodesDP.getBool(w) || state1 == PLACED) {
+              if (!selectedNodesDP.getBool(w) || state == PLACED) {
                 newX+= nodeInfo[w.index()].x;
                 newY+= nodeInfo[w.index()].y;
                 nCount++;
