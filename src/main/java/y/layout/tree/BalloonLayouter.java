@@ -168,13 +168,13 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
 
     /**
      * Layout the input graph.
-     * @param g1 a {@link y.layout.LayoutGraph}. the layout algorithm is bound to.
+     * @param g a {@link y.layout.LayoutGraph}. the layout algorithm is bound to.
      */
-    public void doLayoutCore(LayoutGraph g1) {
-        if (!TreeTool.isTree(g1))
+    public void doLayoutCore(LayoutGraph g) {
+        if (!TreeTool.isTree(g))
             throw new WrongGraphStructure("Graph is not a tree");
 
-        graph = g1;
+        graph = g;
         // Determine the root of the tree
         Node root = determineRoot();
 
@@ -248,7 +248,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             NodeCursor children = v.successors();
             while (children.ok()) {
                 Node child = children.node();
-                getInfo(child);
                 getInfo(child).dist *= (1 + compactnessFactor);
                 children.next();
             }
@@ -442,9 +441,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             }
 
             //normalize the hull, i.e. move its minimum corner to the origin
-            double xOffset = maxx - minx;
-            double yOffset = maxy - miny;
-
             YList newHull = new YList();
             hc = hull.cursor();
             while (hc.ok()) {
@@ -501,7 +497,6 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
                 }
 
                 double xn = cinf.xoff + cinf.dist;
-                double yn = 0.0d;
 
                 cinf.xoff = xn * ci;
                 cinf.yoff = xn * si;
@@ -563,20 +558,20 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             return 1.41 * (Math.max(graph.getWidth(v), graph.getHeight(v)) / 2);
     }
 
-    void printGraph(Graph g, Object title, EdgeMap eToolAngle, NodeMap nToolAngle) {
+    void printGraph(Graph g, Object title, EdgeMap outAngle, NodeMap inAngle) {
         D.bug(title);
         D.bug("nodes: " + g.nodeCount());
 
         NodeCursor vc = g.nodes();
         while (vc.ok()) {
             Node v = vc.node();
-            D.bug(v + " inAngle: " + nToolAngle.get(v));
+            D.bug(v + " inAngle: " + inAngle.get(v));
 
             EdgeCursor ec = v.outEdges();
             while (ec.ok()) {
                 Edge e = ec.edge();
                 Node w = e.target();
-                D.bug(" >edge to " + w + " outAngle: " + eToolAngle.get(e));
+                D.bug(" >edge to " + w + " outAngle: " + outAngle.get(e));
                 ec.next();
             }
             vc.next();
