@@ -164,16 +164,16 @@ public abstract class AbstractDrawer implements Drawer
     }
   }
 
-  public void assignCoordinates(LayoutGraph graph, NodeList[] layers,DataProvider directedEdgeMap)
+  public void assignCoordinates(LayoutGraph graph, NodeList[] layers,DataProvider layerMap)
   {
     this.graph = graph;
-    assignCoordinates(layers, directedEdgeMap);
+    assignCoordinates(layers, layerMap);
   }
 
   /**
    * Assigns x coordinates. Used when drawing with the edge as main direction
    */
-  protected abstract void assignCoordinates(NodeList[] layers, DataProvider directedEdgeMap);
+  protected abstract void assignCoordinates(NodeList[] layers, DataProvider layerMap);
 
   /**
    * Returns the left x coordinate of a node plus left border

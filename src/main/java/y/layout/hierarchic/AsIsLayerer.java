@@ -17,7 +17,7 @@ public class AsIsLayerer implements Layerer
   /**
    * Assigns each node a layer according to its y coordinate and reverses upward edges.
    */
-  public int assignNodeLayer(final LayoutGraph G, NodeMap primaryLayer, YList nodesToFixate)
+  public int assignNodeLayer(final LayoutGraph G, NodeMap primaryLayer, YList reversedEdges)
   {
     if (G.isEmpty()) return  0;
 
@@ -56,7 +56,7 @@ public class AsIsLayerer implements Layerer
 
       primaryLayer.setInt(n, maxLayer);
     }
-    nodesToFixate.splice(EdgeReverser.reverseUpwardEdges(G, primaryLayer));
+    reversedEdges.splice(EdgeReverser.reverseUpwardEdges(G, primaryLayer));
     return maxLayer + 1;
   }
 

@@ -228,7 +228,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
       });
     }
   }
-  private void initLayersByDfs(boolean takeOLDOrder){
+  private void initLayersByDfs(boolean randomize){
     for (int i = 0; i < layers.length; i++){
       layers[i].clear();
     }
@@ -239,7 +239,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
         graph.createEdge(root, nc.node());
       }
     }
-    if (takeOLDOrder){
+    if (randomize){
       randomizeOutEdges();
     }
     Dfs dfs = new Dfs(){

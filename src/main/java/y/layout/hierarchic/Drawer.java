@@ -71,13 +71,13 @@ public interface Drawer{
   public void setMinimalNodeDistance(double nodeDist);
   /**
    * Sets the minimal edge distance.
-   * @param nodeDist The minimal edge distance.
+   * @param edgeDist The minimal edge distance.
    */
-  public void setMinimalEdgeDistance(double nodeDist);
+  public void setMinimalEdgeDistance(double edgeDist);
   /**
    * Sets the minimal distance between multiple edges.
    */
-  public void setMinimalMultiEdgeDistance(double nodeDist);
+  public void setMinimalMultiEdgeDistance(double edgeDist);
   /**
    * Sets the distance between two layers.
    * @param layerDist The minimal distance between two layers.

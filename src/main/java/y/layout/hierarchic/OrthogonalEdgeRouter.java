@@ -11,9 +11,9 @@ import y.layout.router.ChannelRouter;
 
 public class OrthogonalEdgeRouter implements EdgeRouter {
   public void routeEdges(LayoutGraph graph,
-                         DataProvider dummyMap,
+                         DataProvider layerMap,
                          NodeList[] layers,
-                         DataProvider layerID){
+                         DataProvider dummyMap){
 
     /* precompute layer heights */
     double[] layerHeights = new double[layers.length];

@@ -54,7 +54,7 @@ public class PendularDrawer extends AbstractDrawer {
       this.initStructuresTimer.toggle();
    }
 
-   protected void assignCoordinates(NodeList[] partition, DataProvider ddp) {
+   protected void assignCoordinates(NodeList[] partition, DataProvider layerMap) {
       this.assignCoordinatesTimer.toggle();
       this.initStructures();
       this.initializePositions(partition);

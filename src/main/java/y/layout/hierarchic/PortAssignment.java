@@ -15,7 +15,7 @@ public class PortAssignment{
     
    public static void assignPorts(LayoutGraph layoutGraph,
                                   NodeList[] layers,
-                                  DataProvider pendultButton){
+                                  DataProvider dummyMap){
        
        int layerIndex,index;
        int[] pos = new int[layoutGraph.nodeCount()];
@@ -36,10 +36,10 @@ public class PortAssignment{
            cur.node().sortOutEdges(filterTarget);
            cur.node().sortInEdges(filterSource);
        }
-       assignPortsByEdgeOrder(layoutGraph,pendultButton);       
+       assignPortsByEdgeOrder(layoutGraph,dummyMap);       
    }
 
-    private static void assignPortsByEdgeOrder(LayoutGraph layoutGraph, DataProvider pendultButton){
+    private static void assignPortsByEdgeOrder(LayoutGraph layoutGraph, DataProvider dummyMap){
 	    EdgeCursor edges;
 	    Node n;
 	    YPoint p;
@@ -54,7 +54,7 @@ public class PortAssignment{
             n=cur.node(); 
             width = layoutGraph.getWidth(n);
                     
-            if(n.outDegree() > 0 && pendultButton.get(n) == null) { // Among out edges  
+            if(n.outDegree() > 0 && dummyMap.get(n) == null) { // Among out edges  
                  dx=width/(double)n.outDegree();
                  x=layoutGraph.getX(n)+(dx/2.0);
                  for(edges = n.outEdges(); edges.ok(); edges.next()) {
@@ -63,7 +63,7 @@ public class PortAssignment{
                      x += dx;
                 }
             }
-            if(n.inDegree() > 0 && pendultButton.get(n) == null) {  //  among in edges
+            if(n.inDegree() > 0 && dummyMap.get(n) == null) {  //  among in edges
                 dx=width/(double)n.inDegree();  
                 x=layoutGraph.getX(n)+(dx/2.0);
                 for(edges = n.inEdges(); edges.ok(); edges.next()) {
