@@ -60,7 +60,7 @@ public class PendularDrawer extends AbstractDrawer {
       this.initializePositions(partition);
 
       double Z = this.getZ();
-      double ZZ = 1.0D / 0.0;
+      double ZZ = Double.POSITIVE_INFINITY;
 
       for(int round = 0; round < this.MAX_ROUNDS && Z < ZZ; Z = this.getZ()) {
          AlgorithmAbortedException.check();
@@ -200,7 +200,7 @@ public class PendularDrawer extends AbstractDrawer {
          Node end2 = (Node)end.getInfo();
          double x = (bounds[0] + bounds[1]) / 2.0D;
          double y;
-         if (bounds[0] <= -1.7976931348623157E308D) {
+         if (bounds[0] <= -Double.MAX_VALUE) {
             bounds[0] = Math.min(this.graph.getCenterX(anf), this.graph.getCenterX(end2));
             y = bounds[0];
             if (anf.inDegree() == 1) {
@@ -270,7 +270,7 @@ public class PendularDrawer extends AbstractDrawer {
          Node v = L.popNode();
          onSchedule.set(v, token);
          double d = this.verifyMovement(v, this.getPendulumForce(v, v.edges()));
-         if (Math.abs(d) > 1.0E-5D) {
+         if (Math.abs(d) > EPSILON) {
             this.move(v, d);
 
             for(NodeCursor nc = v.neighbors(); nc.ok(); nc.next()) {
@@ -371,9 +371,9 @@ public class PendularDrawer extends AbstractDrawer {
 
    protected boolean touches(Node u, Node v) {
       if (this.right.get(u) == v) {
-         return this.getLeftX(v) - this.getRightX(u) - 1.0E-5D < (double)this.getMinimalLayerDistance(u, false);
+         return this.getLeftX(v) - this.getRightX(u) - EPSILON < this.getMinimalLayerDistance(u, false);
       } else {
-         return this.left.get(u) == v ? this.getLeftX(u) - this.getRightX(v) - 1.0E-5D < (double)this.getMinimalLayerDistance(u, true) : false;
+         return this.left.get(u) == v ? this.getLeftX(u) - this.getRightX(v) - EPSILON < this.getMinimalLayerDistance(u, true) : false;
       }
    }
 
@@ -384,12 +384,12 @@ public class PendularDrawer extends AbstractDrawer {
          if (d < 0.0D) {
             u = (Node)this.left.get(v);
             if (u != null) {
-               d = Math.max(d, this.getRightX(u) - this.getLeftX(v) + (double)this.getMinimalLayerDistance(v, true));
+               d = Math.max(d, this.getRightX(u) - this.getLeftX(v) + this.getMinimalLayerDistance(v, true));
             }
          } else {
             u = (Node)this.right.get(v);
             if (u != null) {
-               d = Math.min(d, this.getLeftX(u) - this.getRightX(v) - (double)this.getMinimalLayerDistance(v, false));
+               d = Math.min(d, this.getLeftX(u) - this.getRightX(v) - this.getMinimalLayerDistance(v, false));
             }
          }
       }
@@ -470,22 +470,19 @@ public class PendularDrawer extends AbstractDrawer {
 
    protected double getMaximumExtent(Node v, boolean forLeft) {
       Node u;
-      double p;
       if (forLeft) {
          u = (Node)this.left.get(v);
          if (u == null) {
-            return -1.7976931348623157E308D;
+            return -Double.MAX_VALUE;
          } else {
-            p = this.getRightX(u) + (double)this.getMinimalLayerDistance(v, true) + this.getLeftHalf(v);
-            return p;
+            return this.getRightX(u) + this.getMinimalLayerDistance(v, true) + this.getLeftHalf(v);
          }
       } else {
          u = (Node)this.right.get(v);
          if (u == null) {
             return Double.MAX_VALUE;
          } else {
-            p = this.getLeftX(u) - (double)this.getMinimalLayerDistance(v, false) - this.getRightHalf(v);
-            return p;
+            return this.getLeftX(u) - this.getMinimalLayerDistance(v, false) - this.getRightHalf(v);
          }
       }
    }
@@ -531,7 +528,7 @@ public class PendularDrawer extends AbstractDrawer {
             }
 
             pred = v;
-            double center = dx + (this.graph.getNodeLayout(v).getWidth() / 2.0D + this.getLeftBorder(v) + (double)this.getMinimalLayerDistance(v, true));
+            double center = dx + (this.graph.getNodeLayout(v).getWidth() / 2.0D + this.getLeftBorder(v) + this.getMinimalLayerDistance(v, true));
             if (this.useGrid) {
                if (this.dummyMap.get(v) == null) {
                   center = (double)((int)((center + this.nodeGridWidth / 2.0D) / this.nodeGridWidth)) * this.nodeGridWidth;
