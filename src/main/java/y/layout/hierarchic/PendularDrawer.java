@@ -60,12 +60,12 @@ public class PendularDrawer extends AbstractDrawer {
       this.initializePositions(partition);
 
       double Z = this.getZ();
-      double ZZ = Double.POSITIVE_INFINITY;
+      double lastZ = Double.POSITIVE_INFINITY;
 
-      for(int round = 0; round < this.MAX_ROUNDS && Z < ZZ; Z = this.getZ()) {
+      for(int round = 0; round < this.MAX_ROUNDS && Z < lastZ; Z = this.getZ()) {
          AlgorithmAbortedException.check();
          ++round;
-         ZZ = Z;
+         lastZ = Z;
 
          int i;
          for(i = 1; i < partition.length; ++i) {
@@ -196,22 +196,22 @@ public class PendularDrawer extends AbstractDrawer {
          this.straightenPathTimer.toggle();
          return false;
       } else {
-         Node anf = (Node)cell.getInfo();
-         Node end2 = (Node)end.getInfo();
+         Node first = (Node)cell.getInfo();
+         Node last = (Node)end.getInfo();
          double x = (bounds[0] + bounds[1]) / 2.0D;
-         double y;
+         double bound;
          if (bounds[0] <= -Double.MAX_VALUE) {
-            bounds[0] = Math.min(this.graph.getCenterX(anf), this.graph.getCenterX(end2));
-            y = bounds[0];
-            if (anf.inDegree() == 1) {
-               y = Math.min(y, this.graph.getCenterX(anf.predecessors().node()));
+            bounds[0] = Math.min(this.graph.getCenterX(first), this.graph.getCenterX(last));
+            bound = bounds[0];
+            if (first.inDegree() == 1) {
+               bound = Math.min(bound, this.graph.getCenterX(first.predecessors().node()));
             }
 
-            if (end2.outDegree() == 1) {
-               y = Math.min(y, this.graph.getCenterX(end2.successors().node()));
+            if (last.outDegree() == 1) {
+               bound = Math.min(bound, this.graph.getCenterX(last.successors().node()));
             }
 
-            bounds[0] = y;
+            bounds[0] = bound;
             if (bounds[0] > bounds[1]) {
                bounds[0] = bounds[1];
             }
@@ -220,17 +220,17 @@ public class PendularDrawer extends AbstractDrawer {
          }
 
          if (bounds[1] >= Double.MAX_VALUE) {
-            bounds[1] = Math.max(this.graph.getCenterX(anf), this.graph.getCenterX(end2));
-            y = bounds[1];
-            if (anf.inDegree() == 1) {
-               y = Math.max(y, this.graph.getCenterX(anf.predecessors().node()));
+            bounds[1] = Math.max(this.graph.getCenterX(first), this.graph.getCenterX(last));
+            bound = bounds[1];
+            if (first.inDegree() == 1) {
+               bound = Math.max(bound, this.graph.getCenterX(first.predecessors().node()));
             }
 
-            if (end2.outDegree() == 1) {
-               y = Math.max(y, this.graph.getCenterX(end2.successors().node()));
+            if (last.outDegree() == 1) {
+               bound = Math.max(bound, this.graph.getCenterX(last.successors().node()));
             }
 
-            bounds[1] = y;
+            bounds[1] = bound;
             if (bounds[1] < bounds[0]) {
                bounds[1] = bounds[0];
             }
@@ -312,14 +312,14 @@ public class PendularDrawer extends AbstractDrawer {
    protected YList partitionLayer(NodeList layer, int order) {
       this.partitionLayerTimer.toggle();
       YList result = new YList();
-      NodeCursor nc2 = layer.nodes();
+      NodeCursor nc = layer.nodes();
 
-      while(nc2.ok()) {
-         Node v = nc2.node();
+      while(nc.ok()) {
+         Node v = nc.node();
          YList item = new NodeList();
          item.add(v);
          result.add(item);
-         nc2.next();
+         nc.next();
       }
 
       // merge touching neighbour blocks as long as the left one pulls at least as hard as the right one
@@ -503,10 +503,10 @@ public class PendularDrawer extends AbstractDrawer {
          u = (Node)this.right.get(v);
       }
 
-      Edge vv = (Edge)this.dummyMap.get(v);
-      Edge uu = (Edge)this.dummyMap.get(u);
-      if (vv != null && uu != null) {
-         return vv.target() != uu.source() && vv.target() != uu.target() ? this.getMinimalEdgeDistance() : this.getMinimalMultiEdgeDistance();
+      Edge vEdge = (Edge)this.dummyMap.get(v);
+      Edge uEdge = (Edge)this.dummyMap.get(u);
+      if (vEdge != null && uEdge != null) {
+         return vEdge.target() != uEdge.source() && vEdge.target() != uEdge.target() ? this.getMinimalEdgeDistance() : this.getMinimalMultiEdgeDistance();
       } else {
          return this.getMinimalNodeDistance();
       }
