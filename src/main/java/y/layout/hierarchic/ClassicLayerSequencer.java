@@ -127,12 +127,12 @@ public class ClassicLayerSequencer implements LayerSequencer {
    * the given <code>graph</code>. The edges of the graph are required
    * to be oriented uniformly from source nodes to target nodes.
    * @param graph the <code>LayoutGraph</code> to calculate the layering.
-   * @param layerReqs the map holding the layer index of each node.
+   * @param layer the map holding the layer index of each node.
    * @param maxLayer the number of layers.
    */
   @Override
-  public NodeList[] getLayers(LayoutGraph graph, NodeMap layerReqs, int maxLayer){
-    init(graph, layerReqs, maxLayer);
+  public NodeList[] getLayers(LayoutGraph graph, NodeMap layer, int maxLayer){
+    init(graph, layer, maxLayer);
     
     initLayersByDfs(false);
     
@@ -160,10 +160,10 @@ public class ClassicLayerSequencer implements LayerSequencer {
   //------- internal util stuff ------
   //----------------------------------
 
-  private void init(Graph graph, NodeMap layerReqs, int maxLayer){
+  private void init(Graph graph, NodeMap layer, int maxLayer){
     startTime = System.currentTimeMillis();
     this.graph = graph;
-    this.LAYER_MAP = layerReqs;
+    this.LAYER_MAP = layer;
     this.maxLayer = maxLayer;
     
     weightComparator = new Comparator(){
@@ -296,13 +296,13 @@ public class ClassicLayerSequencer implements LayerSequencer {
   }
   
   private int countCrossings(Node node, YList queue1, YList queue2, boolean outDir){
-    int crossinges = 0, successors = 0, sumLikeever = 0;
+    int endingEdges = 0, successors = 0, passedCrossings = 0;
     if (LAST[node.index()] != null){
       ListCell cell = queue1.succCell(LAST[node.index()]);
       for (ListCell cur = queue1.firstCell(); cur != cell; cur = queue1.succCell(cur)){
         if (queue1.getInfo(cur) == node){
-          crossinges++;
-          sumLikeever += successors;
+          endingEdges++;
+          passedCrossings += successors;
           queue1.removeCell(cur);
         }
         else{
@@ -311,7 +311,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
       }
     }
     
-    int tmp = crossinges * queue2.size() + sumLikeever;
+    int tmp = endingEdges * queue2.size() + passedCrossings;
     int maxpos = -1;
     if (outDir){
       for (NodeCursor cursor = node.successors(); cursor.ok(); cursor.next()){
@@ -479,7 +479,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
       if (node.outDegree() > 1){
         int count = 0;
         for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next()){
-          Node target = ((Edge)ec.edge()).target();
+          Node target = ec.edge().target();
           if (target.inDegree() == 1 && target.outDegree() == 1){
             count++;
           }
@@ -571,8 +571,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
     if (useTransposition){
       transpose();
     }
-    int tmp = countCrossings();
-    return tmp;
+    return countCrossings();
   }
   
   private double calcMedianWeight(Node node, NodeCursor relatives){
@@ -738,9 +737,9 @@ public class ClassicLayerSequencer implements LayerSequencer {
             if (crossings0 > crossings1){
               swapped = true;
             }
-            int sort = POS[node0.index()];
+            int swap = POS[node0.index()];
             POS[node0.index()] = POS[node1.index()];
-            POS[node1.index()] = sort;
+            POS[node1.index()] = swap;
             
             layer0.setInfo(node0);
             layer1.setInfo(node1);
