@@ -31,7 +31,6 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer
 
   protected void assignCoordinates(NodeList[] layers, DataProvider layerID){
 
-    LayoutGraph graph = this.graph; /* input field from AbstractDrawer */
     this.layerID = layerID;
 
     // step one assigning Y-Coordinates, see super class implemenation
@@ -63,20 +62,20 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer
    * Initializes / clears all data structures of this algorithm.
    */
   protected void init(Graph grph, NodeList[] layers){
-    final int ndel = grph.nodeCount();
-    final int edel = grph.edgeCount();
-    pos = new int[ndel]; // NodeList Pos (0..axis length)
-    pred = new Node[ndel]; // left  neighbour Node
-    succ = new Node[ndel]; // right neighbour Node
-    root = new Node[ndel];
-    align = new Node[ndel];
-    sink = new Node[ndel];
-    xpos = new double[4][ndel];
-    shift = new double[ndel];
-    upperPortOffset = new double[ndel];
-    lowerPortOffset = new double[ndel];
-    mark = new boolean[ndel];
-    conflictMark = new boolean[edel];
+    final int nodeCount = grph.nodeCount();
+    final int edgeCount = grph.edgeCount();
+    pos = new int[nodeCount]; // NodeList Pos (0..axis length)
+    pred = new Node[nodeCount]; // left  neighbour Node
+    succ = new Node[nodeCount]; // right neighbour Node
+    root = new Node[nodeCount];
+    align = new Node[nodeCount];
+    sink = new Node[nodeCount];
+    xpos = new double[4][nodeCount];
+    shift = new double[nodeCount];
+    upperPortOffset = new double[nodeCount];
+    lowerPortOffset = new double[nodeCount];
+    mark = new boolean[nodeCount];
+    conflictMark = new boolean[edgeCount];
 
     for(int i = 0; i < layers.length; ++i){
       NodeList layer = layers[i];
@@ -136,9 +135,9 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer
    * Step 1 (Type 1 Conflict Mark Strategie)
    */
   protected void markConflicts(Graph grph, NodeList[] layers ){
-    final int lihn = layers.length;
+    final int layerCount = layers.length;
     // from layer2 ...
-    for (int i = 2; i < lihn - 1; i++){
+    for (int i = 2; i < layerCount - 1; i++){
       int ku = -1, kl = 0, l = 0;
       NodeCursor two = layers[i].nodes();
       for (NodeCursor one = layers[i].nodes(); one.ok(); one.next(), l++){
@@ -181,10 +180,10 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer
 
   public void verticalAlignment(LayoutGraph grph, NodeList[] layers, boolean down, boolean scanLeftToRight){
 
-    final int liBo = down ? 1 : 0;
-    final int liUp = down ? layers.length : layers.length - 1;
+    final int firstLayer = down ? 1 : 0;
+    final int endLayer = down ? layers.length : layers.length - 1;
 
-    for(int i = liBo; i < liUp; ++i){
+    for(int i = firstLayer; i < endLayer; ++i){
       int low = scanLeftToRight ? -1 : Integer.MAX_VALUE;
       NodeCursor nc = layers[i].nodes();
       if(!scanLeftToRight) nc.toLast();
