@@ -34,7 +34,6 @@ public class BFSLayerer implements Layerer
   {
     final Bfs bfs = new Bfs();
     final YList list;
-    Object coreNodes = null;
     final DataProvider coreProvider = graph.getDataProvider(CORE_NODES);
     if (coreProvider != null)
     {

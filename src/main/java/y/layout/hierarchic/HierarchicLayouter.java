@@ -640,21 +640,21 @@ D.bug(this,"start drawer");
     //mirror reversed edges to their original direction
     EdgeCursor ec;
     ec = reversedEdges.edges();
-    Edge e2;
+    Edge e;
     while(ec.ok()) {
-      e2 = ec.edge();
-      YPoint temp;
-      temp = graph.getSourcePointAbs(e2);
-      YPoint temp2 = graph.getTargetPointAbs(e2);
-      graph.reverseEdge(e2);
-      graph.setPoints(e2, graph.getPoints(e2).createReverse());
-      graph.setTargetPointAbs(e2, temp);
-      graph.setSourcePointAbs(e2, temp2);
+      e = ec.edge();
+      YPoint sourcePoint;
+      sourcePoint = graph.getSourcePointAbs(e);
+      YPoint targetPoint = graph.getTargetPointAbs(e);
+      graph.reverseEdge(e);
+      graph.setPoints(e, graph.getPoints(e).createReverse());
+      graph.setTargetPointAbs(e, sourcePoint);
+      graph.setSourcePointAbs(e, targetPoint);
       ec.next();
     }
   }
 
-  private void unsplitLongEdgesAfter(LayoutGraph graph, NodeMap dummyNodes, NodeList[] rs, NodeMap layer) {
+  private void unsplitLongEdgesAfter(LayoutGraph graph, NodeMap dummyNodes, NodeList[] sequence, NodeMap layer) {
 
     NodeCursor cc = graph.nodes();
     while (cc.ok()) {

@@ -190,7 +190,6 @@ public class PolylineDrawer extends AbstractDrawer{
 	            curNode = (Node)region.members.first();
 	            if(POS[curNode.index()]>0){
 	                Node neigh = layer[POS[curNode.index()]-1];	                
-	                Region neighReg= AFFILIATED_REGION[neigh.index()];	                
 	                realSwing = Math.max(thisSwing,
 	                               -
 	                               (nodeDistance(neigh,curNode)
@@ -204,7 +203,6 @@ public class PolylineDrawer extends AbstractDrawer{
 	            curNode = (Node) region.members.last();
 	            if(POS[curNode.index()] < layer.length-1){
 	                Node neigh=layer[POS[curNode.index()]+1];
-	                Region neighReg = AFFILIATED_REGION[neigh.index()]; 
 	                realSwing = Math.min(thisSwing,
 	                             ( nodeDistance(curNode,neigh)
 	                               - this.minimalNodeDistance )
