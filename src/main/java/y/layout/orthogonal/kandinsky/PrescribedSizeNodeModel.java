@@ -114,13 +114,13 @@ class PrescribedSizeNodeModel implements NodeModel {
         int degver = deg[0]>deg[2]?deg[0]:deg[2];
         
         // get size of node (is centered) and divide by n (-1) to get the grid
-        double gridY = 2147483647;
-        double gridX = 2147483647;
-        double degX = g.getWidth(n)/2d;
-        double degY = g.getHeight(n)/2d;
-        if(deghor > 0) gridY = degY/deghor;
+        double gridY = Integer.MAX_VALUE;
+        double gridX = Integer.MAX_VALUE;
+        double halfWidth = g.getWidth(n)/2d;
+        double halfHeight = g.getHeight(n)/2d;
+        if(deghor > 0) gridY = halfHeight/deghor;
         if(gridY < finalGrid) finalGrid = gridY;
-        if(degver > 0) gridX = degX/degver;
+        if(degver > 0) gridX = halfWidth/degver;
         if(gridX < finalGrid) finalGrid = gridX;
       }
       else 
@@ -145,8 +145,8 @@ class PrescribedSizeNodeModel implements NodeModel {
     
     D.bug(this, "New Grid = " + finalGrid);
     ratio = (int) Math.ceil(((double)grid/finalGrid));
-    double finalGrid2 = ((double)grid)/((double)ratio);
-    D.bug(this, "Flattened New Grid = " + finalGrid2);
+    double flattenedGrid = ((double)grid)/((double)ratio);
+    D.bug(this, "Flattened New Grid = " + flattenedGrid);
     D.bug(this, "Ratio = " + ratio);
 
     // go through all nodes and finally calculate sidesize / portholdes
@@ -156,14 +156,14 @@ class PrescribedSizeNodeModel implements NodeModel {
       if(this.qos.isVertex(n))
       {
         // get size of node (is centered) and divide by n (-1) to get the grid
-        double degX = g.getWidth(n)/2d;
-        double degY = g.getHeight(n)/2d;
-        int minDegX = (int)Math.ceil(degX/(double)grid)*2;
-        int minDegY = (int)Math.ceil(degY/(double)grid)*2;
-        int porholeX = (int)(minDegX*ratio/2 - Math.floor(degX/finalGrid2));
-        int porholeY = (int)(minDegY*ratio/2 - Math.floor(degY/finalGrid2));
+        double halfWidth = g.getWidth(n)/2d;
+        double halfHeight = g.getHeight(n)/2d;
+        int minDegX = (int)Math.ceil(halfWidth/(double)grid)*2;
+        int minDegY = (int)Math.ceil(halfHeight/(double)grid)*2;
+        int portholeX = (int)(minDegX*ratio/2 - Math.floor(halfWidth/flattenedGrid));
+        int portholeY = (int)(minDegY*ratio/2 - Math.floor(halfHeight/flattenedGrid));
         
-        border.set(n, new Dimension(porholeX, porholeY));
+        border.set(n, new Dimension(portholeX, portholeY));
         size.set(n, new Dimension(minDegX, minDegY));
       } // vertecies                                
     } // nodes
