@@ -34,7 +34,7 @@ public class ConstraintGraph {
   public final static short HORIZONTAL = 1;
 
   // The maximal value an integer can have.
-  private static final int MAXINT = 2147483647;
+  private static final int MAXINT = Integer.MAX_VALUE;
 
   /**
    * Contains the type of this graph. Has on of the values
@@ -360,7 +360,6 @@ public class ConstraintGraph {
             qos.getYSpacing( n ) > 1 )
             s.setSpacing( qos.getYSpacing( n ) );      
         e = searchEdge(n, forward, qos);
-        Node e_source;
         while (e != null) {
           Node e_target = e.target();
           // e is a new edge in current segmentType direction
@@ -374,8 +373,7 @@ public class ConstraintGraph {
           qos.setSegment(e_target, type, s);
           qos.setSegment(e, s);
           qos.setSegment(qos.getReverse(e), s);
-          e_source = e_target;
-          e = searchEdge(e_source, forward, qos);
+          e = searchEdge(e_target, forward, qos);
         }
       }
       nc.next();
@@ -547,7 +545,7 @@ public class ConstraintGraph {
       // their target nodes with topological sort.
 
       D.bug( this, 4, "Sort edges around nodes:" );
-      Comparator nc = new Comparator() {
+      Comparator byTopNumber = new Comparator() {
           public int compare( Object o1, Object o2 ) {
 
               Edge e1 = (Edge)o1;
@@ -563,7 +561,7 @@ public class ConstraintGraph {
           D.bug( this, 5, "Sort: "+this.minDistSegment(s) );
           if( s.outDegree() > 0 ) {
 
-              s.sortOutEdges( nc );
+              s.sortOutEdges( byTopNumber );
           }
           nec.next();
       }
