@@ -46,9 +46,9 @@ public class Compactor {
     this.heuristic = heuristic;
   }
 
-  public void setVisibilityPostprocessing( int postprocessingTyp ) {
+  public void setVisibilityPostprocessing( int postprocessingType ) {
 
-    this.visibilityPostProc = postprocessingTyp;
+    this.visibilityPostProc = postprocessingType;
   }
 
   public int getVisibilityPostprocessing() {

@@ -115,15 +115,15 @@ public class OneDimensionalCompaction implements CompactionAlgorithm {
 				case SweepEventConstants.START:
 				Segment a = se.getSegment();
 				Segment[] ends = sl.addSegment(a);
-				Segment e = ends[0];
-				Segment m = ends[1];
+				Segment lower = ends[0];
+				Segment upper = ends[1];
 				// we have to rule out links that
 				// do not impose horizontal minimum spacing constraint !!!!
-				if( e != null && e.getLocation() != a.getLocation()) {
-					cg.setMinDist(e,a,1);
+				if( lower != null && lower.getLocation() != a.getLocation()) {
+					cg.setMinDist(lower,a,1);
 				}
-				if( m != null && a.getLocation() != m.getLocation()) {
-					cg.setMinDist(a,m,1);
+				if( upper != null && a.getLocation() != upper.getLocation()) {
+					cg.setMinDist(a,upper,1);
 				}
 				break;
 				case SweepEventConstants.END:
@@ -135,8 +135,7 @@ public class OneDimensionalCompaction implements CompactionAlgorithm {
 		
 		switch(compactorType) {
 			case COMPACTOR_PATH:
-				SSPCompactor ssp = new SSPCompactor();
-				ssp.compact(cg);
+				new SSPCompactor().compact(cg);
 			break;
 			case COMPACTOR_FLOW:
 				FlowCompactor fc = new FlowCompactor();

@@ -52,10 +52,8 @@ public class RectangleDecomposition implements SeparationHeuristic {
 				stack.removeElementAt(0);
 				stack.addElement(elem);
 				counter++;
-				FaceCorner FC1 = (FaceCorner)elem;
 			} else {
 			stack.add(yc.current());
-			FaceCorner FC = (FaceCorner)yc.current();
 			yc.next();
 			}
 		} else counter = 0;
