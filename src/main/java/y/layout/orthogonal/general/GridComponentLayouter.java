@@ -112,12 +112,8 @@ public class GridComponentLayouter extends ComponentLayouter {
 	});
 	int upperBound = (int) (aspectRatio * Math.sqrt(area / aspectRatio));
 
-	int start2RightFree = 0;
-	int stop1RightFree = 0;
-	int stop1FreeSpace = 0;
-	int start2FreeSpace = 0;
-	int size2RightFree = upperBound;
-	int recentFoundAspectRatio = 0;
+	int rowWidthLimit = upperBound;
+	int lastRowWidth = 0;
 
 	D.bug(this, "Calculate raster");
 	YList rows = new YList();
@@ -130,7 +126,7 @@ public class GridComponentLayouter extends ComponentLayouter {
 		int sumColWidth = 0;
 		for (YCursor c = bbList.cursor(); c.ok(); c.next()) {
 			YDimension bb = (YRectangle) c.current();
-			if (sumColWidth + bb.getWidth() > size2RightFree && curRow.size() > 0) {
+			if (sumColWidth + bb.getWidth() > rowWidthLimit && curRow.size() > 0) {
 				maxRowWidth = Math.max(maxRowWidth, sumColWidth);
 				curRow = new YList();
 				curRow.add(bb);
@@ -145,10 +141,10 @@ public class GridComponentLayouter extends ComponentLayouter {
 		}
 		
 		maxRowWidth = Math.max(maxRowWidth, sumColWidth);
-		if (aspectRatio * maxRowHeight > maxRowWidth && recentFoundAspectRatio != maxRowWidth) {
+		if (aspectRatio * maxRowHeight > maxRowWidth && lastRowWidth != maxRowWidth) {
 			rows.clear();
-			size2RightFree *= 1.1;
-			recentFoundAspectRatio = maxRowWidth;
+			rowWidthLimit *= 1.1;
+			lastRowWidth = maxRowWidth;
 		}
 	} while (rows.isEmpty());
 
