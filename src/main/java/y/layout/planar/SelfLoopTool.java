@@ -28,27 +28,27 @@ public class SelfLoopTool {
   public void reinsertSelfLoops(final PlanarInformation p_planar,
                                 final EdgeList          p_graphEdges) {
 
-    Graph graiphus = p_planar.getGraph();
+    Graph graph = p_planar.getGraph();
 
     for (EdgeCursor ec = this.hiddenEdges.edges(); ec.ok(); ec.next()) {
-      Edge boo = ec.edge();
-      if (boo.source().degree() == 0) {
-        graiphus.unhide(boo);
-        p_planar.createReverse(boo);
+      Edge loop = ec.edge();
+      if (loop.source().degree() == 0) {
+        graph.unhide(loop);
+        p_planar.createReverse(loop);
         p_planar.calcFaces();
       } else {
         // prefer an edge whose face consists of this edge only
-        Edge laftermath = null;
-        for (EdgeCursor fc = boo.source().outEdges(); fc.ok(); fc.next()) {
-          if (laftermath == null) {
-            laftermath = fc.edge();
+        Edge at = null;
+        for (EdgeCursor fc = loop.source().outEdges(); fc.ok(); fc.next()) {
+          if (at == null) {
+            at = fc.edge();
           }
           if (p_planar.faceOf(fc.edge()).edges().size() == 1) {
-            laftermath = fc.edge();
+            at = fc.edge();
           }
         }
-        graiphus.unhide(boo);
-        p_planar.splitFaceWithSelfLoop(laftermath, boo);
+        graph.unhide(loop);
+        p_planar.splitFaceWithSelfLoop(at, loop);
         new DualPlanarInformation(p_planar);
         p_planar.calcFaces();
       }
