@@ -211,9 +211,9 @@ public class PlanarSTGraph {
       nodes.add(nodes.elementAt(1));
       edges.add(edges.elementAt(1));
       
-      String lsboo = lSymbolSequence.concat(lSymbolSequence.substring(0, 2));
-      D.bug(this, SMALL_ANGLE, "*** lSymbolSequence: "+lsboo);
-      int lstartindex = lsboo.indexOf("LSL");
+      String lcyclicSequence = lSymbolSequence.concat(lSymbolSequence.substring(0, 2));
+      D.bug(this, SMALL_ANGLE, "*** lSymbolSequence: "+lcyclicSequence);
+      int lstartindex = lcyclicSequence.indexOf("LSL");
 
       if (lstartindex == -1) {
         // fix the directions of all inserted edges
@@ -521,9 +521,9 @@ public class PlanarSTGraph {
     ledges[lindex] = ledges[1];
     ldir[lindex]   = ldir[1];
 
-    String lsboo = lSymbolSequence.concat(lSymbolSequence.substring(0, 2));
+    String lcyclicSequence = lSymbolSequence.concat(lSymbolSequence.substring(0, 2));
 
-    int lstartindex = lsboo.indexOf("LSS");
+    int lstartindex = lcyclicSequence.indexOf("LSS");
 
     
     if (lstartindex != -1) {
@@ -537,42 +537,42 @@ public class PlanarSTGraph {
       Edge e2 = ledges[lendindex];
       int d1  = ldir[lstartindex];
       int d2  = ldir[lendindex];
-      Edge boo = null;
+      Edge newEdge = null;
       
       if (d1 == SOURCE) {
-        boo = this.graph.createEdge(r2, r1);
+        newEdge = this.graph.createEdge(r2, r1);
       } else {
-        boo = this.graph.createEdge(r1, r2);
+        newEdge = this.graph.createEdge(r1, r2);
       }
-      this.planar.markAsOriginalEdge(boo);
+      this.planar.markAsOriginalEdge(newEdge);
       
-      Face[] newFaces = this.planar.splitFace(lcurFace, boo, e1, e2);
+      Face[] newFaces = this.planar.splitFace(lcurFace, newEdge, e1, e2);
       
       if (d1 == SOURCE) {
         // r1 is target node
-        this.planar.setFirstIncoming(r1, this.planar.getReverse(boo));
+        this.planar.setFirstIncoming(r1, this.planar.getReverse(newEdge));
         if (lcurFace == p_outerFace) {
-          this.planar.setOuterFace(this.planar.faceOf(this.planar.getReverse(boo)));
+          this.planar.setOuterFace(this.planar.faceOf(this.planar.getReverse(newEdge)));
         }
       } else {             // r1 is source node
-        this.planar.setFirstOutgoing(r1, boo);
+        this.planar.setFirstOutgoing(r1, newEdge);
         if (lcurFace == p_outerFace) {
-          this.planar.setOuterFace(this.planar.faceOf(boo));
+          this.planar.setOuterFace(this.planar.faceOf(newEdge));
         }
       }
-      this.isDirected.setInt(boo, INTERNAL);
-      this.isDirected.setInt(this.planar.getReverse(boo), SINK);
-      D.bug(this, SOURCE, "  inserted edge "+boo+" direction "+this.isDirected.getInt(boo));
-      D.bug(this, SOURCE, "  reverse edge  "+this.planar.getReverse(boo)+" direction "+
-          this.isDirected.getInt(this.planar.getReverse(boo)));
+      this.isDirected.setInt(newEdge, INTERNAL);
+      this.isDirected.setInt(this.planar.getReverse(newEdge), SINK);
+      D.bug(this, SOURCE, "  inserted edge "+newEdge+" direction "+this.isDirected.getInt(newEdge));
+      D.bug(this, SOURCE, "  reverse edge  "+this.planar.getReverse(newEdge)+" direction "+
+          this.isDirected.getInt(this.planar.getReverse(newEdge)));
 
       p_borders.add(newFaces[0]);
       p_borders.add(newFaces[1]);
 
-      this.augmentationEdges.add(boo);
+      this.augmentationEdges.add(newEdge);
       
-      lleft.add(boo);
-      lright.add(this.planar.getReverse(boo));
+      lleft.add(newEdge);
+      lright.add(this.planar.getReverse(newEdge));
 
       // set the directions of the inserted edge and its reverse
       for (ec = lleft.edges(); ec.ok(); ec.next()) {
@@ -582,7 +582,7 @@ public class PlanarSTGraph {
         this.isDirected.setInt(ec.edge(), SINK);
       }
     } else if (lcurFace != p_outerFace) {
-      throw new RuntimeException("LSS not found in "+lcurFace+" Sequence is "+lsboo);
+      throw new RuntimeException("LSS not found in "+lcurFace+" Sequence is "+lcyclicSequence);
     }
   }
   
