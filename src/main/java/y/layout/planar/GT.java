@@ -243,16 +243,16 @@ public class GT implements InitialPlanarSubgraph
 
     Node n = null;
     // collect the candidates of lowest degree without pending incoming directed edges
-    int errorP = nc.node().degree();
+    int degree = nc.node().degree();
     while (nc.ok() && nextNodes.isEmpty())
     {
-        while (nc.ok() && nc.node().degree() == errorP)
+        while (nc.ok() && nc.node().degree() == degree)
         {
             if (directionErrorPot.getInt(nc.node()) == 0)
                 nextNodes.add (nc.node());
             nc.next();
         }
-        errorP++;
+        degree++;
     }
     if (nextNodes.isEmpty())
         throw new RuntimeException("Graph consists only of directed circles");
@@ -268,12 +268,12 @@ public class GT implements InitialPlanarSubgraph
     orderedNodes.add(n);
     degreeSortedNodes.remove(n);
 
-    EdgeCursor nsi = n.edges();
+    EdgeCursor nodeEdges = n.edges();
 
-    nsi.toFirst();
-    while (nsi.ok())
+    nodeEdges.toFirst();
+    while (nodeEdges.ok())
     {
-        Edge choice = nsi.edge();
+        Edge choice = nodeEdges.edge();
         Node opp = choice.opposite(n);
 
         if (isDirected.getInt(choice) == 1)
@@ -284,7 +284,7 @@ public class GT implements InitialPlanarSubgraph
         helpNodes.add(opp);
         hiddenEdges.add(choice);
         graph.hide(choice);
-        nsi.next();
+        nodeEdges.next();
     }
 
     while (!degreeSortedNodes.isEmpty())
@@ -306,16 +306,16 @@ public class GT implements InitialPlanarSubgraph
             NodeCursor inCursor = helpNodes.nodes();
             inCursor.toFirst();
 
-            errorP = inCursor.node().degree();
+            degree = inCursor.node().degree();
             while (inCursor.ok() && nextNodes.isEmpty())
             {
-                while (inCursor.ok() && inCursor.node().degree() == errorP)
+                while (inCursor.ok() && inCursor.node().degree() == degree)
                 {
                     if (directionErrorPot.getInt(inCursor.node()) == 0)
                         nextNodes.add (inCursor.node());
                     inCursor.next();
                 }
-                errorP++;
+                degree++;
             }
         }
 
@@ -333,16 +333,16 @@ public class GT implements InitialPlanarSubgraph
             NodeCursor outerCursor = degreeSortedNodes.nodes();
             outerCursor.toFirst();
 
-            int error_ = outerCursor.node().degree();
+            int outerDegree = outerCursor.node().degree();
             while (outerCursor.ok() && nextNodes.isEmpty())
             {
-                while (outerCursor.ok() && outerCursor.node().degree() == error_)
+                while (outerCursor.ok() && outerCursor.node().degree() == outerDegree)
                 {
                     if (directionErrorPot.getInt(outerCursor.node()) == 0)
                         nextNodes.add (outerCursor.node());
                     outerCursor.next();
                 }
-                error_++;
+                outerDegree++;
             }
         }
         if (nextNodes.isEmpty())
@@ -365,10 +365,10 @@ public class GT implements InitialPlanarSubgraph
 
         helpNodes.clear();
 
-        EdgeCursor cites = n_.edges();
-        for (cites.toFirst(); cites.ok(); cites.next())
+        EdgeCursor ec = n_.edges();
+        for (ec.toFirst(); ec.ok(); ec.next())
         {
-          Edge choice = cites.edge();
+          Edge choice = ec.edge();
           Node opp = choice.opposite(n_);
 
           if (isDirected.getInt(choice) == 1)
@@ -421,11 +421,11 @@ public class GT implements InitialPlanarSubgraph
         }
     }
 
-    NodeCursor poloNc = orderedNodes.nodes();
-    poloNc.toFirst();
-    globalSource = poloNc.node();
-    poloNc.toLast();
-    globalSink = poloNc.node();
+    NodeCursor orderCursor = orderedNodes.nodes();
+    orderCursor.toFirst();
+    globalSource = orderCursor.node();
+    orderCursor.toLast();
+    globalSink = orderCursor.node();
   }
 
   private void computeEdgePartitioning ()
@@ -634,7 +634,7 @@ public class GT implements InitialPlanarSubgraph
         int i = orderNumbers.getInt(a);
 
         // weight of a directed edge
-        final double start = 2.0;
+        final double directedWeight = 2.0;
 
         EdgeMap tempSets = graph.createEdgeMap();
         EdgeMap tempWeights = graph.createEdgeMap();
@@ -678,7 +678,7 @@ public class GT implements InitialPlanarSubgraph
             double cwEdge = 0;
 
             EdgeCursor edgec = ((EdgeList) downwardEdges.get(j)).edges();
-            for (edgec.toFirst(); edgec.ok() && orderNumbers.getInt(((Edge)edgec.edge()).opposite((Node)j)) > i; edgec.next())
+            for (edgec.toFirst(); edgec.ok() && orderNumbers.getInt(edgec.edge().opposite(j)) > i; edgec.next())
             {
                 Edge e = edgec.edge();
 
@@ -697,7 +697,7 @@ public class GT implements InitialPlanarSubgraph
             }
 
             // the cursor continues at the first downward edge not above a
-            if (edgec.ok() && orderNumbers.getInt(((Edge)edgec.edge()).opposite((Node)j)) == i)
+            if (edgec.ok() && orderNumbers.getInt(edgec.edge().opposite(j)) == i)
             {
                 Edge e = edgec.edge();
                 EdgeList merge = new EdgeList();
@@ -710,7 +710,7 @@ public class GT implements InitialPlanarSubgraph
                 edges.add(e);
 
                 if (isDirected.getInt(e) == 1)
-                    maxWeight = maxWeight + 1 * start;
+                    maxWeight = maxWeight + 1 * directedWeight;
                 else
                     maxWeight = maxWeight + 1;
 
@@ -720,7 +720,7 @@ public class GT implements InitialPlanarSubgraph
             }
 
             edgec = ((EdgeList) upwardEdges.get(j)).edges();
-            for (edgec.toFirst(); edgec.ok() && orderNumbers.getInt(((Edge)edgec.edge()).opposite((Node)j)) <= k; edgec.next())
+            for (edgec.toFirst(); edgec.ok() && orderNumbers.getInt(edgec.edge().opposite(j)) <= k; edgec.next())
             {
                 Edge e = edgec.edge();
 
@@ -763,7 +763,7 @@ public class GT implements InitialPlanarSubgraph
              nc.next())
         {
             YList up, down;
-            final Node currentNode = (Node) nc.node();
+            final Node currentNode = nc.node();
 
             up = new EdgeList();
             down = new EdgeList();
@@ -813,15 +813,15 @@ public class GT implements InitialPlanarSubgraph
 
     private void createCircularEdgeOrder ()
     {
-        EdgeCursor vhe = graph.edges();
+        EdgeCursor ec = graph.edges();
         NodeCursor nodecursor = graph.nodes();
 
         YList MIS1Help = new EdgeList();
         YList MIS2Help = new EdgeList();
 
-        for (vhe.toLast();vhe.ok(); vhe.prev())
+        for (ec.toLast();ec.ok(); ec.prev())
         {
-            Edge edge = vhe.edge();
+            Edge edge = ec.edge();
             Edge reverse = planar.createReverse(edge);
             int direction = isDirected.getInt(edge);
 
@@ -1092,10 +1092,10 @@ public class GT implements InitialPlanarSubgraph
   private void directAll()
   {
     directedEdges = new EdgeList();
-    EdgeCursor audc = graph.edges();
-    while (audc.ok())
+    EdgeCursor ec = graph.edges();
+    while (ec.ok())
     {
-      Edge e = audc.edge();
+      Edge e = ec.edge();
       if (isDirected.getInt(e) == 0)
       {
         directedEdges.add(e);
@@ -1106,7 +1106,7 @@ public class GT implements InitialPlanarSubgraph
         else
           isDirected.setInt(e,2);
       }
-      audc.next();
+      ec.next();
     }
   }
 
@@ -1140,9 +1140,9 @@ public class GT implements InitialPlanarSubgraph
             return (Node) list.elementAt(f.intValue());
   }
 
-  private NodeList buildGraphNodeList (Graph map)
+  private NodeList buildGraphNodeList (Graph g)
   {
-    NodeCursor nc = map.nodes();
+    NodeCursor nc = g.nodes();
     NodeList temp = new NodeList();
     for (; nc.ok(); nc.next())
       temp.add(nc.node());
