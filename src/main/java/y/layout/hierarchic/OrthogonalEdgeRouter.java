@@ -37,7 +37,7 @@ public class OrthogonalEdgeRouter implements EdgeRouter {
       // keep a margin of 20 to both layers, or meet in the middle of a smaller gap
       double delta = Math.min(20, (bottomY - topY) / 2);
       ChannelRouter vchannel = new ChannelRouter(topY + delta, bottomY - delta,
-                                                 (byte) 1);
+                                                 ChannelRouter.ROUTE_HORIZONTAL);
       for(NodeCursor nc =layers[i].nodes(); nc.ok(); nc.next()){
         for(EdgeCursor ec = nc.node().outEdges(); ec.ok(); ec.next()){
           Edge e = ec.edge();
