@@ -136,7 +136,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
    * @see     #getLayoutStyle
    */
   public void setLayoutStyle(byte layoutStyle) {
-    D.bug(this, new StringBuffer().append("Set Layout style: ").append(layoutStyle).toString());
+    D.bug(this, "Set Layout style: " + layoutStyle);
     switch (layoutStyle) {
       case PENDULUM: {
 	drawer = new PendularDrawer();
@@ -805,7 +805,7 @@ D.bug(this,"start drawer");
     //debug output
     for (int i = 0; i < maxLayer + 1; i++) {
       D.bug("===============");
-      D.bug(new StringBuffer().append("Layer: ").append(i).toString());
+      D.bug("Layer: " + i);
       for (YCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       }
     }
@@ -815,7 +815,7 @@ D.bug(this,"start drawer");
       Edge e = ec.edge();
       Node s = e.source();
       Node t = e.target();
-      D.bug(new StringBuffer().append("L: ").append(layer.get(s)).append(" ").append(layer.get(t)).toString()
+      D.bug("L: " + layer.get(s) + " " + layer.get(t)
       );
     }
 
