@@ -136,7 +136,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter {
    * @see     #getLayoutStyle
    */
   public void setLayoutStyle(byte layoutStyle) {
-    D.bug(this, new StringBuffer().append("Set Layout style: ").append(layoutStyle).toString());
+    D.bug(this, "Set Layout style: " + layoutStyle);
     switch (layoutStyle) {
       case PENDULUM: {
 	drawer = new PendularDrawer();
@@ -640,21 +640,21 @@ D.bug(this,"start drawer");
     //mirror reversed edges to their original direction
     EdgeCursor ec;
     ec = reversedEdges.edges();
-    Edge e2;
+    Edge e;
     while(ec.ok()) {
-      e2 = ec.edge();
-      YPoint temp;
-      temp = graph.getSourcePointAbs(e2);
-      YPoint temp2 = graph.getTargetPointAbs(e2);
-      graph.reverseEdge(e2);
-      graph.setPoints(e2, graph.getPoints(e2).createReverse());
-      graph.setTargetPointAbs(e2, temp);
-      graph.setSourcePointAbs(e2, temp2);
+      e = ec.edge();
+      YPoint sourcePoint;
+      sourcePoint = graph.getSourcePointAbs(e);
+      YPoint targetPoint = graph.getTargetPointAbs(e);
+      graph.reverseEdge(e);
+      graph.setPoints(e, graph.getPoints(e).createReverse());
+      graph.setTargetPointAbs(e, sourcePoint);
+      graph.setSourcePointAbs(e, targetPoint);
       ec.next();
     }
   }
 
-  private void unsplitLongEdgesAfter(LayoutGraph graph, NodeMap dummyNodes, NodeList[] rs, NodeMap layer) {
+  private void unsplitLongEdgesAfter(LayoutGraph graph, NodeMap dummyNodes, NodeList[] sequence, NodeMap layer) {
 
     NodeCursor cc = graph.nodes();
     while (cc.ok()) {
@@ -805,7 +805,7 @@ D.bug(this,"start drawer");
     //debug output
     for (int i = 0; i < maxLayer + 1; i++) {
       D.bug("===============");
-      D.bug(new StringBuffer().append("Layer: ").append(i).toString());
+      D.bug("Layer: " + i);
       for (YCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       }
     }
@@ -815,7 +815,7 @@ D.bug(this,"start drawer");
       Edge e = ec.edge();
       Node s = e.source();
       Node t = e.target();
-      D.bug(new StringBuffer().append("L: ").append(layer.get(s)).append(" ").append(layer.get(t)).toString()
+      D.bug("L: " + layer.get(s) + " " + layer.get(t)
       );
     }
 

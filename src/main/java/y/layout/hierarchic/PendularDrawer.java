@@ -54,18 +54,18 @@ public class PendularDrawer extends AbstractDrawer {
       this.initStructuresTimer.toggle();
    }
 
-   protected void assignCoordinates(NodeList[] partition, DataProvider ddp) {
+   protected void assignCoordinates(NodeList[] partition, DataProvider layerMap) {
       this.assignCoordinatesTimer.toggle();
       this.initStructures();
       this.initializePositions(partition);
 
       double Z = this.getZ();
-      double ZZ = 1.0D / 0.0;
+      double lastZ = Double.POSITIVE_INFINITY;
 
-      for(int round = 0; round < this.MAX_ROUNDS && Z < ZZ; Z = this.getZ()) {
+      for(int round = 0; round < this.MAX_ROUNDS && Z < lastZ; Z = this.getZ()) {
          AlgorithmAbortedException.check();
          ++round;
-         ZZ = Z;
+         lastZ = Z;
 
          int i;
          for(i = 1; i < partition.length; ++i) {
@@ -196,22 +196,22 @@ public class PendularDrawer extends AbstractDrawer {
          this.straightenPathTimer.toggle();
          return false;
       } else {
-         Node anf = (Node)cell.getInfo();
-         Node end2 = (Node)end.getInfo();
+         Node first = (Node)cell.getInfo();
+         Node last = (Node)end.getInfo();
          double x = (bounds[0] + bounds[1]) / 2.0D;
-         double y;
-         if (bounds[0] <= -1.7976931348623157E308D) {
-            bounds[0] = Math.min(this.graph.getCenterX(anf), this.graph.getCenterX(end2));
-            y = bounds[0];
-            if (anf.inDegree() == 1) {
-               y = Math.min(y, this.graph.getCenterX(anf.predecessors().node()));
+         double bound;
+         if (bounds[0] <= -Double.MAX_VALUE) {
+            bounds[0] = Math.min(this.graph.getCenterX(first), this.graph.getCenterX(last));
+            bound = bounds[0];
+            if (first.inDegree() == 1) {
+               bound = Math.min(bound, this.graph.getCenterX(first.predecessors().node()));
             }
 
-            if (end2.outDegree() == 1) {
-               y = Math.min(y, this.graph.getCenterX(end2.successors().node()));
+            if (last.outDegree() == 1) {
+               bound = Math.min(bound, this.graph.getCenterX(last.successors().node()));
             }
 
-            bounds[0] = y;
+            bounds[0] = bound;
             if (bounds[0] > bounds[1]) {
                bounds[0] = bounds[1];
             }
@@ -220,17 +220,17 @@ public class PendularDrawer extends AbstractDrawer {
          }
 
          if (bounds[1] >= Double.MAX_VALUE) {
-            bounds[1] = Math.max(this.graph.getCenterX(anf), this.graph.getCenterX(end2));
-            y = bounds[1];
-            if (anf.inDegree() == 1) {
-               y = Math.max(y, this.graph.getCenterX(anf.predecessors().node()));
+            bounds[1] = Math.max(this.graph.getCenterX(first), this.graph.getCenterX(last));
+            bound = bounds[1];
+            if (first.inDegree() == 1) {
+               bound = Math.max(bound, this.graph.getCenterX(first.predecessors().node()));
             }
 
-            if (end2.outDegree() == 1) {
-               y = Math.max(y, this.graph.getCenterX(end2.successors().node()));
+            if (last.outDegree() == 1) {
+               bound = Math.max(bound, this.graph.getCenterX(last.successors().node()));
             }
 
-            bounds[1] = y;
+            bounds[1] = bound;
             if (bounds[1] < bounds[0]) {
                bounds[1] = bounds[0];
             }
@@ -270,7 +270,7 @@ public class PendularDrawer extends AbstractDrawer {
          Node v = L.popNode();
          onSchedule.set(v, token);
          double d = this.verifyMovement(v, this.getPendulumForce(v, v.edges()));
-         if (Math.abs(d) > 1.0E-5D) {
+         if (Math.abs(d) > EPSILON) {
             this.move(v, d);
 
             for(NodeCursor nc = v.neighbors(); nc.ok(); nc.next()) {
@@ -312,14 +312,14 @@ public class PendularDrawer extends AbstractDrawer {
    protected YList partitionLayer(NodeList layer, int order) {
       this.partitionLayerTimer.toggle();
       YList result = new YList();
-      NodeCursor nc2 = layer.nodes();
+      NodeCursor nc = layer.nodes();
 
-      while(nc2.ok()) {
-         Node v = nc2.node();
+      while(nc.ok()) {
+         Node v = nc.node();
          YList item = new NodeList();
          item.add(v);
          result.add(item);
-         nc2.next();
+         nc.next();
       }
 
       // merge touching neighbour blocks as long as the left one pulls at least as hard as the right one
@@ -371,9 +371,9 @@ public class PendularDrawer extends AbstractDrawer {
 
    protected boolean touches(Node u, Node v) {
       if (this.right.get(u) == v) {
-         return this.getLeftX(v) - this.getRightX(u) - 1.0E-5D < (double)this.getMinimalLayerDistance(u, false);
+         return this.getLeftX(v) - this.getRightX(u) - EPSILON < this.getMinimalLayerDistance(u, false);
       } else {
-         return this.left.get(u) == v ? this.getLeftX(u) - this.getRightX(v) - 1.0E-5D < (double)this.getMinimalLayerDistance(u, true) : false;
+         return this.left.get(u) == v ? this.getLeftX(u) - this.getRightX(v) - EPSILON < this.getMinimalLayerDistance(u, true) : false;
       }
    }
 
@@ -384,12 +384,12 @@ public class PendularDrawer extends AbstractDrawer {
          if (d < 0.0D) {
             u = (Node)this.left.get(v);
             if (u != null) {
-               d = Math.max(d, this.getRightX(u) - this.getLeftX(v) + (double)this.getMinimalLayerDistance(v, true));
+               d = Math.max(d, this.getRightX(u) - this.getLeftX(v) + this.getMinimalLayerDistance(v, true));
             }
          } else {
             u = (Node)this.right.get(v);
             if (u != null) {
-               d = Math.min(d, this.getLeftX(u) - this.getRightX(v) - (double)this.getMinimalLayerDistance(v, false));
+               d = Math.min(d, this.getLeftX(u) - this.getRightX(v) - this.getMinimalLayerDistance(v, false));
             }
          }
       }
@@ -470,22 +470,19 @@ public class PendularDrawer extends AbstractDrawer {
 
    protected double getMaximumExtent(Node v, boolean forLeft) {
       Node u;
-      double p;
       if (forLeft) {
          u = (Node)this.left.get(v);
          if (u == null) {
-            return -1.7976931348623157E308D;
+            return -Double.MAX_VALUE;
          } else {
-            p = this.getRightX(u) + (double)this.getMinimalLayerDistance(v, true) + this.getLeftHalf(v);
-            return p;
+            return this.getRightX(u) + this.getMinimalLayerDistance(v, true) + this.getLeftHalf(v);
          }
       } else {
          u = (Node)this.right.get(v);
          if (u == null) {
             return Double.MAX_VALUE;
          } else {
-            p = this.getLeftX(u) - (double)this.getMinimalLayerDistance(v, false) - this.getRightHalf(v);
-            return p;
+            return this.getLeftX(u) - this.getMinimalLayerDistance(v, false) - this.getRightHalf(v);
          }
       }
    }
@@ -506,10 +503,10 @@ public class PendularDrawer extends AbstractDrawer {
          u = (Node)this.right.get(v);
       }
 
-      Edge vv = (Edge)this.dummyMap.get(v);
-      Edge uu = (Edge)this.dummyMap.get(u);
-      if (vv != null && uu != null) {
-         return vv.target() != uu.source() && vv.target() != uu.target() ? this.getMinimalEdgeDistance() : this.getMinimalMultiEdgeDistance();
+      Edge vEdge = (Edge)this.dummyMap.get(v);
+      Edge uEdge = (Edge)this.dummyMap.get(u);
+      if (vEdge != null && uEdge != null) {
+         return vEdge.target() != uEdge.source() && vEdge.target() != uEdge.target() ? this.getMinimalEdgeDistance() : this.getMinimalMultiEdgeDistance();
       } else {
          return this.getMinimalNodeDistance();
       }
@@ -531,7 +528,7 @@ public class PendularDrawer extends AbstractDrawer {
             }
 
             pred = v;
-            double center = dx + (this.graph.getNodeLayout(v).getWidth() / 2.0D + this.getLeftBorder(v) + (double)this.getMinimalLayerDistance(v, true));
+            double center = dx + (this.graph.getNodeLayout(v).getWidth() / 2.0D + this.getLeftBorder(v) + this.getMinimalLayerDistance(v, true));
             if (this.useGrid) {
                if (this.dummyMap.get(v) == null) {
                   center = (double)((int)((center + this.nodeGridWidth / 2.0D) / this.nodeGridWidth)) * this.nodeGridWidth;
