@@ -9,8 +9,8 @@ import java.awt.event.KeyEvent;
 class Graph2DCanvasClosure extends KeyAdapter {
 	private final Graph2DCanvas canvas;
 
-	Graph2DCanvasClosure(Graph2DCanvas canvas1) {
-		canvas = canvas1;
+	Graph2DCanvasClosure(Graph2DCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	public void keyPressed(KeyEvent event) {
