@@ -73,7 +73,7 @@ public class MoveLabelMode extends ViewMode {
       nModel = label.getLabelModel();
       candidates = nModel.getLabelCandidates(label, graph.getRealizer(n));
       graph.setSelected(n,true);
-      label.setModel((byte) 4);
+      label.setModel(NodeLabel.FREE);
       this.active = true;
       this.label = label;
     } else if (hitInfo.getHitEdgeLabel() != null) {
@@ -89,7 +89,7 @@ public class MoveLabelMode extends ViewMode {
       } else {
         D.bug("elabel.getOwner == null");
       }
-      label.setModel((byte) 4);
+      label.setModel(EdgeLabel.FREE);
       this.label = label;
       this.active = true;
     } else {
@@ -98,7 +98,7 @@ public class MoveLabelMode extends ViewMode {
     }
 
     // labels that were placed freely get no candidates
-    if (oldModel == 4 || oldModel == 4) {
+    if (oldModel == NodeLabel.FREE || oldModel == EdgeLabel.FREE) {
       candidates = null;
     }
 
