@@ -180,10 +180,10 @@ public abstract class LabelingModule extends YModule
       if ( ! ((YLabel)n).isVisible () && ! unvisible) {
         return false;
       }
-      // node labels with label model 1 are skipped
+      // node labels with the INTERNAL label model are skipped
       if (n instanceof NodeLabel) {
         NodeLabel nl = (NodeLabel)n;
-        if (nl.getModel () == 1) {
+        if (nl.getModel () == NodeLabel.INTERNAL) {
           return false;
         }
       }
