@@ -606,8 +606,8 @@ public class Graph2D extends LayoutGraph {
 		}
 	}
 
-	public HitInfo getHitInfo(double x, double y, boolean intersect) {
-		return new HitInfo(this, x, y, intersect);
+	public HitInfo getHitInfo(double x, double y, boolean firstHitOnly) {
+		return new HitInfo(this, x, y, firstHitOnly);
 	}
 
 	public HitInfo getHitInfo(double x, double y) {
