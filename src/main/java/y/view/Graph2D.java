@@ -494,9 +494,9 @@ public class Graph2D extends LayoutGraph {
 			getRealizer(nc.node()).setSelected(false);
 		}
 		for (EdgeCursor ec = edges(); ec.ok(); ec.next()) {
-			EdgeRealizer e = getRealizer(ec.edge());
-			e.setSelected(false);
-			for (BendCursor bc = e.bends(); bc.ok(); bc.next()) {
+			EdgeRealizer er = getRealizer(ec.edge());
+			er.setSelected(false);
+			for (BendCursor bc = er.bends(); bc.ok(); bc.next()) {
 				bc.bend().setSelected(false);
 			}
 		}
@@ -557,12 +557,12 @@ public class Graph2D extends LayoutGraph {
 		if (listeners != null)
 			firePreEvent();
 		for (EdgeCursor ec = edges(); ec.ok(); ec.next()) {
-			EdgeRealizer e = getRealizer(ec.edge());
-			for (BendCursor bc = e.bends(); bc.ok(); bc.next()) {
+			EdgeRealizer er = getRealizer(ec.edge());
+			for (BendCursor bc = er.bends(); bc.ok(); bc.next()) {
 				if (bc.bend().isSelected())
-					e.removeBend(bc.bend());
+					er.removeBend(bc.bend());
 			}
-			if (e.isSelected())
+			if (er.isSelected())
 				removeEdge(ec.edge());
 		}
 		for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
