@@ -25,7 +25,7 @@ public class GraphTreeModel implements TreeModel {
 
 	public GraphTreeModel(Graph graph) {
 
-		root = (Object) new String ("ROOT");
+		root = new String ("ROOT");
 		this.graph = graph;
 		treeModelListeners = new YList();
 

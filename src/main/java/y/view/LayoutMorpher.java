@@ -223,7 +223,7 @@ public class LayoutMorpher extends AnimationCommand {
       // reset view
       view.fitRectangle(vr);
       // start zooming
-      deltaZoom = (endZoom - startZoom) / (double) getAnimationLength();
+      deltaZoom = (endZoom - startZoom) / getAnimationLength();
     } else if(focusNode != null){
       deltaView = view.getCenter();
       NodeLayout nl = gli.getNodeLayout(focusNode);
