@@ -18,8 +18,8 @@ public class MoveSelectionMode extends ViewMode {
 	private NodeCursor selectedNodes;
 	private BendCursor selectedBends;
 
-	public MoveSelectionMode(ViewContainer view) {
-		super(view);
+	public MoveSelectionMode(ViewContainer vc) {
+		super(vc);
   }
 
   public MoveSelectionMode() {

@@ -14,8 +14,8 @@ public class NavigationMode extends ViewMode {
 	private Scroller scroller;
 	private PopupMode popupMode;
 
-	public NavigationMode(ViewContainer view) {
-	  super(view);
+	public NavigationMode(ViewContainer vc) {
+	  super(vc);
 		setName("NAVIGATION_MODE");
 	}
 	
