@@ -14,8 +14,8 @@ class DrawableList extends YList implements Drawable
 {
   public void paint( Graphics2D gfx )
   {
-    for( YCursor c0 = cursor(); c0.ok(); c0.next() )
-      ((Drawable)c0.current()).paint( gfx );
+    for( YCursor c = cursor(); c.ok(); c.next() )
+      ((Drawable)c.current()).paint( gfx );
   }
 
   public Rectangle getBounds( )
@@ -26,10 +26,10 @@ class DrawableList extends YList implements Drawable
     }
     else
     {
-      YCursor c0 = cursor();
-      Rectangle r = ((Drawable)c0.current()).getBounds();
-      for( c0.next(); c0.ok(); c0.next() )
-        r = r.union( ((Drawable)c0.current()).getBounds() );
+      YCursor c = cursor();
+      Rectangle r = ((Drawable)c.current()).getBounds();
+      for( c.next(); c.ok(); c.next() )
+        r = r.union( ((Drawable)c.current()).getBounds() );
       return r;
     }
   }
