@@ -539,7 +539,6 @@ class Graph2DCanvas extends JComponent implements View2DConstants
     final AffineTransform oldTransform = g.getTransform();
     final Color oldColor = g.getColor();
     final Stroke oldStroke = g.getStroke();
-    final AffineTransform newTransform = g.getTransform();
 
     if(backgroundRenderer != null)
       backgroundRenderer.paint(g,x,y,w,h);
@@ -771,8 +770,7 @@ class Graph2DCanvas extends JComponent implements View2DConstants
       {
         // show appearance mode:
         // use double buffering and draw all items as 'specials'
-        Graph2D g = getGraph2D();
-        g.setLayerAll(BG);
+        getGraph2D().setLayerAll(BG);
         assignLayerToSelectedItems(FG);
         setLayerMode(true);
       } break;
