@@ -8,7 +8,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import y.option.OptionHandler;
-import y.view.Graph2D;
 import y.view.ViewContainer;
 
 /**
@@ -35,8 +34,7 @@ public class LaunchModuleAction extends AbstractAction
     if (root instanceof JFrame) frame = (JFrame) root;
     if (oh == null || oh.showEditor (frame))
     {
-      Graph2D graph = vc.getCurrentView().getGraph2D();
-      module.start(graph);
+      module.start(vc.getCurrentView().getGraph2D());
     }
   }
 }
