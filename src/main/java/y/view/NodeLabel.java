@@ -88,11 +88,11 @@ public class NodeLabel extends YLabel implements NodeLabelLayout {
   private double distance = 4;
 
 	/** Constructor with arbitrary logical position */
-	public NodeLabel(String text, byte _model) {
+	public NodeLabel(String text, byte model) {
 		super();
 		labelModel = new DiscreteNodeLabelModel(7936, distance);
     modelParameter = labelModel.getDefaultParameter();
-		setModel(_model);
+		setModel(model);
 		setText(text);
 	}
 	
