@@ -14,6 +14,7 @@ import y.layout.EdgeLayout;
 import y.layout.GraphLayout;
 import y.layout.NodeLayout;
 import y.layout.random.RandomLayouter;
+import y.layout.transformer.GraphTransformer;
 
 /** Morphing the drawing of a view into a layout computed for it. */
 public class LayoutMorpherTest
@@ -90,9 +91,10 @@ public class LayoutMorpherTest
     view.setSize(400, 300);
     Node a = g.createNode(0, 0);
     g.createNode(100, 0);
-    RandomLayouter rl = new RandomLayouter();
-    rl.setLayoutBounds(new java.awt.Rectangle(0, 0, 2000, 1500));
-    LayoutMorpher m = new LayoutMorpher(view, new BufferedLayouter(rl).calcLayout(g));
+    GraphTransformer scale = new GraphTransformer();
+    scale.setOperation(GraphTransformer.SCALE);
+    scale.setScaleFactor(20);
+    LayoutMorpher m = new LayoutMorpher(view, new BufferedLayouter(scale).calcLayout(g));
     m.setFocusNode(a);
     m.setSmoothViewTransform(true);
     m.setPreferredDuration(100);
